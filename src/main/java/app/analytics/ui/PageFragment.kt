@@ -1,0 +1,10 @@
+package app.analytics.ui
+
+import ui.BasePage
+
+/**
+ * Adds nothing to BasePage.
+ */
+open class PageFragment : BasePage() {
+
+}

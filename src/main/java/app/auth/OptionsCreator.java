@@ -1,0 +1,65 @@
+/*
+ * Rebuilds an AuthOptions from a parcel by reading numbered fields until the parcel position
+ * reaches end, then passing them to the constructor. Any field the parcel lacks keeps its starting
+ * value: null for the config and both arrays, false for both flags, and 0 for level.
+ */
+package app.auth;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+public final class OptionsCreator implements Parcelable.Creator {
+
+    @Override
+    public final Object createFromParcel(Parcel in) {
+        int end = SafeParcelReader.v(in);
+        AuthConfig config = null;
+        int[] applicationsA = null;
+        int[] applicationsB = null;
+        boolean accountOnly = false;
+        boolean autoResolveAccount = false;
+        int level = 0;
+
+        // Fields are consumed one at a time, so they may arrive in any order, and a repeated
+        // number overwrites the value read earlier.
+        while (in.dataPosition() < end) {
+            int header = SafeParcelReader.o(in);
+            switch (SafeParcelReader.i(header)) {
+                case 1:
+                    config = SafeParcelReader.c(in, header, AuthConfig.CREATOR);
+                    break;
+                case 2:
+                    accountOnly = SafeParcelReader.j(in, header);
+                    break;
+                case 3:
+                    autoResolveAccount = SafeParcelReader.j(in, header);
+                    break;
+                case 4:
+                    applicationsA = SafeParcelReader.b(in, header);
+                    break;
+                case 5:
+                    level = SafeParcelReader.q(in, header);
+                    break;
+                case 6:
+                    applicationsB = SafeParcelReader.b(in, header);
+                    break;
+                default:
+                    // Numbers with no case, such as 7, go to SafeParcelReader.u with their header
+                    // and are not stored.
+                    SafeParcelReader.u(in, header);
+                    break;
+            }
+        }
+        SafeParcelReader.h(in, end);
+        // The argument order differs from the field numbers: the two flags (fields 2 and 3) come
+        // before applicationsA (field 4).
+        return new AuthOptions(config, accountOnly, autoResolveAccount, applicationsA, level, applicationsB);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new AuthOptions[size];
+    }
+}

@@ -1,0 +1,89 @@
+package app.backup2
+
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
+import app.prefs.PreferenceStore
+import com.gartalix.App
+import com.gartalix.features.backuprestore.worker.MediaChatBackupWorker
+import com.gartalix.features.backuprestore.worker.TextChatBackupWorker
+import java.util.concurrent.TimeUnit
+
+object ChatBackupScheduler {
+    private val manager by lazy { PreferenceStore(App.instance) }
+
+    fun scheduleBackups()  {
+
+        manager.setBackupFrequency(0)
+        val weworkManager= WorkManager.getInstance(App.instance)
+        val h=manager.getBackupFrequency()
+
+        if(h == 0){
+            val textBackupWorkerRequest =   OneTimeWorkRequestBuilder<TextChatBackupWorker>()
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .addTag("TextChatBackupWorkerTAG")
+                .build()
+
+
+            val mediaBackupWorkerRequest =  OneTimeWorkRequestBuilder<MediaChatBackupWorker>()
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .addTag("MediaChatBackupWorkerTAG")
+                .build()
+
+            weworkManager.enqueueUniqueWork(
+                "TextChatBackupWorkerTAG",
+                ExistingWorkPolicy.REPLACE,
+                textBackupWorkerRequest
+            )
+
+            weworkManager.enqueueUniqueWork(
+                "MediaChatBackupWorkerTAG",
+                ExistingWorkPolicy.REPLACE,
+                mediaBackupWorkerRequest
+            )
+
+
+        }
+        else{
+
+            val t:Long= when(h){
+
+                1->1
+                2->7
+                else->{30}
+            }
+
+
+            val textBackupWorkerRequest =  PeriodicWorkRequestBuilder<TextChatBackupWorker>(t, TimeUnit.DAYS)
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .addTag("TextChatBackupWorkerTAG")
+                .build()
+
+
+            val mediaBackupWorkerRequest =  PeriodicWorkRequestBuilder<MediaChatBackupWorker>(t, TimeUnit.DAYS)
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .addTag("MediaChatBackupWorkerTAG")
+                .build()
+
+            weworkManager.enqueueUniquePeriodicWork(
+                "TextChatBackupWorkerTAG",
+                ExistingPeriodicWorkPolicy.REPLACE,
+                textBackupWorkerRequest
+            )
+
+            weworkManager.enqueueUniquePeriodicWork(
+                "MediaChatBackupWorkerTAG",
+                ExistingPeriodicWorkPolicy.REPLACE,
+                mediaBackupWorkerRequest
+            )
+
+
+
+        }
+
+    }
+}

@@ -1,0 +1,32 @@
+package app.backup2
+
+import android.content.Context
+import app.drive.AppDataDriveServiceHelper
+import app.util2.isFalse
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+
+object GoogleSignInHelper {
+
+    /**
+     * Create the app’s GoogleSignIn client.
+     */
+    fun getSignInClient(context: Context, emailId: String): GoogleSignInClient {
+        val options = GoogleSignInOptions
+            .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestScopes(AppDataDriveServiceHelper.scopeAppFolder)
+            .requestEmail()
+            .setAccountName(emailId)
+            .build()
+
+        return GoogleSignIn.getClient(context, options)
+    }
+
+    // True when there is no account or the account lacks the app-folder scope.
+    fun hasAppFolderScope(account: GoogleSignInAccount?): Boolean{
+        return account == null || account.q0().contains(AppDataDriveServiceHelper.scopeAppFolder).isFalse()
+    }
+
+}

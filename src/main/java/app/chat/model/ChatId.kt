@@ -1,0 +1,3 @@
+package app.chat.model
+
+class ChatId(val chatid: String)

@@ -1,0 +1,57 @@
+package app.chat.model
+
+import app.provider.Provider
+import app.util2.AppConstants
+
+class ChatListItem(val servchatid: String, val receiverid: String, var isactive: String, var numnotifications: Int, var time: String, var issuccess:String, var lastmessage: String) : Provider<ChatListItem> {
+
+    var username: String? = null
+    var profilePic: String? = null
+    private var flagged: Boolean = false
+    var badgeCount: Int = 0
+
+    override fun get(): ChatListItem {
+        val temp = ChatListItem(servchatid, receiverid, isactive, numnotifications, time, issuccess, lastmessage)
+        temp.username = username
+        temp.badgeCount = badgeCount
+        temp.profilePic = profilePic
+        return temp
+    }
+
+    fun getProfilePicPath(): String {
+        return AppConstants.BASE_PATH + AppConstants.PROFILE_PIC_FOLDER + profilePic + ".jpg"
+    }
+
+    fun isActiveZero(): Boolean {
+        return isactive == "0"
+    }
+
+    fun isActiveOne(): Boolean {
+        return isactive == "1"
+    }
+
+    fun isActiveMinusOne(): Boolean {
+        return isactive == "-1"
+    }
+
+    fun isSuccessful(): Boolean {
+        return issuccess == "1"
+    }
+
+    fun isFlagged(): Boolean {
+        return flagged
+    }
+
+    fun setFlagged(flagged: Boolean) {
+        this.flagged = flagged
+    }
+
+    fun setNumNotificationCount(numnotification: Int) {
+        numnotifications = numnotification
+    }
+
+    fun setProfile(username: String?, profilepic: String?) {
+        this.username = username
+        this.profilePic = profilepic
+    }
+}

@@ -1,0 +1,3 @@
+package app.chat.model
+
+class Feedback(val feedback: String)

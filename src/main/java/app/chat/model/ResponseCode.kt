@@ -1,0 +1,3 @@
+package app.chat.model
+
+class ResponseCode(val responsecode: String)

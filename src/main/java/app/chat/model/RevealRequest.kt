@@ -1,0 +1,5 @@
+package app.chat.model
+
+import chat.message.ChatNotification
+
+class RevealRequest(val revealRequestedEvent: ChatNotification)

@@ -1,0 +1,3 @@
+package app.chat.model
+
+class ServiceRequestParties(val servreqid: String, val senderid: String, val receiverid: String)

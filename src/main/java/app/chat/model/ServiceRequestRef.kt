@@ -1,0 +1,3 @@
+package app.chat.model
+
+class ServiceRequestRef(val serreqid: String)

@@ -1,0 +1,3 @@
+package app.chat.model
+
+class ServiceResponse(val hostid: String, val servid: String, val response: String)

@@ -1,0 +1,18 @@
+package app.chat.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.y_2
+import app.base.BaseViewModel
+
+class EventViewModel : BaseViewModel() {
+
+    private val mutableRefresh = y_2<Unit>()
+    val refresh: LiveData<Unit> = mutableRefresh
+
+    /**
+     * Passes null, since a refresh carries no payload, only the signal.
+     */
+    fun triggerRefresh() {
+        mutableRefresh.o(null)
+    }
+}

@@ -1,0 +1,84 @@
+package app.chat.viewmodel
+
+import app.base.BaseViewModel
+import app.chat.model.NotificationItem
+import app.di.factory.EndDateRepository
+import app.di.factory.NotificationRepository
+import app.entity.ChatEntity
+import app.prefs.PreferenceStore
+import f0.o0_2
+import java.util.Calendar
+import o0.q_2
+
+/**
+ * Holds notification data and forwards notification and chat actions to the repositories, each in
+ * a launched coroutine.
+ */
+class NotificationViewModel(
+    private val notificationRepository: NotificationRepository,
+    private val chatsRepository: EndDateRepository,
+    private val sharedPref: PreferenceStore
+) : BaseViewModel() {
+    lateinit var showEmptyView: o0_2<Boolean>
+    lateinit var notificationsList: q_2<NotificationItem>
+    /**
+     * Read once on first access, so later changes to the stored gender are not seen by this
+     * instance.
+     */
+    private val emptyCheck by lazy { sharedPref.gender == "0" }
+    private val cachedIdLazy by lazy { sharedPref.userId }
+    val cachedId: String
+        get() = cachedIdLazy
+
+    suspend fun loadNotifications(offset: Int, isMale: Boolean): List<NotificationItem> {
+        return notificationRepository.getNotificationsPage(offset, isMale)
+    }
+
+    fun removeNotification(id: String?) {
+        if (id != null) {
+            launch {
+                notificationRepository.deleteNotificationsByGroup(id)
+            }
+        }
+
+    }
+
+    /**
+     * A null notificationId skips everything, including the chat insert. The chat row (status 0)
+     * is written before the notification is set to "1".
+     */
+    fun sendChatRequest(userid: String, hostId: String, servReqId: String, notificationId: String?) {
+        if (notificationId != null) {
+            launch {
+                // Epoch milliseconds as a decimal string.
+                val timestamp = Calendar.getInstance().timeInMillis.toString()
+                chatsRepository.insertMessage(
+                    ChatEntity(
+                        servReqId = servReqId,
+                        userId = userid,
+                        hostId = hostId,
+                        status = 0,
+                        timestamp = timestamp
+                    )
+                )
+                notificationRepository.updateNotification(notificationId, "1")
+            }
+        }
+    }
+
+    /**
+     * Unlike removeNotification, a null id is still passed on.
+     */
+    fun removeNotificationsByType(id: String?, notType: String) {
+        launch {
+            notificationRepository.dismissNotification(id, notType)
+        }
+    }
+    fun revealChat(chatId: String, type: String?, content: String?, isRevealed: String) {
+        launch {
+            chatsRepository.insertNotification(chatId, type, content, isRevealed)
+        }
+    }
+    val isNotificationsEmpty: Boolean
+        get() = emptyCheck
+}

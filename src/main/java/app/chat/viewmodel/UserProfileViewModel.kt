@@ -1,0 +1,37 @@
+package app.chat.viewmodel
+
+import app.base.BaseViewModel
+import app.prefs.PreferenceStore
+import f0.o0_2
+
+class UserProfileViewModel(private val sharedPref: PreferenceStore) : BaseViewModel() {
+    /**
+     * Not set in this class. Reading one before assignment throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var coinsState: o0_2<Int>
+    lateinit var userNameState: o0_2<String>
+    lateinit var profilePicIdState: o0_2<String>
+
+    val coins
+        get() = sharedPref.coins
+
+    val userId: String
+        get() = sharedPref.soloHelp
+
+    fun clearSession() {
+        sharedPref.setSoloHelpTime()
+    }
+
+    val profilePicId: String
+        get() = sharedPref.profilePicId
+
+    val displayName
+        get() = sharedPref.username
+
+    /**
+     * Lets callers check before touching coinsState.
+     */
+    val isCoinsStateSet: Boolean
+        get() = ::coinsState.isInitialized
+}

@@ -1,0 +1,26 @@
+package app.di.factory;
+
+import app.message.dao.NotificationDao;
+import factory.Factory;
+import provider.Provider;
+
+public final class HelperInjectFactory implements Factory<NotificationRepository> {
+  private final Provider<NotificationDao> userRepositoryProvider;
+
+  public HelperInjectFactory(Provider<NotificationDao> userRepositoryProvider) {
+    this.userRepositoryProvider = userRepositoryProvider;
+  }
+
+  @Override
+  public NotificationRepository get() {
+    return newInstance(userRepositoryProvider.get());
+  }
+
+  public static HelperInjectFactory create(Provider<NotificationDao> userRepositoryProvider) {
+    return new HelperInjectFactory(userRepositoryProvider);
+  }
+
+  public static NotificationRepository newInstance(NotificationDao userRepository) {
+    return new NotificationRepository(userRepository);
+  }
+}

@@ -1,0 +1,55 @@
+package app.di.factory
+
+import app.chat.mapper.RecordMapper
+import app.chat.model.ChatItem
+import app.message.dao.NotificationDao
+import app.notification.model.NotificationEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class NotificationRepository(
+    private val notificationsDao: NotificationDao
+) {
+
+    suspend fun insertNotification(notification: NotificationEntity) =
+        withContext(Dispatchers.IO) {
+            notificationsDao.insert(notification).toInt()
+        }
+
+    suspend fun getNotificationsPage(page: Int, currentBand: Boolean): List<ChatItem> =
+        withContext(Dispatchers.IO) {
+            notificationsDao.getNotificationsPage(page).map { RecordMapper.toChatItem(it, currentBand) }
+        }
+
+    suspend fun removeNotification(notificationId: String): Unit = withContext(Dispatchers.IO) {
+        notificationsDao.removeNotification(notificationId)
+    }
+
+    suspend fun deleteNotification(notificationId: String): Unit = withContext(Dispatchers.IO) {
+        notificationsDao.deleteNotification(notificationId)
+    }
+
+    suspend fun getAllNotifications(): List<ChatItem> = withContext(Dispatchers.IO) {
+        notificationsDao.getAllNotifications().map { RecordMapper.toChatItem(it, true) }
+    }
+
+    suspend fun deleteNotificationsByGroup(groupId: String): Unit = withContext(Dispatchers.IO) {
+        notificationsDao.deleteNotificationsByGroup(groupId)
+    }
+
+    suspend fun getNotificationCount(): Int = withContext(Dispatchers.IO) {
+        notificationsDao.getNotificationCount()
+    }
+
+    suspend fun updateNotification(notificationId: String, status: String): Unit =
+        withContext(Dispatchers.IO) {
+            notificationsDao.updateNotification(notificationId, status)
+        }
+
+    suspend fun dismissNotification(notId: String?, notType: String?): Unit =
+        withContext(Dispatchers.IO) {
+            // Nothing to dismiss without an id
+            if (notId == null) return@withContext
+            notificationsDao.dismissNotification(notId, notType)
+        }
+}

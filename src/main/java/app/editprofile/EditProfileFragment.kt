@@ -1,0 +1,380 @@
+package app.editprofile
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.provider.MediaStore
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+
+import com.android.volley.VolleyError
+import com.gartalix.App
+import com.gartalix.features.editprofile.activity.EditProfileActivity
+import com.github.chrisbanes.photoview.PhotoView
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.solodating.R
+import com.squareup.picasso.NetworkPolicy
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
+
+import crop.CropHelper
+
+import de.hdodenhof.circleimageview.CircleImageView
+
+import events.ProfileUpload
+
+import java.util.Calendar
+import java.util.UUID
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import app.util.AppFileManager
+
+import org.greenrobot.eventbus.EventBus
+
+import prefs.PreferenceStore
+
+import app.util2.MediaHelper
+import utils.Url
+import app.util2.VolleyRequests
+
+import v4.UploadResponse
+
+class EditProfileFragment
+	: Fragment(), View.OnClickListener {
+	private val logTag = "EditUserProfile"
+	internal var profilepicid: String? = null
+	private val interestOptions = arrayOf("Rafting", "Trekking", "Surfing", "Racing", "Gymnastics", "Gymming", "Hunting", "Fishing", "Boating", "Traveling", "Cooking", "Painting", "Creative writing", "Dancing", "Singing", "Model building", "Photography", "Cloud watching", "Reading", "Computer games", "Social networking", "Internet browsing", "Blogging", "Archery", "Golfing", "Swimming", "Skateboarding", "Playing cards", "Playing board games", "Bowling", "Billiards", "table tennis", "Yoga", "Meditation", "body building", "jumping rope", "swimming", "Martial arts", "Fitness counseling", "Wine tasting", "Shopping for latest trends", "Food critic", "grooming", "Collecting", "parties", "Traveling", "Sleeping")
+
+
+	private var ageOptions = arrayOf<String>()
+
+	private val genderOptions = arrayOf("Male", "Female")
+
+
+	private lateinit var pref: PreferenceStore
+
+	private lateinit var profilepic: CircleImageView
+	private var nameText: TextView? = null
+	private var ageText: TextView? = null
+	private var genderText: TextView? = null
+	private var emailText: TextView? = null
+	private var interestsText: TextView? = null
+	private val REQUEST_PICK_IMAGE = 10001
+
+
+	override fun onOptionsItemSelected(item: MenuItem): Boolean {
+		when (item.itemId) {
+			android.R.id.home -> {
+				activity?.finish()
+			}
+		}
+		return super.onOptionsItemSelected(item)
+	}
+
+	@SuppressLint("LongLogTag")
+	public override fun onCreateView(
+		inflater: LayoutInflater,
+		container: ViewGroup?,
+		savedInstanceState: Bundle?
+	): View {
+		val view = inflater.inflate(R.layout.editprofile, container, false)
+
+		val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+		(activity as EditProfileActivity).setSupportActionBar(toolbar)
+		(activity as EditProfileActivity).supportActionBar!!.s(true)
+		(activity as EditProfileActivity).supportActionBar!!.u(R.drawable.back2)
+		C1(true)
+
+
+		pref =
+			PreferenceStore(App.factory.appContext())
+
+
+
+		ageOptions = resources.getStringArray(R.array.age)
+
+
+
+
+		profilepic = view.findViewById(R.id.profilepic)
+
+
+		val usernameLayout = view.findViewById<LinearLayout>(R.id.username)
+		val ageLayout = view.findViewById<LinearLayout>(R.id.age)
+		val genderLayout = view.findViewById<LinearLayout>(R.id.gender)
+		val emailLayout = view.findViewById<LinearLayout>(R.id.email)
+		val interestsLayout = view.findViewById<LinearLayout>(R.id.interests)
+
+		nameText = view.findViewById(R.id.name)
+		ageText = view.findViewById(R.id.userage)
+		genderText = view.findViewById(R.id.usergender)
+		emailText = view.findViewById(R.id.useremail)
+		interestsText = view.findViewById(R.id.userinterests)
+
+
+
+		profilepic.setOnClickListener(this)
+
+		usernameLayout.setOnClickListener(this)
+		ageLayout.setOnClickListener(this)
+		genderLayout.setOnClickListener(this)
+		emailLayout.setOnClickListener(this)
+		interestsLayout.setOnClickListener(this)
+
+
+
+		profilepicid = pref.getProfilepicId()
+
+
+
+		updateProfileViews()
+
+
+		Log.d(logTag, "onCreateView: " + interestOptions.size)
+		return view
+	}
+
+	private fun showProfilePicOptions() {
+		val arr = arrayOf("View profilepic", "Upload Profilepic", "Remove Profilepic")
+		val arr2 = arrayOf("Upload Profilepic")
+		if (profilepicid != "none") {
+			val builder = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
+			builder.setTitle("Profile Picture")
+			builder.setItems(arr) { dialog, which -> onProfilePicOptionSelected(which) }
+			builder.l()
+
+		} else {
+			val builder = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
+			builder.setTitle("Profile Picture")
+			builder.setItems(arr2) { dialog, which -> onUploadOnlyOptionSelected(which) }
+			builder.l()
+		}
+
+	}
+
+
+
+	private fun onProfilePicOptionSelected(which: Int) {
+		if (which == 0) {//view profile pic
+
+			val factory = LayoutInflater.from(activity)
+			val v = factory.inflate(R.layout.imagedialog, null)
+			val profile = v.findViewById<PhotoView>(R.id.imageview)
+			val closeBtn = v.findViewById<AppCompatImageView>(R.id.ivClose)
+
+			Picasso.get().load(Url.domain + Url.imagepath + profilepicid + ".jpg")
+				.networkPolicy(NetworkPolicy.OFFLINE).into(object : Target {
+					override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+						profile.setImageBitmap(bitmap)
+					}
+
+					override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+
+					}
+
+					override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+
+					}
+
+				})
+
+			val dialog = Dialog(requireActivity(), R.style.MyDialogTheme)
+			closeBtn.setOnClickListener { dismissDialog(dialog, it) }
+			dialog.setContentView(v)
+			dialog.show()
+
+		} else if (which == 1) {//pick a new image
+			onPickImage()
+		} else if (which == 2) {//remove profile
+			val profileUpload = ProfileUpload("none")
+			EventBus.getDefault().post(profileUpload)
+			profilepic.setImageResource(R.drawable.accountprofilepic)
+			this.pref.setProfilepicId("none")
+
+		}
+	}
+
+	private fun onUploadOnlyOptionSelected(which: Int) {
+		if (which == 0) {
+			onPickImage()
+		}
+	}
+
+	private fun dismissDialog(dialog: Dialog, view: View) {
+		dialog.dismiss()
+	}
+
+	private fun onPickImage() {
+		val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+		startActivityForResult(
+			Intent.createChooser(
+				galleryIntent,
+				W(R.string.select_capture_image)
+			), REQUEST_PICK_IMAGE
+		)
+	}
+
+	private fun updateProfileViews() {
+		val pref = PreferenceStore(activity)
+		if (profilepicid != "none") {
+			Picasso.get().load(Url.domain + Url.imagepath + profilepicid + ".jpg")
+				.k(R.drawable.accountprofilepic).m(120, 120).a()
+				.into(profilepic)
+		}
+		nameText!!.text = pref.getName()
+		ageText!!.text = ageOptions[pref.getAge().toInt()]
+		genderText!!.text = genderOptions[pref.getGender().toInt()]
+		emailText!!.text = pref.getEmail()
+		val interestsString = pref.getInterests()
+		val sb = StringBuilder()
+		// Each '1' in the interests string marks the interest at the same index as selected
+		for (i in interestsString.indices) {
+			val selection = interestsString[i]
+			if (selection == '1') {
+				sb.append(interestOptions[i])
+				sb.append(",")
+			}
+		}
+		if (sb.length > 0) {
+			interestsText!!.text = sb.substring(0, sb.length - 1)
+		} else {
+			interestsText!!.text = "none"
+		}
+	}
+
+	@SuppressLint("LongLogTag")
+	internal fun uploadFile(imgname: String, imagePath: String) {
+
+		val url = Url.domain + Url.uploadpath
+		try {
+			val ext = imagePath.substring(imagePath.lastIndexOf("."))
+
+			if (url.isNotEmpty()) {
+				VolleyRequests.addRequest(MultipartUploadRequest(
+					ext,
+					imgname,
+					imagePath,
+					url,
+					{ response: UploadResponse -> onUploadSuccess(response) },
+					{ e: VolleyError -> onUploadError(e) }
+				))
+			}
+		} catch (e: Exception) {
+			e.printStackTrace()
+			App.factory.logger(logTag).e("Upload Image something went wrong :", e)
+			lifecycleScope.launch(Dispatchers.Main) {
+				Toast.makeText(App.factory.appContext(), e.message, Toast.LENGTH_SHORT).show()
+			}
+		}
+
+	}
+
+	@SuppressLint("LongLogTag")
+	private fun onUploadSuccess(response: UploadResponse) {
+		Log.i(logTag, "uploadMultipart: upload success" + response.statusCode)
+		val profileUpload = ProfileUpload(profilepicid)
+		EventBus.getDefault().post(profileUpload)
+	}
+
+	private fun onUploadError(e: VolleyError) {
+		lifecycleScope.launch(Dispatchers.Main) {
+			val appContext = App.factory.appContext()
+			Toast.makeText(appContext, "Upload failed", Toast.LENGTH_SHORT).show()
+		}
+		App.factory.logger(logTag).e("Upload Image:", e)
+	}
+
+	fun refreshEmail() {
+		emailText?.text = pref.getEmail()
+	}
+
+	@SuppressLint("LongLogTag")
+	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+		// Result of the crop screen
+		if (requestCode == 203) {
+			val result = CropHelper.getActivityResult(data)
+			when (resultCode) {
+				Activity.RESULT_OK -> {
+					val sourceUri = result?.e() ?: return
+					// Show the cropped image, then compress and upload it.
+					profilepic.setImageURI(sourceUri)
+					profilepicid = Calendar.getInstance().timeInMillis.toString()
+					val resultFileUri = sourceUri
+					val ctx = requireContext()
+					val applicationContext = ctx.applicationContext
+					MediaHelper.setAppContext(applicationContext)
+					val uname = UUID.randomUUID().toString()
+					val mimeType = MediaHelper.resolveMimeType(resultFileUri)
+					val extension = MediaHelper.extensionForMimeType(mimeType)
+					val cacheFilePath = AppFileManager.getCacheFilePath(uname + extension)
+					lifecycleScope.b {
+						withContext(
+							Dispatchers.IO,
+							SaveCroppedImageTask(resultFileUri, mimeType, cacheFilePath, this@EditProfileFragment)
+						)
+					}
+
+				}
+
+				// Crop failed
+				204 -> result?.d()
+			}
+		} else if (resultCode == Activity.RESULT_OK) {
+			val resultFileUri = data?.data
+			if (resultFileUri != null) {
+				CropHelper.activity(resultFileUri).start(requireContext(), this)
+			} else {
+				Toast.makeText(context, "Invalid image", Toast.LENGTH_SHORT).show()
+			}
+
+		}
+
+	}
+
+	override fun onClick(view: View) {
+		if (activity != null) {
+			when (view.id) {
+				R.id.profilepic -> {
+					showProfilePicOptions()
+				}
+				R.id.username -> {
+					(activity as EditProfileActivity).showFragmentFour()
+				}
+				R.id.age -> {
+					(activity as EditProfileActivity).showFragmentOne()
+				}
+				R.id.gender -> {
+					(activity as EditProfileActivity).showFragmentTwo()
+				}
+				R.id.email -> {
+					(activity as EditProfileActivity).openChatBackUp()
+				}
+				R.id.interests -> {
+					(activity as EditProfileActivity).showFragmentThree()
+				}
+
+
+			}
+		}
+	}
+
+
+}

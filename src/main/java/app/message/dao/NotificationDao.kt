@@ -1,0 +1,47 @@
+package app.message.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import app.chat.entity.Notification2
+
+@Dao
+interface NotificationDao : BaseDao<Notification2> {
+    /**
+     * Removes every notification tied to that request, not just one.
+     */
+    @Query("DELETE FROM notification WHERE servdatereqid = :serverReqId")
+    suspend fun deleteByRequestId(serverReqId: String)
+
+    @Query("UPDATE notification SET notitype = :notType WHERE notiId = :notId")
+    suspend fun updateNotificationType(notId: String, notType: String)
+
+    @Query("SELECT COUNT(*) FROM notification WHERE readstatus = '0'")
+    suspend fun getUnreadNotificationCount(): Int
+
+    @Query("DELETE FROM notification WHERE notiId = :notId")
+    suspend fun deleteNotification(notId: String)
+
+    /**
+     * No WHERE clause, so this sets the flag on every notification.
+     */
+    @Query("UPDATE notification SET readstatus = :isRead")
+    suspend fun markAllRead(isRead: String)
+
+    @Query("UPDATE notification SET isclicked = :isClicked WHERE notiId = :notId")
+    suspend fun updateClicked(notId: String, isClicked: String)
+
+    /**
+     * Offset counts rows, with 20 per page, newest first. Columns are aliased to match
+     * Notification2 fields.
+     */
+    @Query(
+        "SELECT notiId AS notificationId, notitype AS notificationType, " +
+            "servdatereqid AS serverDateRequestId, datetime AS dateTime, " +
+            "readstatus AS readStatus, isclicked AS isClicked " +
+            "FROM notification ORDER BY datetime DESC LIMIT :offset,20",
+    )
+    suspend fun getNotificationsPage(offset: Int): List<Notification2>
+
+    @Query("SELECT * FROM notification")
+    suspend fun getAllNotifications(): List<Notification2>
+}

@@ -1,0 +1,5 @@
+package app.provider
+
+interface Provider<out T> {
+    fun get(): T
+}

@@ -1,0 +1,5 @@
+package app.util2
+
+fun Boolean?.isTrue(): Boolean = this == true
+
+fun Boolean?.isFalse(): Boolean = this == false

@@ -1,0 +1,101 @@
+package com.gartalix
+
+import androidx.lifecycle.d0_2
+import androidx.lifecycle.e_2
+import androidx.lifecycle.q_2
+import androidx.work.Configuration
+import base.InjectingApplication
+import com.vanniktech.emoji.EmojiManager
+import dagger.android.AndroidInjector
+import emojiprovider.BundledEmojiProvider
+import eventbus.AppEventBus
+import chat.message.Availability
+import foreground.ForegroundNotifier
+import app.injection.DaggerAppComponent
+import java.io.File
+import keyed.KeyedRequest
+import prefs.PreferenceStore
+import app.util2.AppConstants
+
+class App : InjectingApplication(), Configuration.Provider, e_2 {
+    private var inForeground = false
+    private var eventBus: AppEventBus? = null
+    override fun getWorkManagerConfiguration(): Configuration {
+        return Configuration.Builder().build()
+    }
+
+    override fun applicationInjector(): AndroidInjector<out InjectingApplication> {
+        return DaggerAppComponent.builder().application(this).build()
+    }
+
+    override fun e(owner: q_2) {
+        super.e(owner)
+        ForegroundNotifier.onForeground(this)
+        inForeground = true
+        eventBus?.post(Availability(true))
+    }
+
+    override fun k(owner: q_2) {
+        super.k(owner)
+        ForegroundNotifier.onBackground()
+        inForeground = false
+        eventBus?.post(Availability(false))
+    }
+
+    fun isInForeground(): Boolean {
+        return inForeground
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        eventBus = AppEventBus.getDefault()
+        d0_2.k().a().a(this)
+        createDir()
+        EmojiManager.install(BundledEmojiProvider())
+        instance = this
+    }
+
+    fun addListener(listener: ForegroundNotifier.Listener?) {
+        ForegroundNotifier.addListener(listener)
+    }
+
+    private fun createDir() {
+        AppConstants.basePath = PreferenceStore(this).getBasePath() + "/"
+        AppConstants.sentAudioDir = filesDir.absolutePath + "/Solo/Downloads/audio/sent/"
+        AppConstants.databaseDir = filesDir.absolutePath + "/Solo/Databases/"
+        AppConstants.receivedAudioDir = filesDir.absolutePath + "/Solo/Downloads/audio/receive/"
+        AppConstants.receivedImagesDir = filesDir.absolutePath + "/Solo/Downloads/images/receive/"
+        AppConstants.sentImagesDir = filesDir.absolutePath + "/Solo/Downloads/images/sent/"
+        AppConstants.sentVideosDir = filesDir.absolutePath + "/Solo/Downloads/videos/sent/"
+        AppConstants.receivedVideosDir = filesDir.absolutePath + "/Solo/Downloads/videos/receive/"
+        var f = File(AppConstants.sentAudioDir)
+        f.mkdirs()
+        f = File(AppConstants.databaseDir)
+        f.mkdirs()
+        f = File(AppConstants.receivedAudioDir)
+        f.mkdirs()
+        f = File(AppConstants.receivedImagesDir)
+        f.mkdirs()
+        f = File(AppConstants.sentImagesDir)
+        f.mkdirs()
+        f = File(AppConstants.receivedVideosDir)
+        f.mkdirs()
+        f = File(AppConstants.sentVideosDir)
+        f.mkdirs()
+    }
+
+    companion object {
+        private lateinit var instance: App
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): App {
+            return instance
+        }
+
+        @JvmStatic
+        fun createRequest(key: String?): KeyedRequest {
+            return KeyedRequest(3, key)
+        }
+    }
+}

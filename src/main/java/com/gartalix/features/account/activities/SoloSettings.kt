@@ -1,0 +1,225 @@
+package com.gartalix.features.account.activities
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.LinearLayout
+import android.widget.Switch
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.viewModels
+import androidx.appcompat.widget.Toolbar
+import base.BaseActivity
+import cc.g_2
+import com.gartalix.R
+import com.gartalix.features.backuprestore.activity.ChatBackUpActivity
+import com.gartalix.room.AppDatabase
+import com.gartalix.service.MessageReceive
+import com.facebook.login.p_2
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import dialogs.SearchFilterDialog
+import events.StatusEvent
+import kj.c_2
+import prefs.PreferenceStore
+import viewmodels.SettingsViewModel
+
+class SoloSettings : BaseActivity() {
+
+    private val REQCODE_BACUP = 100
+
+    private lateinit var eventBus: c_2
+    private lateinit var backupAccountView: TextView
+    private lateinit var pref: PreferenceStore
+
+    private val viewModel: SettingsViewModel by viewModels()
+
+    private fun obtainViewModel() = viewModel
+
+    private fun updateSearchDistanceText() {
+        // The stored value is an index into the search distance options
+        findViewById<TextView>(R.id.title_search_under).setText(
+            when (pref.getSearchDistance()) {
+                0 -> R.string.search_under_100_km
+                1 -> R.string.search_under_500_km
+                2 -> R.string.search_under_1000_km
+                3 -> R.string.search_under_5000_km
+                else -> R.string.anywhere
+            }
+        )
+    }
+
+
+    private fun openBackupAccount(view: View) {
+        val intent = Intent(
+            /* packageContext = */ this,
+            /* cls = */ ChatBackUpActivity::class.java
+        )
+
+        startActivityForResult(intent, REQCODE_BACUP)
+    }
+
+    private fun showSearchFilter(view: View) {
+        val filter = SearchFilterDialog()
+        filter.f2(this@SoloSettings.F(), filter::class.java.simpleName)
+    }
+
+    private fun onConvTonesChecked(v: CompoundButton, isChecked: Boolean) {
+        pref.setConversationTones(isChecked)
+    }
+
+    private fun onNotTonesChecked(v: CompoundButton, isChecked: Boolean) {
+        pref.setNotificationTones(isChecked)
+    }
+
+    private fun onReadReceiptChecked(v: CompoundButton, isChecked: Boolean) {
+        pref.setReadReceipts(isChecked)
+    }
+
+    private fun onAutoTranslateChecked(v: CompoundButton, isChecked: Boolean) {
+        pref.setAutoTranslate(isChecked)
+    }
+
+    private fun deleteAccount(v: View) {
+        stopService(Intent(applicationContext, MessageReceive::class.java))
+
+        eventBus.k(StatusEvent("0"))
+        pref.clearUserData()
+
+        try {
+            val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestProfile()
+                .build()
+
+            val gsc = GoogleSignIn.getClient(this, options)
+            gsc.y()
+                .b { task ->
+                    onTaskComplete(task)
+                }
+
+            pref.clearLoginData()
+            p_2.e().n()
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        AppDatabase.clearDatabase()
+        setResult(RESULT_OK)
+        finish()
+        Toast.makeText(
+            this@SoloSettings,
+            "Account Deleted Successfully",
+            Toast.LENGTH_SHORT
+        ).show()
+    }
+
+    private fun onTaskComplete(task: g_2) {
+
+    }
+
+    private fun onAppearInSearchChecked(v: CompoundButton, isChecked: Boolean) {
+        if (isChecked) {
+            eventBus.k(StatusEvent("1"))
+        } else {
+            eventBus.k(StatusEvent("0"))
+        }
+
+        pref.setAppearInSearch(isChecked)
+    }
+
+    private fun observeViewModel() = obtainViewModel().getSearchFilterChanged().observe(this) {
+        onViewModelUpdated(it)
+    }
+
+    private fun onViewModelUpdated(it: Unit) {
+        updateSearchDistanceText()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (requestCode) {
+            REQCODE_BACUP ->
+                if (resultCode == RESULT_OK) {
+                    backupAccountView.text = pref.getBackupAccount()
+                }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.solosettings)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+
+        observeViewModel()
+
+        setSupportActionBar(toolbar)
+        supportActionBar!!.s(true)
+        supportActionBar!!.u(R.drawable.back2)
+
+        val convtones = findViewById<Switch>(R.id.convtones)
+        val nottones = findViewById<Switch>(R.id.nottones)
+        val dltbutton = findViewById<Button>(R.id.delete)
+
+        eventBus = c_2.c()
+        val readreciept = findViewById<Switch>(R.id.readreceipt)
+        val appearinsearch = findViewById<Switch>(R.id.appearsearch)
+        val autoTranslate = findViewById<Switch>(R.id.autoTranslate)
+
+        backupAccountView = findViewById(R.id.backupaccount)
+        pref = PreferenceStore(this)
+        backupAccountView.setText(pref.getBackupAccount())
+
+
+        if (pref.isConversationTonesEnabled()) convtones.isChecked = true
+        if (pref.isNotificationTonesEnabled()) nottones.isChecked = true
+        if (pref.isReadReceiptsEnabled()) readreciept.isChecked = true
+        if (pref.isAppearInSearchEnabled()) appearinsearch.isChecked = true
+        if (pref.isAutoTranslateEnabled()) autoTranslate.isChecked = true
+
+        findViewById<LinearLayout>(R.id.ll_backup_account).setOnClickListener { v ->
+            openBackupAccount(v)
+        }
+
+        findViewById<LinearLayout>(R.id.ll_search_filter).setOnClickListener { v ->
+            showSearchFilter(v)
+        }
+
+        updateSearchDistanceText()
+
+        convtones.setOnCheckedChangeListener { buttonView, isChecked ->
+            onConvTonesChecked(buttonView, isChecked)
+        }
+
+        nottones.setOnCheckedChangeListener { buttonView, isChecked ->
+            onNotTonesChecked(buttonView, isChecked)
+        }
+
+        readreciept.setOnCheckedChangeListener { buttonView, isChecked ->
+            onReadReceiptChecked(buttonView, isChecked)
+        }
+
+        autoTranslate.setOnCheckedChangeListener { buttonView, isChecked ->
+            onAutoTranslateChecked(buttonView, isChecked)
+        }
+
+        dltbutton.setOnClickListener { view ->
+            deleteAccount(view)
+        }
+
+        appearinsearch.setOnCheckedChangeListener { buttonView, isChecked ->
+            onAppearInSearchChecked(buttonView, isChecked)
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            this.finish()
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+}

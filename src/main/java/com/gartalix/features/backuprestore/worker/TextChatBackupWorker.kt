@@ -1,0 +1,85 @@
+package com.gartalix.features.backuprestore.worker
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import androidx.work.workDataOf
+import app.drive.DriveFileManager
+import app.drive.GoogleDriveFileHolder
+import app.util2.AppConstants
+import util.awaitTask
+import util.isSuccess
+import util.isUserRecoverable
+import util.requireData
+import com.gartalix.R
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import java.io.File
+import prefs.PreferenceStore
+
+class TextChatBackupWorker(private val ctx: Context, params: WorkerParameters) :
+    CoroutineWorker(ctx, params) {
+
+    private lateinit var driveServiceHelper: DriveFileManager
+
+    private suspend fun uploadAndDeleteOld(googleDriveFileHolder: GoogleDriveFileHolder?, userId: String) {
+        var file = File(AppConstants.DATABASE_PATH + "Solo" + userId + ".db")
+
+        val findFileResult =
+            driveServiceHelper.findFiles(file.name, DriveFileManager.DriveFactory.sqliteMimeType).awaitTask()
+        if (!findFileResult.isSuccess()) return
+        // fileList
+        val fileList = findFileResult.requireData()
+
+        // for removing the duplicate drive files, keeping the latest one
+        fileList.forEach {
+            if (it.id != googleDriveFileHolder?.id) {
+                driveServiceHelper.deleteFile(it.id).awaitTask()
+            }
+        }
+    }
+
+
+    private suspend fun backupToDrive(
+        googleSignInAccount: GoogleSignInAccount,
+        fileProgress: ((Double, String) -> Unit)?
+    ) {
+        driveServiceHelper = DriveFileManager(
+            DriveFileManager.DriveFactory.createDriveService(
+                ctx, googleSignInAccount, appName = ctx.getString(R.string.app_name)
+            )
+        )
+        val preferenceStore = PreferenceStore(ctx)
+        val file = File(AppConstants.DATABASE_PATH + "Solo" + preferenceStore.getUserId() + ".db")
+        val uploadFileResult =
+            driveServiceHelper.uploadFile(
+                file, DriveFileManager.DriveFactory.sqliteMimeType, onQueueError = null,
+                onProgress = fileProgress
+            ).awaitTask()
+        if (!uploadFileResult.isSuccess()) {
+            if (uploadFileResult.isUserRecoverable()) {
+                preferenceStore.setBackupState(2)
+            }
+            return
+        }
+        val uploadedFileHolder = uploadFileResult.requireData()
+        val userId = preferenceStore.getUserId()
+        uploadAndDeleteOld(uploadedFileHolder, userId)
+    }
+
+    /**
+     * Reports the upload progress as a Double under the "progress" key.
+     */
+    override suspend fun doWork(): Result {
+        // get the recently signedIn Account
+        val googleSignInAccount = GoogleSignIn.getLastSignedInAccount(ctx)
+        googleSignInAccount?.let { account ->
+            backupToDrive(account, fileProgress = { progress, _ ->
+                setProgressAsync(workDataOf("progress" to progress))
+            })
+        }
+
+        return Result.success()
+    }
+
+}

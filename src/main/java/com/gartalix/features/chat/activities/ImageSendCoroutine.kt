@@ -1,0 +1,56 @@
+package com.gartalix.features.chat.activities
+
+import android.content.Intent
+import android.net.Uri
+import extensions.fileSizeInMb
+import kotlinx.coroutines.CoroutineScope
+import app.util2.MediaHelper
+import app.chat.model.ImagePreview
+import types.ChatFileType
+import types.MessageType
+import app.util.AppFileManager
+import app.util.BitmapProcessor
+
+internal class ImageSendCoroutine(
+    private val activity: ChatActivity,
+    private val uri: Uri,
+) : suspend CoroutineScope.() -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        MediaHelper.appContext = activity.applicationContext
+        val id = java.util.UUID.randomUUID().toString()
+
+        val mimeType = MediaHelper.resolveMimeType(uri)
+        val extension = MediaHelper.extensionForMimeType(mimeType)
+        val cachePath = AppFileManager.getCacheFilePath(id + extension)
+        val resizedImage = BitmapProcessor.compressImageToFile(
+            uri,
+            MediaHelper.compressFormatFor(mimeType),
+            1920.toFloat(),
+            80,
+            cachePath,
+            activity
+        )
+
+        if (resizedImage.file.fileSizeInMb() > 10) {
+            activity.callShowToastSuspend("File Size too large")
+            return
+        }
+
+        val encodeBitmapToBase64 = BitmapProcessor.encodeBitmapToBase64(resizedImage.bitmap)
+        if (encodeBitmapToBase64.isNotEmpty()) {
+            activity. pendingImagePreview = ImagePreview(
+                encodeBitmapToBase64,
+                resizedImage.file.name,
+                resizedImage.aspect,
+                MessageType.IMAGE
+            )
+            val intent = Intent(activity, ImagePreviewActivity::class.java)
+            intent.putExtra("destinationPath", cachePath)
+            intent.putExtra("fileType", ChatFileType.IMAGE)
+            activity.startActivityForResult(intent, activity.previewRequestCode)
+        } else {
+            activity.callShowToastSuspend("File not supported")
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.gartalix.features.chat.activities
+
+import app.chat.adapter.ChatListAdapter
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.widget.Toast
+import androidx.core.app.TaskStackBuilder
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import base.BaseActivity2
+import com.gartalix.App
+import com.gartalix.R
+import com.gartalix.features.home.activity.HomeActivity
+import com.gartalix.utils.WrapContentLinearLayoutManager
+import hi.Dispatchers
+import hi.Job
+import hi.launch
+import app.chat.model.ChatListItem
+import prefs.PreferenceStore
+import app.util2.EndlessRecyclerViewScrollListener
+import util.isTrue
+import app.chat.ChatViewModel2
+
+class SendFileActivity : BaseActivity2() {
+    lateinit var viewModelFactory: ViewModelProvider.Factory
+    private val viewModel: ChatViewModel2 by ViewModelLazy(
+        ChatViewModel2::class,
+        { viewModelStore },
+        { viewModelFactory })
+    private lateinit var arrayList2: ArrayList<ChatListItem>
+    private var adapter: ChatListAdapter? = null
+    private var page = 0
+    private var offset = 0
+    private lateinit var userId: String
+    private lateinit var pref: PreferenceStore
+    private var isPremiumUser = false
+    private var fileType: String? = null
+    private var fileUri: String? = null
+
+    private fun setupChatList() {
+        pref = PreferenceStore(App.instance())
+        isPremiumUser = pref.getUserType() == "0"
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerview)
+        arrayList2 = ArrayList<ChatListItem>()
+        adapter = ChatListAdapter(this, arrayList2)
+        recyclerView.setAdapter(adapter)
+        val linearLayoutManager = WrapContentLinearLayoutManager(this)
+        recyclerView.setLayoutManager(linearLayoutManager)
+        // Loads the next batch of chats once the list is scrolled to its end
+        recyclerView.l(
+            object : EndlessRecyclerViewScrollListener(
+                linearLayoutManager,
+                EndlessRecyclerViewScrollListener.ScrollCallbacks.BOTTOM
+            ) {
+                override fun onLoadMore(newPage: Int, totalItemsCount: Int) {
+                    if (page != newPage) {
+                        loadMoreChats()
+                        page++
+                    }
+                }
+            })
+        userId = pref.getUserId()
+        loadInitialChats()
+    }
+
+    private fun loadInitialChats(): Job {
+        return lifecycleScope.launch(Dispatchers.c()) {
+            try {
+                val list: List<ChatListItem> = viewModel.getChats(
+                    0, pref.getUserId(),
+                    fileType, isPremiumUser
+                )
+                if (list.isEmpty()) {
+                    finishWithMessage("Chats not available")
+                }
+                arrayList2.addAll(list)
+                // Chats are fetched in pages of 20
+                offset = 20
+                adapter!!.o(0, list.size)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun loadMoreChats(): Job {
+        return lifecycleScope.launch(Dispatchers.c()) {
+            val itemCount = arrayList2.size
+            val list: List<ChatListItem> =
+                viewModel.getChats(offset, pref.getUserId(), fileType, isPremiumUser)
+            if (list.isNotEmpty()) {
+                arrayList2.addAll(list)
+                offset += 20
+                adapter!!.o(itemCount, list.size)
+            }
+        }
+    }
+
+    fun openChat(chatsItem: ChatListItem?) {
+        if (chatsItem == null) {
+            return
+        }
+        val intent = Intent(this, ChatActivity::class.java)
+        intent.putExtra("receiverid", chatsItem.receiverId)
+        intent.putExtra("chatid", chatsItem.servChatId)
+        intent.putExtra("fileType", fileType)
+        intent.putExtra("fileUri", fileUri)
+
+        val taskStackBuilder = TaskStackBuilder.create(this)
+        taskStackBuilder.g(intent)
+        startActivities(taskStackBuilder.t())
+        finish()
+    }
+
+    private fun finishWithMessage(msg: String = "File Format not supported") {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+        val intent = Intent(this, HomeActivity::class.java)
+        startActivity(intent)
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_send_file)
+        if (android.content.Intent.ACTION_SEND == intent.action) {
+            if (intent.type?.startsWith("image/").isTrue) {
+                val imageUri = intent.getParcelableExtra<Uri>(android.content.Intent.EXTRA_STREAM)
+                fileType = "image"
+                fileUri = "$imageUri"
+                setupChatList()
+            } else if (intent.type?.startsWith("audio/").isTrue) {
+                val audioUri = intent.getParcelableExtra<Uri>(android.content.Intent.EXTRA_STREAM)
+                fileType = "audio"
+                fileUri = "$audioUri"
+                setupChatList()
+            } else if (intent.type?.startsWith("video/").isTrue) {
+                val videoUri = intent.getParcelableExtra<Uri>(android.content.Intent.EXTRA_STREAM)
+                fileType = "video"
+                fileUri = "$videoUri"
+                setupChatList()
+            } else {
+                finishWithMessage()
+            }
+        } else {
+            finishWithMessage()
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.gartalix.features.chat.activities
+
+import android.content.Intent
+import android.net.Uri
+import extensions.bytesToMb
+import extensions.fileSizeInMb
+import kotlinx.coroutines.CoroutineScope
+import app.util2.MediaHelper
+import app.chat.model.ImagePreview
+import types.ChatFileType
+import types.MessageType
+import app.util.AppFileManager
+import app.util.BitmapProcessor
+import app.util.UriFileUtils
+import app.util.VideoCompressor
+
+internal class VideoSendCoroutine(
+    private val activity: ChatActivity,
+    private val uri: Uri,
+) : suspend CoroutineScope.() -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        MediaHelper.appContext = activity.applicationContext
+        val id = java.util.UUID.randomUUID().toString()
+
+        val extension = MediaHelper.extensionForMimeType(MediaHelper.resolveMimeType(uri))
+        val cachePath = AppFileManager.getMediaFilePath(id + extension)
+        val fileSize = UriFileUtils.querySize(activity, uri).bytesToMb()
+        if (fileSize > 10) {
+            activity.callShowToastSuspend("File Size too large")
+            return
+        }
+        val resizedVideo = VideoCompressor.compressVideo(uri, cachePath, activity)
+        if (resizedVideo.file.fileSizeInMb() > 10) {
+            activity.callShowToastSuspend("File Size too large")
+            return
+        }
+
+
+        val encodeBitmapToBase64 = BitmapProcessor.encodeBitmapToBase64(resizedVideo.bitmap)
+        if (encodeBitmapToBase64.isNotEmpty()) {
+            activity.pendingImagePreview = ImagePreview(
+                encodeBitmapToBase64,
+                resizedVideo.file.name,
+                resizedVideo.aspect,
+                MessageType.VIDEO
+            )
+            val intent = Intent(activity, ImagePreviewActivity::class.java)
+            intent.putExtra("destinationPath", cachePath)
+            intent.putExtra("fileType", ChatFileType.VIDEO)
+            activity.startActivityForResult(intent, activity.previewRequestCode)
+        } else {
+            activity.callShowToastSuspend("File not supported")
+        }
+    }
+}

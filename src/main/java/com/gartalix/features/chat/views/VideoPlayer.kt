@@ -1,0 +1,29 @@
+package com.gartalix.features.chat.views
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import com.google.android.exoplayer2.h1_2
+
+class VideoPlayer(activity: AppCompatActivity) : LifecycleObserver {
+
+    val player: h1_2 by lazy {
+        h1_2.b_2(activity).a()
+    }
+
+    init {
+        activity.lifecycle.addObserver(this)
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    fun onPause() {
+        player.j1()
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    fun onResume() {
+        player.f()
+        player.h()
+    }
+}

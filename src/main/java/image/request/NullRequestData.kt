@@ -1,0 +1,7 @@
+package image.request
+
+object NullRequestData {
+    override fun toString(): String {
+        return "coil.request.NullRequestData"
+    }
+}

@@ -1,0 +1,13 @@
+package image.request
+
+import java.util.UUID
+import image.target.RequestTarget
+
+/**
+ * Used to track a [RequestTarget]'s requests.
+ *
+ * @param requestId The ID of the current request.
+ * @param target The [RequestTarget] that this class tracks requests for.
+ */
+class TargetRequestTracker(private val requestId: UUID, private val target: RequestTarget<*>) :
+    RequestTracker

@@ -1,0 +1,93 @@
+package reporting.anr
+
+import android.app.ActivityManager
+import android.content.Context
+import android.os.Looper
+import android.os.Process
+import com.facebook.FacebookSdk
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+import reporting.anr.util.AnrFileUtils
+import reporting.anr.util.AnrReport
+import reporting.core.ErrorReporter
+
+object AnrDetector {
+    private val appUid: Int = Process.myUid()
+
+    private val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    /**
+     * Holds the last stack sent, so an identical stack on the next check is skipped.
+     */
+    private var lastReportedStack: String = ""
+
+    @JvmStatic
+    fun checkForAnr(am: ActivityManager?) {
+        if (ErrorReporter.isDisabled(AnrDetector::class.java)) {
+            return
+        }
+        if (am == null) return
+        try {
+            // Null when no process is in an error state.
+            val processes = am.processesInErrorState ?: return
+            for (proc in processes) {
+                // Only NOT_RESPONDING entries belonging to this app's uid are considered.
+                if (proc.condition != ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING ||
+                    proc.uid != appUid
+                ) {
+                    continue
+                }
+                // The stack comes from the main looper thread, not from the error-state entry.
+                val mainThread = Looper.getMainLooper().thread
+                val stack = AnrFileUtils.getThreadStack(mainThread)
+                if (stack == lastReportedStack) continue
+
+                if (AnrFileUtils.isReportable(mainThread)) {
+                    // Set before sending, so if send throws the same stack is not retried.
+                    lastReportedStack = stack
+                    AnrReport.Factory.create(proc.shortMsg, stack).send()
+                }
+            }
+        } catch (t: Throwable) {
+            reporting.core.ErrorReporter.handleThrowable(t, AnrDetector::class.java)
+        }
+    }
+
+    @JvmStatic
+    fun startMonitor() {
+        if (ErrorReporter.isDisabled(AnrDetector::class.java)) {
+            return
+        }
+        try {
+            // Runs immediately, then every 500 ms on one scheduler thread, so checks never
+            // overlap. Each call adds another schedule.
+            scheduler.scheduleAtFixedRate(
+                AnrCheckTask,
+                0L,
+                500L,
+                TimeUnit.MILLISECONDS,
+            )
+        } catch (t: Throwable) {
+            reporting.core.ErrorReporter.handleThrowable(t, AnrDetector::class.java)
+        }
+    }
+
+    private object AnrCheckTask : Runnable {
+        override fun run() {
+            if (ErrorReporter.isDisabled(this)) {
+                return
+            }
+            // Exceptions are dropped silently, and only Errors reach handleThrowable.
+            try {
+                val context = FacebookSdk.getApplicationContext()
+                val am =
+                    context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                checkForAnr(am)
+            } catch (ignore: Exception) {
+                // ignored
+            } catch (e: Throwable) {
+                reporting.core.ErrorReporter.handleThrowable(e, this)
+            }
+        }
+    }
+}

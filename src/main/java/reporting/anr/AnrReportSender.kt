@@ -1,0 +1,95 @@
+package reporting.anr
+
+import com.facebook.FacebookSdk
+import com.facebook.GraphRequest
+import com.facebook.GraphResponse
+import java.util.concurrent.atomic.AtomicBoolean
+import org.json.JSONArray
+import org.json.JSONException
+import reporting.anr.util.AnrFileUtils
+import reporting.anr.util.AnrReport
+import reporting.config.AnrSettings
+import reporting.core.ErrorReporter
+
+object AnrReportSender {
+    private val sendingFlag = AtomicBoolean(false)
+
+    @JvmStatic
+    @Synchronized
+    fun sendOnce() {
+        if (ErrorReporter.isDisabled(AnrReportSender::class.java)) {
+            return
+        }
+        try {
+            // After the first call, later calls return at once, even if that call failed. This
+            // also keeps the monitor from being scheduled twice.
+            if (sendingFlag.getAndSet(true)) return
+            // Without an initialized SDK, stored reports are not sent, but the monitor still
+            // starts.
+            if (FacebookSdk.isInitialized()) {
+                sendAnrReports()
+            }
+            AnrDetector.startMonitor()
+        } catch (t: Throwable) {
+            ErrorReporter.handleThrowable(t, AnrReportSender::class.java)
+        }
+    }
+
+    @JvmStatic
+    fun sendAnrReports() {
+        if (ErrorReporter.isDisabled(AnrReportSender::class.java)) {
+            return
+        }
+        try {
+            if (AnrSettings.isAnrReportingDisabled()) return
+
+            val reports = ArrayList<AnrReport>()
+            for (f in AnrFileUtils.listAnrFiles()) {
+                reports.add(AnrReport.Factory.fromFile(f))
+            }
+            // Reports are ordered by compareWith, and the first five are posted.
+            val reportsToSend = reports.filter { it.shouldSend() }.sortedWith(ReportComparator)
+
+            val serialized = JSONArray()
+            for (i in 0 until minOf(reportsToSend.size, 5)) {
+                serialized.put(reportsToSend[i])
+            }
+
+            AnrFileUtils.postToServer(
+                "anr_reports",
+                serialized,
+                object : GraphRequest.Callback {
+                    override fun onCompleted(response: GraphResponse) {
+                        try {
+                            // Files are deleted only on a response with "success" true. Otherwise
+                            // they stay for a later run.
+                            if (response.error == null) {
+                                val jsonResponse = response.jsonObject
+                                // getBoolean throws when "success" is absent. That JSONException
+                                // is caught, so nothing is deleted.
+                                if (jsonResponse != null && jsonResponse.getBoolean("success")
+                                ) {
+                                    for (report in reportsToSend) {
+                                        report.delete()
+                                    }
+                                }
+                            }
+                        } catch (ignore: JSONException) {
+                        }
+                    }
+                },
+            )
+        } catch (t: Throwable) {
+            ErrorReporter.handleThrowable(t, AnrReportSender::class.java)
+        }
+    }
+
+    /**
+     * This adapter exists only so sortedWith can use AnrReport.compareWith.
+     */
+    private object ReportComparator : Comparator<AnrReport> {
+        override fun compare(o1: AnrReport, o2: AnrReport): Int {
+            return o1.compareWith(o2)
+        }
+    }
+}
