@@ -238,6 +238,8 @@ class PreferenceStore(mContext: Context?) {
     fun getPortNumber() : String?{
         return preferences.getString(PORT_NUMBER, "8443")
     }
+    // the server's address as the settings give it, e.g. http://127.0.0.1:8443
+    fun getBasePath() : String = "${getServerIpAddress()}:${getPortNumber()}"
     fun getGoogleDriveBackupFrequency() : Int{
         return preferences.getInt(BACKUP_FREQUENCY, 1)
     }

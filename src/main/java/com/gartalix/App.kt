@@ -1,20 +1,20 @@
 package com.gartalix
 
-import androidx.lifecycle.d0_2
-import androidx.lifecycle.e_2
-import androidx.lifecycle.q_2
+import androidx.lifecycle.ProcessLifecycleOwner as d0_2
+import androidx.lifecycle.DefaultLifecycleObserver as e_2
+import androidx.lifecycle.LifecycleOwner as q_2
 import androidx.work.Configuration
-import base.InjectingApplication
+import dagger.android.DaggerApplication as InjectingApplication
 import com.vanniktech.emoji.EmojiManager
 import dagger.android.AndroidInjector
-import emojiprovider.BundledEmojiProvider
-import eventbus.AppEventBus
+import com.vanniktech.emoji.google.GoogleEmojiProvider as BundledEmojiProvider
+import org.greenrobot.eventbus.EventBus as AppEventBus
 import chat.message.Availability
 import foreground.ForegroundNotifier
 import app.injection.DaggerAppComponent
 import java.io.File
 import keyed.KeyedRequest
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 import app.util2.AppConstants
 
 class App : InjectingApplication(), Configuration.Provider, e_2 {
@@ -28,15 +28,15 @@ class App : InjectingApplication(), Configuration.Provider, e_2 {
         return DaggerAppComponent.builder().application(this).build()
     }
 
-    override fun e(owner: q_2) {
-        super.e(owner)
+    override fun onStart(owner: q_2) {
+        super.onStart(owner)
         ForegroundNotifier.onForeground(this)
         inForeground = true
         eventBus?.post(Availability(true))
     }
 
-    override fun k(owner: q_2) {
-        super.k(owner)
+    override fun onStop(owner: q_2) {
+        super.onStop(owner)
         ForegroundNotifier.onBackground()
         inForeground = false
         eventBus?.post(Availability(false))
@@ -47,9 +47,9 @@ class App : InjectingApplication(), Configuration.Provider, e_2 {
     }
 
     override fun onCreate() {
-        super.onCreate()
+        super<InjectingApplication>.onCreate()
         eventBus = AppEventBus.getDefault()
-        d0_2.k().a().a(this)
+        d0_2.get().lifecycle.addObserver(this)
         createDir()
         EmojiManager.install(BundledEmojiProvider())
         instance = this
@@ -85,7 +85,8 @@ class App : InjectingApplication(), Configuration.Provider, e_2 {
     }
 
     companion object {
-        private lateinit var instance: App
+        @get:JvmName("app")
+        lateinit var instance: App
 
         @JvmStatic
         @Synchronized
