@@ -1,0 +1,322 @@
+#!/usr/bin/env python3
+"""A small stand-in for the app's own server, which can't be had.
+
+It answers the form POSTs the app makes (AppConstants.BASE_URL + a path, Url.domain + a path) and serves the
+profile pictures. State (the users) is kept in memory and in DIR/state.json; pictures in DIR/profilepics/.
+
+    python3 stubs/server.py [--port 8443] [--data DIR]      (listens on 127.0.0.1; DIR defaults to stubs/data)
+
+Replies: a form update answers "1"; a request with a missing or bad field answers 400, one with an unknown
+user id 404 (the app's Volley error listeners handle both). Sign-up answers "<t>|<json>" (t=0 known user,
+1 new, 2 blocked) or "0" when a field is missing. A user is blocked by setting "blocked": true in state.json.
+"""
+import argparse
+import email.parser
+import email.policy
+import json
+import math
+import os
+import re
+import threading
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs
+
+START_COINS = 10
+# the 12 "about" fields of a profile, in the order the app reads them; "-1" is unset, as in the app
+ABOUT_FIELDS = ["descriptor", "livewith", "height", "about", "workprofile", "degree",
+                "religion", "community", "smoke", "drink", "eating", "workout"]
+PIC_FOLDER = "/profilepics/"
+MAX_UPLOAD = 10 * 1024 * 1024
+
+
+class Fail(Exception):
+    def __init__(self, status, text):
+        super().__init__(text)
+        self.status = status
+        self.text = text
+
+
+class Store:
+    def __init__(self, data_dir):
+        self.dir = data_dir
+        self.pics = os.path.join(data_dir, "profilepics")
+        os.makedirs(self.pics, exist_ok=True)
+        self.file = os.path.join(data_dir, "state.json")
+        self.lock = threading.Lock()
+        self.state = {"next_id": 1, "users": {}}
+        if os.path.exists(self.file):
+            with open(self.file) as f:
+                self.state = json.load(f)
+
+    def save(self):
+        tmp = self.file + ".tmp"
+        with open(tmp, "w") as f:
+            json.dump(self.state, f, indent=1)
+        os.replace(tmp, self.file)
+
+
+def need(form, name):
+    value = form.get(name, "").strip()
+    if not value:
+        raise Fail(400, "missing field: " + name)
+    return value
+
+
+def number(form, name, low, high):
+    try:
+        value = float(need(form, name))
+    except ValueError:
+        raise Fail(400, "not a number: " + name)
+    if not low <= value <= high:
+        raise Fail(400, "out of range: " + name)
+    return value
+
+
+def known_user(store, form):
+    user = store.state["users"].get(need(form, "userid"))
+    if user is None:
+        raise Fail(404, "unknown user")
+    return user
+
+
+def profile(user):
+    """The profile as the sign-up reply gives it; username, gender, age and interests only once set."""
+    reply = {"userid": user["userid"], "coins": str(user["coins"]), "googleaccount": user["googleaccount"],
+             "profilepicid": user["profilepicid"], "isappear": "1"}
+    for key in ("username", "gender", "age", "interests"):
+        if key in user:
+            reply[key] = user[key]
+    for key in ABOUT_FIELDS:
+        reply[key] = user.get(key, "-1")
+    return reply
+
+
+def signup(store, form):
+    phone, device = form.get("phone", "").strip(), form.get("deviceid", "").strip()
+    if not phone or not device:
+        return "0"
+    users = store.state["users"].values()
+    user = next((u for u in users if u["phone"] == phone), None)
+    if (user and user.get("blocked")) or any(u.get("blocked") and u["deviceid"] == device for u in users):
+        return "2|{}"
+    if user is None:
+        uid = str(store.state["next_id"])
+        store.state["next_id"] += 1
+        user = {"userid": uid, "phone": phone, "coins": START_COINS, "googleaccount": "none",
+                "profilepicid": "none", "purchases": {}}
+        store.state["users"][uid] = user
+        kind, reply = "1", {"userid": uid, "coins": str(START_COINS)}
+    else:
+        kind, reply = "0", profile(user)
+    user.update(deviceid=device, name=form.get("name", ""), email=form.get("email", ""))
+    return kind + "|" + json.dumps(reply)
+
+
+def set_username(store, form):
+    known_user(store, form)["username"] = need(form, "username")
+    return "1"
+
+
+def set_gender(store, form):
+    user, gender = known_user(store, form), need(form, "gender")
+    if gender not in ("0", "1"):
+        raise Fail(400, "gender must be 0 or 1")
+    user["gender"] = gender
+    return "1"
+
+
+def set_age(store, form):
+    user, age = known_user(store, form), need(form, "age")
+    if not age.isdigit():
+        raise Fail(400, "age must be a list position")
+    user["age"] = str(int(age))
+    return "1"
+
+
+def set_interests(store, form):
+    user, interests = known_user(store, form), need(form, "interests")
+    if set(interests) - {"0", "1"}:
+        raise Fail(400, "interests must be 0s and 1s")
+    user["interests"] = interests
+    return "1"
+
+
+def set_location(store, form):
+    user = known_user(store, form)
+    latitude, longitude = number(form, "latitude", -90, 90), number(form, "longitude", -180, 180)
+    user.update(latitude=latitude, longitude=longitude)
+    return "1"
+
+
+def km_between(a, b):
+    lat1, lon1, lat2, lon2 = map(math.radians, (a["latitude"], a["longitude"], b["latitude"], b["longitude"]))
+    h = math.sin((lat2 - lat1) / 2) ** 2 + math.cos(lat1) * math.cos(lat2) * math.sin((lon2 - lon1) / 2) ** 2
+    return 2 * 6371.0 * math.asin(math.sqrt(h))
+
+
+def search(store, form):
+    """Users with a finished profile and a location within `distance` (-1: any) of the caller, nearest first.
+    disunit "1" gives and takes distances in km, "0" in miles."""
+    me, unit = known_user(store, form), need(form, "disunit")
+    if unit not in ("0", "1"):
+        raise Fail(400, "disunit must be 0 or 1")
+    limit = number(form, "distance", -1, math.inf)
+    if "latitude" not in me:
+        raise Fail(400, "the caller's location is not known")
+    found = []
+    for user in store.state["users"].values():
+        if user is me or user.get("blocked") or "latitude" not in user:
+            continue
+        if "age" not in user or "interests" not in user:
+            continue
+        distance = km_between(me, user) / (1.0 if unit == "1" else 1.609344)
+        if limit != -1 and distance > limit:
+            continue
+        card = {"userid": user["userid"], "interests": user["interests"], "age": user["age"],
+                "distance": "%.1f" % distance}
+        card.update((key, user.get(key, "-1")) for key in ABOUT_FIELDS)
+        found.append(card)
+    found.sort(key=lambda card: float(card["distance"]))
+    return json.dumps(found)
+
+
+def set_token(store, form):
+    known_user(store, form)["token"] = need(form, "token")
+    return "1"
+
+
+def set_backup_account(store, form):
+    known_user(store, form)["googleaccount"] = need(form, "gaccount")
+    return "1"
+
+
+def pending_purchase(store, form):
+    """The token of a purchase last reported pending (state 0), else "0"."""
+    purchases = known_user(store, form)["purchases"]
+    return next((token for token, state in purchases.items() if state == "0"), "0")
+
+
+def payment_state(store, form):
+    user, state, token = known_user(store, form), need(form, "state"), need(form, "purchaseToken")
+    if state not in ("1", "0", "-1"):
+        raise Fail(400, "state must be 1, 0 or -1")
+    user["purchases"][token] = state
+    return "1"
+
+
+def upload_picture(store, content_type, body):
+    """Multipart upload: a file part named <picture id><ext>; an optional "userid" field makes it that
+    user's picture. Replies with the picture id."""
+    if not content_type.startswith("multipart/form-data"):
+        raise Fail(400, "expected multipart/form-data")
+    if len(body) > MAX_UPLOAD:
+        raise Fail(400, "picture too large")
+    message = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(
+        b"Content-Type: " + content_type.encode() + b"\r\n\r\n" + body)
+    fields, picture = {}, None
+    for part in message.iter_parts():
+        if part.get_filename():
+            picture = picture or part
+        else:
+            fields[part.get_param("name", header="content-disposition")] = part.get_content().strip()
+    if picture is None:
+        raise Fail(400, "missing file part")
+    pic_id = os.path.splitext(os.path.basename(picture.get_filename()))[0]
+    if not re.fullmatch(r"[A-Za-z0-9_-]+", pic_id) or pic_id == "none":
+        raise Fail(400, "bad picture name")
+    user = known_user(store, fields) if "userid" in fields else None
+    with open(os.path.join(store.pics, pic_id + ".jpg"), "wb") as f:
+        f.write(picture.get_payload(decode=True))
+    if user is not None:
+        user["profilepicid"] = pic_id
+    return pic_id
+
+
+def image_type(data):
+    if data.startswith(b"\x89PNG"):
+        return "image/png"
+    if data[:4] == b"RIFF" and data[8:12] == b"WEBP":
+        return "image/webp"
+    return "image/jpeg"
+
+
+FORMS = {
+    "/signup": signup,                  # Url.SOLO_SIGNUP_PATH
+    "/username": set_username,          # AppConstants.USERNAME_URL
+    "/gender": set_gender,              # SET_GENDER_URL
+    "/age": set_age,                    # SET_AGE_URL, SET_AGE_ENDPOINT
+    "/interests": set_interests,        # SET_INTERESTS_URL, INTERESTS_URL
+    "/search": search,                  # SEARCH_URL
+    "/location": set_location,          # UPDATE_LAT_LONG
+    "/token": set_token,                # tokenPath
+    "/backupaccount": set_backup_account,  # SAVE_ACCOUNT_URL
+    "/pendingpurchase": pending_purchase,  # PENDING_PURCHASE_PATH
+    "/paymentstate": payment_state,     # PAYMENT_STATE_PATH
+}
+UPLOAD = "/upload"                      # Url.uploadpath
+PAGES = {"/terms": "Terms of service", "/privacy": "Privacy policy"}  # Url.termsofservice, Url.privacypolicy
+
+
+class Handler(BaseHTTPRequestHandler):
+    store = None
+
+    def answer(self, status, data, content_type="text/plain; charset=utf-8"):
+        if isinstance(data, str):
+            data = data.encode()
+        self.send_response(status)
+        self.send_header("Content-Type", content_type)
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def do_POST(self):
+        path = self.path.split("?")[0]
+        body = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        if path not in FORMS and path != UPLOAD:
+            return self.answer(404 if path not in PAGES else 405, "no such endpoint")
+        try:
+            with self.store.lock:
+                if path == UPLOAD:
+                    reply = upload_picture(self.store, self.headers.get("Content-Type", ""), body)
+                else:
+                    form = {k: v[0] for k, v in parse_qs(body.decode("utf-8"), keep_blank_values=True).items()}
+                    reply = FORMS[path](self.store, form)
+                self.store.save()
+        except Fail as e:
+            return self.answer(e.status, e.text)
+        except UnicodeDecodeError:
+            return self.answer(400, "form is not utf-8")
+        self.answer(200, reply)
+
+    def do_GET(self):
+        path = self.path.split("?")[0]
+        if path in PAGES:
+            return self.answer(200, "<html><body><h1>%s</h1><p>A stand-in page.</p></body></html>" % PAGES[path],
+                               "text/html; charset=utf-8")
+        if path.startswith(PIC_FOLDER) and path.endswith(".jpg"):
+            pic_id = path[len(PIC_FOLDER):-len(".jpg")]
+            file = os.path.join(self.store.pics, pic_id + ".jpg")
+            if re.fullmatch(r"[A-Za-z0-9_-]+", pic_id) and os.path.isfile(file):
+                with open(file, "rb") as f:
+                    data = f.read()
+                return self.answer(200, data, image_type(data))
+            return self.answer(404, "no such picture")
+        self.answer(405 if path in FORMS or path == UPLOAD else 404, "no such page")
+
+
+def main():
+    parser = argparse.ArgumentParser(description="A small stand-in for the app's own server.")
+    parser.add_argument("--port", type=int, default=8443)
+    parser.add_argument("--data", default=os.path.join(os.path.dirname(os.path.abspath(__file__)), "data"))
+    args = parser.parse_args()
+    Handler.store = Store(args.data)
+    server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
+    print("serving on http://127.0.0.1:%d, data in %s" % (args.port, args.data), flush=True)
+    try:
+        server.serve_forever()
+    except KeyboardInterrupt:
+        pass
+
+
+if __name__ == "__main__":
+    main()
