@@ -7,10 +7,10 @@ package app.auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public class AuthConfig extends ParcelableBase {
+public class AuthConfig extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<AuthConfig> CREATOR = new AuthConfigCreator();
     private final boolean enabled;
@@ -23,13 +23,13 @@ public class AuthConfig extends ParcelableBase {
      */
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int position = ParcelWriter.beginObject(out);
-        ParcelWriter.writeInt(out, 1, getVersion());
-        ParcelWriter.writeBoolean(out, 2, isEnabled());
-        ParcelWriter.writeBoolean(out, 3, isVerified());
-        ParcelWriter.writeInt(out, 4, getMinLevel());
-        ParcelWriter.writeInt(out, 5, getMaxLevel());
-        ParcelWriter.finishObject(out, position);
+        int position = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeInt(out, 1, getVersion());
+        SafeParcelWriter.writeBoolean(out, 2, isEnabled());
+        SafeParcelWriter.writeBoolean(out, 3, isVerified());
+        SafeParcelWriter.writeInt(out, 4, getMinLevel());
+        SafeParcelWriter.writeInt(out, 5, getMaxLevel());
+        SafeParcelWriter.finishObjectHeader(out, position);
     }
 
     /**

@@ -10,18 +10,22 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.common.internal.Objects;
 
-public final class ClientIdentity extends ParcelableBase {
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+public final class ClientIdentity extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<ClientIdentity> CREATOR = new ClientIdentityCreator();
     final int version;
     final IBinder binder;
-    private final com.google.android.gms.common.a_2 identity;
+    private final ConnectionResult identity;
     private final boolean trusted, active;
 
-    ClientIdentity(int version, IBinder binder, com.google.android.gms.common.a_2 identity, boolean trusted, boolean active) {
+    ClientIdentity(int version, IBinder binder, ConnectionResult identity, boolean trusted, boolean active) {
         this.version = version;
         this.binder = binder;
         this.identity = identity;
@@ -44,33 +48,33 @@ public final class ClientIdentity extends ParcelableBase {
 
         // Accessors are compared with ObjectUtils.areEqual because getAccessor returns null
         // whenever binder is null.
-        return this.identity.equals(clientIdentity.identity) && ObjectUtils.areEqual(getAccessor(), clientIdentity.getAccessor());
+        return this.identity.equals(clientIdentity.identity) && Objects.equal(getAccessor(), clientIdentity.getAccessor());
     }
 
     /**
      * A null binder gives null. Otherwise the binder is wrapped through
      * AccountAccessor.Stub.asInterface on every call, and the result is not cached in a field.
      */
-    public final AccountAccessor getAccessor() {
+    public final IAccountAccessor getAccessor() {
         IBinder binder = this.binder;
         if (binder == null) {
             return null;
         }
-        return AccountAccessor.Stub.asInterface(binder);
+        return IAccountAccessor.Stub.asInterface(binder);
     }
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int position = ParcelWriter.beginObject(out);
-        ParcelWriter.writeInt(out, 1, version);
-        ParcelWriter.writeIBinder(out, 2, binder, false);
-        ParcelWriter.writeParcelable(out, 3, identity, flags, false);
-        ParcelWriter.writeBoolean(out, 4, trusted);
-        ParcelWriter.writeBoolean(out, 5, active);
-        ParcelWriter.finishObject(out, position);
+        int position = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeInt(out, 1, version);
+        SafeParcelWriter.writeIBinder(out, 2, binder, false);
+        SafeParcelWriter.writeParcelable(out, 3, identity, flags, false);
+        SafeParcelWriter.writeBoolean(out, 4, trusted);
+        SafeParcelWriter.writeBoolean(out, 5, active);
+        SafeParcelWriter.finishObjectHeader(out, position);
     }
 
-    public final com.google.android.gms.common.a_2 getIdentity() {
+    public final ConnectionResult getIdentity() {
         return identity;
     }
 }

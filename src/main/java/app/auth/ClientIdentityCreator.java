@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ClientIdentityCreator implements Parcelable.Creator {
@@ -15,34 +17,34 @@ public final class ClientIdentityCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
 
-        int end = SafeParcelReader.v(in);
+        int end = SafeParcelReader.validateObjectHeader(in);
         int i = 0;
         IBinder binder = null;
-        com.google.android.gms.common.a_2 identity = null;
+        ConnectionResult identity = null;
         boolean trusted = false;
         boolean active = false;
 
         while (in.dataPosition() < end) {
-            int header = SafeParcelReader.o(in);
-            int type = SafeParcelReader.i(header);
+            int header = SafeParcelReader.readHeader(in);
+            int type = SafeParcelReader.getFieldId(header);
             // The chain tests numbers 1 to 4 in turn, and anything that is not 5 goes to
             // SafeParcelReader.u. For example, number 7 fails every test and is skipped, while
             // only 5 reaches the final branch that sets active.
             if (type == 1) {
-                i = SafeParcelReader.q(in, header);
+                i = SafeParcelReader.readInt(in, header);
             } else if (type == 2) {
-                binder = SafeParcelReader.p(in, header);
+                binder = SafeParcelReader.readIBinder(in, header);
             } else if (type == 3) {
-                identity = SafeParcelReader.c(in, header, com.google.android.gms.common.a_2.CREATOR);
+                identity = SafeParcelReader.createParcelable(in, header, ConnectionResult.CREATOR);
             } else if (type == 4) {
-                trusted = SafeParcelReader.j(in, header);
+                trusted = SafeParcelReader.readBoolean(in, header);
             } else if (type != 5) {
-                SafeParcelReader.u(in, header);
+                SafeParcelReader.skipUnknownField(in, header);
             } else {
-                active = SafeParcelReader.j(in, header);
+                active = SafeParcelReader.readBoolean(in, header);
             }
         }
-        SafeParcelReader.h(in, end);
+        SafeParcelReader.ensureAtEnd(in, end);
         // Missing fields leave the version at 0, the binder and identity null, and both flags
         // false.
         return new ClientIdentity(i, binder, identity, trusted, active);

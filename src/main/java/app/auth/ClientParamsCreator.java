@@ -15,8 +15,8 @@ import android.os.Parcelable;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-import api.ApiFeature;
-import parcel.ParcelWriter;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public final class ClientParamsCreator implements Parcelable.Creator {
 
@@ -25,39 +25,39 @@ public final class ClientParamsCreator implements Parcelable.Creator {
      * field write must fall between those two calls.
      */
     static void writeParams(ClientParams in, Parcel out, int flags) {
-        int position = ParcelWriter.beginObject(out);
-        ParcelWriter.writeInt(out, 1, in.versionCode);
-        ParcelWriter.writeInt(out, 2, in.apiVersion);
-        ParcelWriter.writeInt(out, 3, in.clientId);
-        ParcelWriter.writeString(out, 4, in.what, false);
-        ParcelWriter.writeIBinder(out, 5, in.callback, false);
-        ParcelWriter.writeTypedArray(out, 6, in.scopes, flags, false);
-        ParcelWriter.writeBundle(out, 7, in.bundle, false);
-        ParcelWriter.writeParcelable(out, 8, in.account, flags, false);
+        int position = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeInt(out, 1, in.versionCode);
+        SafeParcelWriter.writeInt(out, 2, in.apiVersion);
+        SafeParcelWriter.writeInt(out, 3, in.clientId);
+        SafeParcelWriter.writeString(out, 4, in.what, false);
+        SafeParcelWriter.writeIBinder(out, 5, in.callback, false);
+        SafeParcelWriter.writeTypedArray(out, 6, in.scopes, flags, false);
+        SafeParcelWriter.writeBundle(out, 7, in.bundle, false);
+        SafeParcelWriter.writeParcelable(out, 8, in.account, flags, false);
         // The numbering jumps from 8 to 10; the reader likewise has no case 9.
-        ParcelWriter.writeTypedArray(out, 10, in.featuresA, flags, false);
-        ParcelWriter.writeTypedArray(out, 11, in.featuresB, flags, false);
-        ParcelWriter.writeBoolean(out, 12, in.syncAccount);
-        ParcelWriter.writeInt(out, 13, in.listenToAppVisibility);
-        ParcelWriter.writeBoolean(out, 14, in.bindClient);
+        SafeParcelWriter.writeTypedArray(out, 10, in.featuresA, flags, false);
+        SafeParcelWriter.writeTypedArray(out, 11, in.featuresB, flags, false);
+        SafeParcelWriter.writeBoolean(out, 12, in.syncAccount);
+        SafeParcelWriter.writeInt(out, 13, in.listenToAppVisibility);
+        SafeParcelWriter.writeBoolean(out, 14, in.bindClient);
         // The vendor is taken from getVendor() rather than read from a field directly, so it is
         // whatever that accessor returns when the object is written.
-        ParcelWriter.writeString(out, 15, in.getVendor(), false);
-        ParcelWriter.finishObject(out, position);
+        SafeParcelWriter.writeString(out, 15, in.getVendor(), false);
+        SafeParcelWriter.finishObjectHeader(out, position);
     }
 
     @Override
     public final Object createFromParcel(Parcel in) {
         // Every local starts at its type default, so a parcel without a given field yields null, 0
         // or false for it in the new ClientParams.
-        int end = SafeParcelReader.v(in);
+        int end = SafeParcelReader.validateObjectHeader(in);
         String what = null;
         IBinder callback = null;
         Scope[] scopesA = null;
         Bundle bundle = null;
         Account account = null;
-        ApiFeature[] featuresA = null;
-        ApiFeature[] featuresB = null;
+        Feature[] featuresA = null;
+        Feature[] featuresB = null;
         String vendor = null;
         int versionCode = 0;
         int apiVersion = 0;
@@ -69,60 +69,60 @@ public final class ClientParamsCreator implements Parcelable.Creator {
         // Reading stops when dataPosition reaches end, so fields can come in any order, and a
         // repeated number keeps only its last value.
         while (in.dataPosition() < end) {
-            int header = SafeParcelReader.o(in);
-            switch (SafeParcelReader.i(header)) {
+            int header = SafeParcelReader.readHeader(in);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    versionCode = SafeParcelReader.q(in, header);
+                    versionCode = SafeParcelReader.readInt(in, header);
                     break;
                 case 2:
-                    apiVersion = SafeParcelReader.q(in, header);
+                    apiVersion = SafeParcelReader.readInt(in, header);
                     break;
                 case 3:
-                    clientId = SafeParcelReader.q(in, header);
+                    clientId = SafeParcelReader.readInt(in, header);
                     break;
                 case 4:
-                    what = SafeParcelReader.d(in, header);
+                    what = SafeParcelReader.createString(in, header);
                     break;
                 case 5:
-                    callback = SafeParcelReader.p(in, header);
+                    callback = SafeParcelReader.readIBinder(in, header);
                     break;
                 case 6:
                     // Scopes and both feature arrays use the same SafeParcelReader.f call and
                     // differ only in the CREATOR passed.
-                    scopesA = SafeParcelReader.f(in, header, Scope.CREATOR);
+                    scopesA = SafeParcelReader.createTypedArray(in, header, Scope.CREATOR);
                     break;
                 case 7:
-                    bundle = SafeParcelReader.a(in, header);
+                    bundle = SafeParcelReader.createBundle(in, header);
                     break;
                 case 8:
-                    account = SafeParcelReader.c(in, header, Account.CREATOR);
+                    account = SafeParcelReader.createParcelable(in, header, Account.CREATOR);
                     break;
                 case 10:
-                    featuresA = SafeParcelReader.f(in, header, ApiFeature.CREATOR);
+                    featuresA = SafeParcelReader.createTypedArray(in, header, Feature.CREATOR);
                     break;
                 case 11:
-                    featuresB = SafeParcelReader.f(in, header, ApiFeature.CREATOR);
+                    featuresB = SafeParcelReader.createTypedArray(in, header, Feature.CREATOR);
                     break;
                 case 12:
-                    syncAccount = SafeParcelReader.j(in, header);
+                    syncAccount = SafeParcelReader.readBoolean(in, header);
                     break;
                 case 13:
-                    listenToAppVisibility = SafeParcelReader.q(in, header);
+                    listenToAppVisibility = SafeParcelReader.readInt(in, header);
                     break;
                 case 14:
-                    bindClient = SafeParcelReader.j(in, header);
+                    bindClient = SafeParcelReader.readBoolean(in, header);
                     break;
                 case 15:
-                    vendor = SafeParcelReader.d(in, header);
+                    vendor = SafeParcelReader.createString(in, header);
                     break;
                 default:
                     // Any number without a case, including 9 and anything above 15, goes to
                     // SafeParcelReader.u with its header instead of being stored.
-                    SafeParcelReader.u(in, header);
+                    SafeParcelReader.skipUnknownField(in, header);
                     break;
             }
         }
-        SafeParcelReader.h(in, end);
+        SafeParcelReader.ensureAtEnd(in, end);
         // The argument order follows the field numbers 1 to 15, leaving out 9. This is the same
         // order writeParams uses.
         return new ClientParams(versionCode, apiVersion, clientId, what, callback, scopesA, bundle, account, featuresA, featuresB, syncAccount, listenToAppVisibility, bindClient, vendor);

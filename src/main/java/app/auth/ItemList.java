@@ -10,10 +10,10 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public class ItemList extends ParcelableBase {
+public class ItemList extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<ItemList> CREATOR = new ItemListCreator();
     private final int version;
@@ -37,10 +37,10 @@ public class ItemList extends ParcelableBase {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int position = ParcelWriter.beginObject(out);
-        ParcelWriter.writeInt(out, 1, getVersion());
-        ParcelWriter.writeTypedList(out, 2, this.items, false);
-        ParcelWriter.finishObject(out, position);
+        int position = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeInt(out, 1, getVersion());
+        SafeParcelWriter.writeTypedList(out, 2, this.items, false);
+        SafeParcelWriter.finishObjectHeader(out, position);
     }
 
     public final int getVersion() {

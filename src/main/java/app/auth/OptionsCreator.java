@@ -14,7 +14,7 @@ public final class OptionsCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel in) {
-        int end = SafeParcelReader.v(in);
+        int end = SafeParcelReader.validateObjectHeader(in);
         AuthConfig config = null;
         int[] applicationsA = null;
         int[] applicationsB = null;
@@ -25,34 +25,34 @@ public final class OptionsCreator implements Parcelable.Creator {
         // Fields are consumed one at a time, so they may arrive in any order, and a repeated
         // number overwrites the value read earlier.
         while (in.dataPosition() < end) {
-            int header = SafeParcelReader.o(in);
-            switch (SafeParcelReader.i(header)) {
+            int header = SafeParcelReader.readHeader(in);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    config = SafeParcelReader.c(in, header, AuthConfig.CREATOR);
+                    config = SafeParcelReader.createParcelable(in, header, AuthConfig.CREATOR);
                     break;
                 case 2:
-                    accountOnly = SafeParcelReader.j(in, header);
+                    accountOnly = SafeParcelReader.readBoolean(in, header);
                     break;
                 case 3:
-                    autoResolveAccount = SafeParcelReader.j(in, header);
+                    autoResolveAccount = SafeParcelReader.readBoolean(in, header);
                     break;
                 case 4:
-                    applicationsA = SafeParcelReader.b(in, header);
+                    applicationsA = SafeParcelReader.createIntArray(in, header);
                     break;
                 case 5:
-                    level = SafeParcelReader.q(in, header);
+                    level = SafeParcelReader.readInt(in, header);
                     break;
                 case 6:
-                    applicationsB = SafeParcelReader.b(in, header);
+                    applicationsB = SafeParcelReader.createIntArray(in, header);
                     break;
                 default:
                     // Numbers with no case, such as 7, go to SafeParcelReader.u with their header
                     // and are not stored.
-                    SafeParcelReader.u(in, header);
+                    SafeParcelReader.skipUnknownField(in, header);
                     break;
             }
         }
-        SafeParcelReader.h(in, end);
+        SafeParcelReader.ensureAtEnd(in, end);
         // The argument order differs from the field numbers: the two flags (fields 2 and 3) come
         // before applicationsA (field 4).
         return new AuthOptions(config, accountOnly, autoResolveAccount, applicationsA, level, applicationsB);

@@ -5,27 +5,27 @@
  */
 package app.auth;
 
-import results.ApiResult;
-import results.PendingApiResult;
-import tasks.DriveTask;
-import tasks.TaskSource;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class ResultUtils {
 
     private static final SharedToken sharedToken = new DefaultSharedToken();
 
-    public static <R extends ApiResult, T> DriveTask<T> transform(PendingApiResult<R> result, ResultMapper<R, T> toResult) {
+    public static <R extends Result, T> Task<T> transform(PendingResult<R> result, ResultMapper<R, T> toResult) {
         SharedToken sharedToken = ResultUtils.sharedToken;
-        TaskSource<T> local = new TaskSource<>();
-        result.addListener(new ResultCompletionListener(result, local, toResult, sharedToken));
+        TaskCompletionSource<T> local = new TaskCompletionSource<>();
+        result.addStatusListener(new ResultCompletionListener(result, local, toResult, sharedToken));
         return local.getTask();
     }
 
-    public static <R extends ApiResult> DriveTask<Void> toVoidResult(PendingApiResult<R> result) {
+    public static <R extends Result> Task<Void> toVoidResult(PendingResult<R> result) {
         return transform(result, new VoidResultMapper());
     }
 
-    public interface ResultMapper<R extends ApiResult, T> {
+    public interface ResultMapper<R extends Result, T> {
 
         T map(R result);
     }

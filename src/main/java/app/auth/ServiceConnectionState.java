@@ -48,7 +48,7 @@ final class ServiceConnectionState implements ServiceConnection, ConnectionBindi
         ConnectionSupervisor supervisor = this.owner;
         // bound records whether bindService accepted the request. SupervisorCallback later checks
         // isBound to decide whether an unbind is needed.
-        this.bound = ConnectionSupervisor.getConnectionTracker(supervisor).bindService(ConnectionSupervisor.getContext(supervisor), what, this.key.getIntent(ConnectionSupervisor.getContext(supervisor)), this, this.key.getBindFlags(), executor);
+        this.bound = ConnectionSupervisor.getConnectionTracker(supervisor).zza(ConnectionSupervisor.getContext(supervisor), what, this.key.getIntent(ConnectionSupervisor.getContext(supervisor)), this, this.key.getBindFlags(), executor);
         if (this.bound) {
             Message msg = ConnectionSupervisor.getHandler(this.owner).obtainMessage(1, this.key);
             ConnectionSupervisor.getHandler(this.owner).sendMessageDelayed(msg, ConnectionSupervisor.getBindTimeoutMillis(this.owner));

@@ -10,10 +10,10 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public final class SignInRequest extends ParcelableBase {
+public final class SignInRequest extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<SignInRequest> CREATOR = new SignInRequestCreator();
     final int version;
@@ -34,12 +34,12 @@ public final class SignInRequest extends ParcelableBase {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int position = ParcelWriter.beginObject(out);
-        ParcelWriter.writeInt(out, 1, this.version);
-        ParcelWriter.writeParcelable(out, 2, this.account, flags, false);
-        ParcelWriter.writeInt(out, 3, this.sessionId);
-        ParcelWriter.writeParcelable(out, 4, this.signInAccount, flags, false);
-        ParcelWriter.finishObject(out, position);
+        int position = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeInt(out, 1, this.version);
+        SafeParcelWriter.writeParcelable(out, 2, this.account, flags, false);
+        SafeParcelWriter.writeInt(out, 3, this.sessionId);
+        SafeParcelWriter.writeParcelable(out, 4, this.signInAccount, flags, false);
+        SafeParcelWriter.finishObjectHeader(out, position);
     }
 
     /**

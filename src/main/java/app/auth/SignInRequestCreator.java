@@ -15,7 +15,7 @@ public final class SignInRequestCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel in) {
-        int end = SafeParcelReader.v(in);
+        int end = SafeParcelReader.validateObjectHeader(in);
         Account account = null;
         GoogleSignInAccount signInAccount = null;
         // If field 1 is absent, the version stays 0, unlike the public SignInRequest constructor,
@@ -24,28 +24,28 @@ public final class SignInRequestCreator implements Parcelable.Creator {
         int sessionId = 0;
 
         while (in.dataPosition() < end) {
-            int header = SafeParcelReader.o(in);
-            switch (SafeParcelReader.i(header)) {
+            int header = SafeParcelReader.readHeader(in);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    version = SafeParcelReader.q(in, header);
+                    version = SafeParcelReader.readInt(in, header);
                     break;
                 case 2:
-                    account = SafeParcelReader.c(in, header, Account.CREATOR);
+                    account = SafeParcelReader.createParcelable(in, header, Account.CREATOR);
                     break;
                 case 3:
-                    sessionId = SafeParcelReader.q(in, header);
+                    sessionId = SafeParcelReader.readInt(in, header);
                     break;
                 case 4:
-                    signInAccount = SafeParcelReader.c(in, header, GoogleSignInAccount.CREATOR);
+                    signInAccount = SafeParcelReader.createParcelable(in, header, GoogleSignInAccount.CREATOR);
                     break;
                 default:
                     // Any other number goes to SafeParcelReader.u with its header, so only the
                     // four known fields reach the request.
-                    SafeParcelReader.u(in, header);
+                    SafeParcelReader.skipUnknownField(in, header);
                     break;
             }
         }
-        SafeParcelReader.h(in, end);
+        SafeParcelReader.ensureAtEnd(in, end);
         // This calls the package-private constructor, so the version read from the parcel is kept
         // and not replaced by 2.
         return new SignInRequest(version, account, sessionId, signInAccount);

@@ -7,6 +7,8 @@ package app.auth;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import com.google.android.gms.common.R;
 
 public class StringResources {
@@ -16,7 +18,7 @@ public class StringResources {
     private final String packageName;
 
     public StringResources(Context context) {
-        Checks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         Resources resources = context.getResources();
         this.resources = resources;
         this.packageName = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue);

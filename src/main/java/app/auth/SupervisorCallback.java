@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 final class SupervisorCallback implements Handler.Callback {
 
     final ConnectionSupervisor owner;
@@ -42,7 +44,7 @@ final class SupervisorCallback implements Handler.Callback {
                     }
                     if (componentName == null) {
                         String packageName = key.getPackageName();
-                        Checks.checkNotNull(packageName);
+                        Preconditions.checkNotNull(packageName);
                         componentName = new ComponentName(packageName, "unknown");
                     }
                     state.onServiceDisconnected(componentName);

@@ -1,9 +1,10 @@
 package graphics.vector
 
-import graphics.PathFillType
-import graphics.StrokeCap
-import graphics.StrokeJoin
-import graphics.VectorBrush
+import androidx.compose.ui.graphics.Brush as VectorBrush
+import androidx.compose.ui.graphics.PathFillType
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.vector.PathNode
 
 /**
  * Immutable vector path: the path data together with its fill, stroke and trim settings.

@@ -1,8 +1,9 @@
 package image.request
 
 import android.graphics.drawable.Drawable
-import image.source.DataSource
-import image.memory.MemoryCacheKey
+import coil.decode.DataSource
+import coil.memory.MemoryCache.Key as MemoryCacheKey
+import coil.request.ImageRequest
 
 /**
  * The result of an image request.

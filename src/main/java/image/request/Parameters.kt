@@ -6,7 +6,7 @@ package image.request
  * @property map Maps from a key to a [Parameters.Entry].
  */
 class Parameters private constructor(private val map: Map<String, Entry>) :
-    Iterable<Pair<String, Entry>> {
+    Iterable<Pair<String, Parameters.Entry>> {
     class Entry {
         private val value: Any? = null
 

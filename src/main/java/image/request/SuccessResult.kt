@@ -1,6 +1,7 @@
 package image.request
 
 import android.graphics.drawable.Drawable
+import coil.request.ImageRequest
 import image.request.ImageResult.ResultMetadata
 
 /**

@@ -1,7 +1,7 @@
 package image.request
 
 import java.util.UUID
-import image.target.RequestTarget
+import coil.target.ViewTarget as RequestTarget
 
 /**
  * Used to track a [RequestTarget]'s requests.

@@ -8,9 +8,9 @@ import com.facebook.FacebookSdk
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
-import reporting.anr.util.AnrFileUtils
-import reporting.anr.util.AnrReport
-import reporting.core.ErrorReporter
+import com.facebook.internal.instrument.InstrumentData as AnrReport
+import com.facebook.internal.instrument.InstrumentUtility as AnrFileUtils
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as ErrorReporter
 
 object AnrDetector {
     private val appUid: Int = Process.myUid()
@@ -19,11 +19,11 @@ object AnrDetector {
     /**
      * Holds the last stack sent, so an identical stack on the next check is skipped.
      */
-    private var lastReportedStack: String = ""
+    private var lastReportedStack: String? = ""
 
     @JvmStatic
     fun checkForAnr(am: ActivityManager?) {
-        if (ErrorReporter.isDisabled(AnrDetector::class.java)) {
+        if (ErrorReporter.isObjectCrashing(AnrDetector::class.java)) {
             return
         }
         if (am == null) return
@@ -39,23 +39,23 @@ object AnrDetector {
                 }
                 // The stack comes from the main looper thread, not from the error-state entry.
                 val mainThread = Looper.getMainLooper().thread
-                val stack = AnrFileUtils.getThreadStack(mainThread)
+                val stack = AnrFileUtils.getStackTrace(mainThread)
                 if (stack == lastReportedStack) continue
 
-                if (AnrFileUtils.isReportable(mainThread)) {
-                    // Set before sending, so if send throws the same stack is not retried.
+                if (AnrFileUtils.isSDKRelatedThread(mainThread)) {
+                    // Set before saving, so if save throws the same stack is not retried.
                     lastReportedStack = stack
-                    AnrReport.Factory.create(proc.shortMsg, stack).send()
+                    AnrReport.Builder.build(proc.shortMsg, stack).save()
                 }
             }
         } catch (t: Throwable) {
-            reporting.core.ErrorReporter.handleThrowable(t, AnrDetector::class.java)
+            ErrorReporter.handleThrowable(t, AnrDetector::class.java)
         }
     }
 
     @JvmStatic
     fun startMonitor() {
-        if (ErrorReporter.isDisabled(AnrDetector::class.java)) {
+        if (ErrorReporter.isObjectCrashing(AnrDetector::class.java)) {
             return
         }
         try {
@@ -68,13 +68,13 @@ object AnrDetector {
                 TimeUnit.MILLISECONDS,
             )
         } catch (t: Throwable) {
-            reporting.core.ErrorReporter.handleThrowable(t, AnrDetector::class.java)
+            ErrorReporter.handleThrowable(t, AnrDetector::class.java)
         }
     }
 
     private object AnrCheckTask : Runnable {
         override fun run() {
-            if (ErrorReporter.isDisabled(this)) {
+            if (ErrorReporter.isObjectCrashing(this)) {
                 return
             }
             // Exceptions are dropped silently, and only Errors reach handleThrowable.
@@ -86,7 +86,7 @@ object AnrDetector {
             } catch (ignore: Exception) {
                 // ignored
             } catch (e: Throwable) {
-                reporting.core.ErrorReporter.handleThrowable(e, this)
+                ErrorReporter.handleThrowable(e, this)
             }
         }
     }

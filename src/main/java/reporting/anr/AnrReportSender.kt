@@ -6,10 +6,10 @@ import com.facebook.GraphResponse
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONArray
 import org.json.JSONException
-import reporting.anr.util.AnrFileUtils
-import reporting.anr.util.AnrReport
-import reporting.config.AnrSettings
-import reporting.core.ErrorReporter
+import com.facebook.internal.Utility as AnrSettings
+import com.facebook.internal.instrument.InstrumentData as AnrReport
+import com.facebook.internal.instrument.InstrumentUtility as AnrFileUtils
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as ErrorReporter
 
 object AnrReportSender {
     private val sendingFlag = AtomicBoolean(false)
@@ -17,7 +17,7 @@ object AnrReportSender {
     @JvmStatic
     @Synchronized
     fun sendOnce() {
-        if (ErrorReporter.isDisabled(AnrReportSender::class.java)) {
+        if (ErrorReporter.isObjectCrashing(AnrReportSender::class.java)) {
             return
         }
         try {
@@ -37,25 +37,25 @@ object AnrReportSender {
 
     @JvmStatic
     fun sendAnrReports() {
-        if (ErrorReporter.isDisabled(AnrReportSender::class.java)) {
+        if (ErrorReporter.isObjectCrashing(AnrReportSender::class.java)) {
             return
         }
         try {
-            if (AnrSettings.isAnrReportingDisabled()) return
+            if (AnrSettings.isDataProcessingRestricted) return
 
             val reports = ArrayList<AnrReport>()
-            for (f in AnrFileUtils.listAnrFiles()) {
-                reports.add(AnrReport.Factory.fromFile(f))
+            for (f in AnrFileUtils.listAnrReportFiles()) {
+                reports.add(AnrReport.Builder.load(f))
             }
-            // Reports are ordered by compareWith, and the first five are posted.
-            val reportsToSend = reports.filter { it.shouldSend() }.sortedWith(ReportComparator)
+            // Reports are ordered by compareTo, and the first five are posted.
+            val reportsToSend = reports.filter { it.isValid }.sortedWith(ReportComparator)
 
             val serialized = JSONArray()
             for (i in 0 until minOf(reportsToSend.size, 5)) {
                 serialized.put(reportsToSend[i])
             }
 
-            AnrFileUtils.postToServer(
+            AnrFileUtils.sendReports(
                 "anr_reports",
                 serialized,
                 object : GraphRequest.Callback {
@@ -70,7 +70,7 @@ object AnrReportSender {
                                 if (jsonResponse != null && jsonResponse.getBoolean("success")
                                 ) {
                                     for (report in reportsToSend) {
-                                        report.delete()
+                                        report.clear()
                                     }
                                 }
                             }
@@ -85,11 +85,11 @@ object AnrReportSender {
     }
 
     /**
-     * This adapter exists only so sortedWith can use AnrReport.compareWith.
+     * This adapter exists only so sortedWith can use AnrReport.compareTo.
      */
     private object ReportComparator : Comparator<AnrReport> {
         override fun compare(o1: AnrReport, o2: AnrReport): Int {
-            return o1.compareWith(o2)
+            return o1.compareTo(o2)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.analytics.ui
 
-import ui.BasePage
+import app.analytics.ui.BaseFragment as BasePage
 
 /**
  * Adds nothing to BasePage.

@@ -1,16 +1,16 @@
 package app.image.io
 
-import async.PendingContinuation
+import kotlinx.coroutines.CancellableContinuation as PendingContinuation
 import java.util.concurrent.atomic.AtomicInteger
-import stream.DataBuffer
-import stream.DataSource
-import stream.DelegatingSource
+import okio.Buffer as DataBuffer
+import okio.ForwardingSource as DelegatingSource
+import okio.Source as DataSource
 
 @PublishedApi
 internal class InterruptibleSource(
     continuation: PendingContinuation<*>,
     delegate: DataSource
-) : DelegatingSource(delegate), (Throwable) -> Unit {
+) : DelegatingSource(delegate), (Throwable?) -> Unit {
 
     /**
      * Values: 0 INTERRUPTIBLE, 1 NON_INTERRUPTIBLE, 2 RESUMED, 3 PENDING_INTERRUPT, 4
@@ -26,7 +26,7 @@ internal class InterruptibleSource(
     init {
         // If the handler runs before the loop, the state may already be 3, 4 or 5. The loop
         // accepts those and throws on 0 or 2.
-        continuation.onCancellation(this)
+        continuation.invokeOnCancellation(this)
 
         while (true) {
             when (val oldState = state.get()) {
@@ -87,7 +87,7 @@ internal class InterruptibleSource(
      * Interrupts at once only when INTERRUPTIBLE. When NON_INTERRUPTIBLE it only marks
      * PENDING_INTERRUPT for the next enterRead. cause is not used.
      */
-    fun cancel(cause: Throwable) {
+    fun cancel(cause: Throwable?) {
         while (true) {
             when (val oldState = state.get()) {
                 /* NON_INTERRUPTIBLE */ 1 -> if (state.compareAndSet(oldState, 3)) {
@@ -104,7 +104,7 @@ internal class InterruptibleSource(
         }
     }
 
-    override fun invoke(cause: Throwable) = cancel(cause)
+    override fun invoke(cause: Throwable?) = cancel(cause)
 
     override fun read(sink: DataBuffer, byteCount: Long): Long {
         return try {

@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.ColorSpace
 import android.os.Build
-import http.HttpHeaders
-import image.request.CachePolicy
+import coil.request.CachePolicy
 import image.request.Parameters
-import size.Scale
+import coil.size.Scale
+import okhttp3.Headers as HttpHeaders
 
 /**
  * Two options are equal only when every field matches, the private ones included.

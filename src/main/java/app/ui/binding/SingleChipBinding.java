@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.solodating.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for views in single_chip.xml.
@@ -54,7 +54,7 @@ public final class SingleChipBinding {
     int id;
     missingId: {
       id = R.id.txt_title;
-      TextView txtTitle = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView txtTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtTitle == null) {
         break missingId;
       }

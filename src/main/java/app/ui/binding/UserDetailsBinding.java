@@ -19,7 +19,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.solodating.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for views in user_details.xml.
@@ -115,79 +115,79 @@ public final class UserDetailsBinding {
     int id;
     missingId: {
       id = R.id.accept;
-      ImageView accept = (ImageView) ViewFinder.findOptionalView(rootView, id);
+      ImageView accept = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (accept == null) {
         break missingId;
       }
 
       id = R.id.accept2;
-      Button accept2 = (Button) ViewFinder.findOptionalView(rootView, id);
+      Button accept2 = (Button) ViewBindings.findChildViewById(rootView, id);
       if (accept2 == null) {
         break missingId;
       }
 
       id = R.id.btns;
-      LinearLayout btns = (LinearLayout) ViewFinder.findOptionalView(rootView, id);
+      LinearLayout btns = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (btns == null) {
         break missingId;
       }
 
       id = R.id.cancel_btn;
-      Button cancelBtn = (Button) ViewFinder.findOptionalView(rootView, id);
+      Button cancelBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelBtn == null) {
         break missingId;
       }
 
       id = R.id.flexbox;
-      FlexboxLayout flexbox = (FlexboxLayout) ViewFinder.findOptionalView(rootView, id);
+      FlexboxLayout flexbox = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (flexbox == null) {
         break missingId;
       }
 
       id = R.id.footer;
-      RelativeLayout footer = (RelativeLayout) ViewFinder.findOptionalView(rootView, id);
+      RelativeLayout footer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findOptionalView(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressbar;
-      CircularProgressBar progressbar = (CircularProgressBar) ViewFinder.findOptionalView(rootView, id);
+      CircularProgressBar progressbar = (CircularProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressbar == null) {
         break missingId;
       }
 
       id = R.id.reject;
-      ImageView reject = (ImageView) ViewFinder.findOptionalView(rootView, id);
+      ImageView reject = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (reject == null) {
         break missingId;
       }
 
       id = R.id.reject2;
-      Button reject2 = (Button) ViewFinder.findOptionalView(rootView, id);
+      Button reject2 = (Button) ViewBindings.findChildViewById(rootView, id);
       if (reject2 == null) {
         break missingId;
       }
 
       id = R.id.sample_text;
-      TextView sampleText = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView sampleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sampleText == null) {
         break missingId;
       }
 
       id = R.id.user_details_toolbar;
-      Toolbar userDetailsToolbar = (Toolbar) ViewFinder.findOptionalView(rootView, id);
+      Toolbar userDetailsToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (userDetailsToolbar == null) {
         break missingId;
       }
 
       id = R.id.viewline;
-      View viewline = ViewFinder.findOptionalView(rootView, id);
+      View viewline = ViewBindings.findChildViewById(rootView, id);
       if (viewline == null) {
         break missingId;
       }

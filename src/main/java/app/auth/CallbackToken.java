@@ -1,0 +1,6 @@
+/*
+ * Marker handed to SupervisorCallback when a supervisor creates it.
+ */
+package app.auth;
+
+interface CallbackToken { }

@@ -1,0 +1,6 @@
+/*
+ * The binding of one ConnectionKey, as ServiceConnectionState keeps it.
+ */
+package app.auth;
+
+interface ConnectionBinding { }

@@ -1,0 +1,6 @@
+package image.request
+
+/**
+ * Tracks the requests made for one target.
+ */
+interface RequestTracker
