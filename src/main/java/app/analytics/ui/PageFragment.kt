@@ -1,6 +1,6 @@
 package app.analytics.ui
 
-import app.analytics.ui.BaseFragment as BasePage
+import androidx.fragment.app.Fragment as BasePage
 
 /**
  * Adds nothing to BasePage.
