@@ -1,6 +1,6 @@
 package app.analytics.ui
 
-import ui.BasePage
+import androidx.fragment.app.Fragment as BasePage
 
 /**
  * Adds nothing to BasePage.
