@@ -7,7 +7,7 @@ import app.chat.model.ChatMessage
 import app.message.dao.ChatDao
 import app.message.dao.MediaDao
 import app.message.dao.NotificationDao
-import app.message.type.MessageType
+import app.chat.type.MessageType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,7 +29,7 @@ class ChatRepository(
     suspend fun saveMessage(message: Message) = withContext(Dispatchers.IO) {
         messagesDao.insert(message)
         saveChatMessage(
-            chatId = message.chatId, message = if (message.msgType == MessageType.AUDIO.ordinal.toString()) "voice note..." else message.message, time = message.time
+            chatId = message.chatid, message = if (message.msgtype == MessageType.AUDIO.ordinal.toString()) "voice note..." else message.mymessage ?: "", time = message.time ?: ""
         )
     }
 
@@ -41,8 +41,8 @@ class ChatRepository(
         return messagesDao.getMessageByServerId(msgServId)?.let { toChatMessage(it) }
     }
 
-    suspend fun getChat(chatId: String): ChatEntity = withContext(Dispatchers.IO) {
-        return@withContext chatsDao.getChatById(chatId)
+    suspend fun getChat(chatId: String): ChatEntity? = withContext(Dispatchers.IO) {
+        return@withContext chatsDao.getChat(chatId)
     }
 
     suspend fun updateChatName(chatId: String, name: String) = withContext(Dispatchers.IO) {
@@ -130,5 +130,17 @@ class ChatRepository(
         chatsDao.clearChat(chatId)
     }
 
+    /** Marks the chat's messages read. */
+    suspend fun markRead(chatId: String) = withContext(Dispatchers.IO) {
+        messagesDao.markRead(chatId)
+    }
 
+    /** Flags the chat deleted; the chat lists leave it out, its row and messages stay. */
+    suspend fun archiveChat(chatId: String) = withContext(Dispatchers.IO) {
+        chatsDao.updateDeleted(chatId, "1")
+    }
+
+    suspend fun setRevealStatus(chatId: String, revealStatus: String) = withContext(Dispatchers.IO) {
+        chatsDao.updateRevealed(chatId, revealStatus)
+    }
 }

@@ -34,7 +34,7 @@ class EndDateRepository(
 
     suspend fun loadMessages(chatId: String, offset: Int): List<ChatEntity> {
         return withContext(Dispatchers.IO) {
-            chatsDao.getChatMessages(chatId, offset)
+            chatsDao.getActiveUserChats(chatId, offset)
         }
     }
 
@@ -46,7 +46,7 @@ class EndDateRepository(
 
     suspend fun countMessages(chatId: String): Int {
         return withContext(Dispatchers.IO) {
-            chatsDao.getLocalChatId(chatId)
+            chatsDao.getLocalChatId(chatId) ?: 0
         }
     }
 

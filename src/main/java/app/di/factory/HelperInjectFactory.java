@@ -1,8 +1,8 @@
 package app.di.factory;
 
 import app.message.dao.NotificationDao;
-import factory.Factory;
-import provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class HelperInjectFactory implements Factory<NotificationRepository> {
   private final Provider<NotificationDao> userRepositoryProvider;

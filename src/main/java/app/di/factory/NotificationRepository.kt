@@ -3,7 +3,7 @@ package app.di.factory
 import app.chat.mapper.RecordMapper
 import app.chat.model.ChatItem
 import app.message.dao.NotificationDao
-import app.notification.model.NotificationEntity
+import app.chat.entity.Notification2 as NotificationEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,7 +22,7 @@ class NotificationRepository(
         }
 
     suspend fun removeNotification(notificationId: String): Unit = withContext(Dispatchers.IO) {
-        notificationsDao.removeNotification(notificationId)
+        notificationsDao.deleteById(notificationId)
     }
 
     suspend fun deleteNotification(notificationId: String): Unit = withContext(Dispatchers.IO) {
@@ -34,22 +34,22 @@ class NotificationRepository(
     }
 
     suspend fun deleteNotificationsByGroup(groupId: String): Unit = withContext(Dispatchers.IO) {
-        notificationsDao.deleteNotificationsByGroup(groupId)
+        notificationsDao.deleteByRequestId(groupId)
     }
 
     suspend fun getNotificationCount(): Int = withContext(Dispatchers.IO) {
-        notificationsDao.getNotificationCount()
+        notificationsDao.countUnread() ?: 0
     }
 
     suspend fun updateNotification(notificationId: String, status: String): Unit =
         withContext(Dispatchers.IO) {
-            notificationsDao.updateNotification(notificationId, status)
+            notificationsDao.updateType(notificationId, status)
         }
 
     suspend fun dismissNotification(notId: String?, notType: String?): Unit =
         withContext(Dispatchers.IO) {
             // Nothing to dismiss without an id
             if (notId == null) return@withContext
-            notificationsDao.dismissNotification(notId, notType)
+            notificationsDao.updateType(notId, notType)
         }
 }

@@ -1,8 +1,8 @@
 package app.di.factory;
 
 import app.message.dao.ChatDao2;
-import factory.Factory;
-import provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class SingleInjectFactory implements Factory<ChatMessageRepository> {
   private final Provider<ChatDao2> chatStoreProvider;

@@ -3,8 +3,8 @@ package app.di.factory;
 import app.message.dao.ChatDao;
 import app.message.dao.MediaDao;
 import app.message.dao.NotificationDao;
-import factory.Factory;
-import provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class TripleInjectFactory implements Factory<EndDateRepository> {
   private final Provider<MediaDao> sessionStoreProvider;

@@ -98,6 +98,9 @@ interface ChatDao:BaseDao<ChatEntity>{
     @Query("UPDATE chats SET autodel = :activeStatus WHERE chatId = :chatId")
     suspend fun updateActiveStatus(chatId: String, activeStatus: String)
 
+    @Query("UPDATE chats SET revealed = :revealed WHERE chatId = :chatId")
+    suspend fun updateRevealed(chatId: String, revealed: String)
+
     /**
      * This removes the row. updateDeleted only flips the isdeleted flag.
      */

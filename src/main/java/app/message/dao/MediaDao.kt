@@ -51,6 +51,9 @@ interface MediaDao : BaseDao<Message> {
     @Query("UPDATE msgs SET deliverystatus = :deliveryStatus WHERE msgId = :msgId")
     suspend fun updateDeliveryStatus(msgId: String, deliveryStatus: String)
 
+    @Query("UPDATE msgs SET readstatus = '1' WHERE chatId = :chatId")
+    suspend fun markRead(chatId: String)
+
     @Query("DELETE FROM msgs WHERE chatId = :chatId")
     suspend fun deleteMessagesForChat(chatId: String)
 

@@ -10,14 +10,14 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import g3.CursorUtil;
-import g3.DBUtil;
-import g3.StringUtil;
-import h3.SupportSQLiteStatement;
-import q.ArrayMap;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.collection.ArrayMap;
 
-import w6.Message;
-import x6.MessageRecordDto;
+import app.chat.entity.Message;
+import app.message.dto.MessageRecordDto;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1017,14 +1017,14 @@ public final class MessageDaoImpl implements MessageDao {
                 _tmpIndex++;
                 if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
                     __fillMessagesByServerId(_tmpInnerMap);
-                    _map.putAll(_tmpInnerMap);
+                    _map.putAll((java.util.Map<String, Message>) _tmpInnerMap);
                     _tmpInnerMap = new ArrayMap<String, Message>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
                     _tmpIndex = 0;
                 }
             }
             if (_tmpIndex > 0) {
                 __fillMessagesByServerId(_tmpInnerMap);
-                _map.putAll(_tmpInnerMap);
+                _map.putAll((java.util.Map<String, Message>) _tmpInnerMap);
             }
             return;
         }

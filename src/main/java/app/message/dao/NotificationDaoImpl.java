@@ -10,8 +10,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import dbutil.CursorHelper;
-import dbutil.QueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,9 +23,9 @@ import kotlin.coroutines.Continuation;
 
 import model.Notification2;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class NotificationDaoImpl implements NotificationDao {
+public final class NotificationDaoImpl extends NotificationTableDao implements NotificationDao {
    private final RoomDatabase database;
 
    private final EntityInsertionAdapter<Notification2> insertionAdapter;
@@ -47,6 +47,7 @@ public final class NotificationDaoImpl implements NotificationDao {
    private final SharedSQLiteStatement markClickedStatement;
 
    public NotificationDaoImpl(final RoomDatabase __db) {
+      super(__db);
       this.database = __db;
       this.insertionAdapter = new EntityInsertionAdapter<Notification2>(__db) {
          // nullif lets a zero notid fall back to an auto-generated id.
@@ -56,7 +57,7 @@ public final class NotificationDaoImpl implements NotificationDao {
          }
 
          @Override
-         public void bind(final SqlStatement statement, final Notification2 entity) {
+         public void bind(final SupportSQLiteStatement statement, final Notification2 entity) {
             statement.bindLong(1, entity.getNotId());
             if (entity.getSerRequestId() == null) {
                statement.bindNull(2);
@@ -99,7 +100,7 @@ public final class NotificationDaoImpl implements NotificationDao {
          }
 
          @Override
-         public void bind(final SqlStatement statement, final Notification2 entity) {
+         public void bind(final SupportSQLiteStatement statement, final Notification2 entity) {
             statement.bindLong(1, entity.getNotId());
             if (entity.getSerRequestId() == null) {
                statement.bindNull(2);
@@ -140,11 +141,54 @@ public final class NotificationDaoImpl implements NotificationDao {
          public String createQuery() {
             return "DELETE FROM `notifications` WHERE `notid` = ?";
          }
+
+         @Override
+         public void bind(final SupportSQLiteStatement statement, final Notification2 entity) {
+            statement.bindLong(1, entity.getNotId());
+         }
       };
       this.updateAdapter = new EntityDeletionOrUpdateAdapter<Notification2>(__db) {
          @Override
          public String createQuery() {
             return "UPDATE OR ABORT `notifications` SET `notid` = ?,`serrequestid` = ?,`hostuserid` = ?,`nottype` = ?,`nottime` = ?,`isread` = ?,`isclicked` = ?,`username` = ?,`profilepicid` = ? WHERE `notid` = ?";
+         }
+
+         @Override
+         public void bind(final SupportSQLiteStatement statement, final Notification2 entity) {
+            statement.bindLong(1, entity.getNotId());
+            if (entity.getSerRequestId() == null) {
+               statement.bindNull(2);
+            } else {
+               statement.bindString(2, entity.getSerRequestId());
+            }
+            if (entity.getHostUserId() == null) {
+               statement.bindNull(3);
+            } else {
+               statement.bindString(3, entity.getHostUserId());
+            }
+            if (entity.getNotType() == null) {
+               statement.bindNull(4);
+            } else {
+               statement.bindString(4, entity.getNotType());
+            }
+            if (entity.getNotTime() == null) {
+               statement.bindNull(5);
+            } else {
+               statement.bindString(5, entity.getNotTime());
+            }
+            statement.bindLong(6, entity.getIsRead());
+            statement.bindLong(7, entity.getIsClicked());
+            if (entity.getUsername() == null) {
+               statement.bindNull(8);
+            } else {
+               statement.bindString(8, entity.getUsername());
+            }
+            if (entity.getProfilePicId() == null) {
+               statement.bindNull(9);
+            } else {
+               statement.bindString(9, entity.getProfilePicId());
+            }
+            statement.bindLong(10, entity.getNotId());
          }
       };
       this.deleteByIdStatement = new SharedSQLiteStatement(__db) {
@@ -207,7 +251,7 @@ public final class NotificationDaoImpl implements NotificationDao {
       return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
         @Override
         public Unit call() throws Exception {
-          final SqlStatement _stmt = deleteByIdStatement.acquire();
+          final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
           if (notId == null) {
             _stmt.bindNull(1);
           } else {
@@ -232,7 +276,7 @@ public final class NotificationDaoImpl implements NotificationDao {
       return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
         @Override
         public Unit call() throws Exception {
-          final SqlStatement _stmt = updateTypeStatement.acquire();
+          final SupportSQLiteStatement _stmt = updateTypeStatement.acquire();
           if (notType == null) {
             _stmt.bindNull(1);
           } else {
@@ -262,21 +306,21 @@ public final class NotificationDaoImpl implements NotificationDao {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       _statement.bindLong(_argIndex, offset);
-      final CancellationSignal _cancellationSignal = QueryHelper.createCancellationSignal();
+      final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
       return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<Notification2>>() {
         @Override
         public List<Notification2> call() throws Exception {
-          final Cursor _cursor = QueryHelper.query(database, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
-            final int _cursorIndexOfNotid = CursorHelper.getColumnIndexOrThrow(_cursor, "notid");
-            final int _cursorIndexOfSerrequestid = CursorHelper.getColumnIndexOrThrow(_cursor, "serrequestid");
-            final int _cursorIndexOfHostuserid = CursorHelper.getColumnIndexOrThrow(_cursor, "hostuserid");
-            final int _cursorIndexOfNottype = CursorHelper.getColumnIndexOrThrow(_cursor, "nottype");
-            final int _cursorIndexOfNottime = CursorHelper.getColumnIndexOrThrow(_cursor, "nottime");
-            final int _cursorIndexOfIsread = CursorHelper.getColumnIndexOrThrow(_cursor, "isread");
-            final int _cursorIndexOfIsclicked = CursorHelper.getColumnIndexOrThrow(_cursor, "isclicked");
-            final int _cursorIndexOfUsername = CursorHelper.getColumnIndexOrThrow(_cursor, "username");
-            final int _cursorIndexOfProfilepicid = CursorHelper.getColumnIndexOrThrow(_cursor, "profilepicid");
+            final int _cursorIndexOfNotid = CursorUtil.getColumnIndexOrThrow(_cursor, "notid");
+            final int _cursorIndexOfSerrequestid = CursorUtil.getColumnIndexOrThrow(_cursor, "serrequestid");
+            final int _cursorIndexOfHostuserid = CursorUtil.getColumnIndexOrThrow(_cursor, "hostuserid");
+            final int _cursorIndexOfNottype = CursorUtil.getColumnIndexOrThrow(_cursor, "nottype");
+            final int _cursorIndexOfNottime = CursorUtil.getColumnIndexOrThrow(_cursor, "nottime");
+            final int _cursorIndexOfIsread = CursorUtil.getColumnIndexOrThrow(_cursor, "isread");
+            final int _cursorIndexOfIsclicked = CursorUtil.getColumnIndexOrThrow(_cursor, "isclicked");
+            final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+            final int _cursorIndexOfProfilepicid = CursorUtil.getColumnIndexOrThrow(_cursor, "profilepicid");
             final List<Notification2> _result = new ArrayList<Notification2>(_cursor.getCount());
             while (_cursor.moveToNext()) {
               final Notification2 _item;
@@ -339,11 +383,11 @@ public final class NotificationDaoImpl implements NotificationDao {
        final Continuation<? super List<Notification2>> $completion) {
       final String _sql = "SELECT `notifications`.`notid` AS `notid`, `notifications`.`serrequestid` AS `serrequestid`, `notifications`.`hostuserid` AS `hostuserid`, `notifications`.`nottype` AS `nottype`, `notifications`.`nottime` AS `nottime`, `notifications`.`isread` AS `isread`, `notifications`.`isclicked` AS `isclicked`, `notifications`.`username` AS `username`, `notifications`.`profilepicid` AS `profilepicid` FROM notifications WHERE nottype='-1' OR nottype='-2'";
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-      final CancellationSignal _cancellationSignal = QueryHelper.createCancellationSignal();
+      final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
       return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<Notification2>>() {
         @Override
         public List<Notification2> call() throws Exception {
-          final Cursor _cursor = QueryHelper.query(database, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
             final List<Notification2> _result = new ArrayList<Notification2>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -406,11 +450,11 @@ public final class NotificationDaoImpl implements NotificationDao {
    public Object countUnread(final Continuation<? super Integer> $completion) {
       final String _sql = "SELECT count(*) FROM notifications WHERE isread=0";
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-      final CancellationSignal _cancellationSignal = QueryHelper.createCancellationSignal();
+      final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
       return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Integer>() {
         @Override
         public Integer call() throws Exception {
-          final Cursor _cursor = QueryHelper.query(database, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
             final Integer _result;
             if (_cursor.moveToFirst()) {
@@ -439,7 +483,7 @@ public final class NotificationDaoImpl implements NotificationDao {
       return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
         @Override
         public Unit call() throws Exception {
-          final SqlStatement _stmt = deleteByRequestIdStatement.acquire();
+          final SupportSQLiteStatement _stmt = deleteByRequestIdStatement.acquire();
           if (requestId == null) {
             _stmt.bindNull(1);
           } else {
@@ -463,7 +507,7 @@ public final class NotificationDaoImpl implements NotificationDao {
       return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
         @Override
         public Unit call() throws Exception {
-          final SqlStatement _stmt = markAllReadStatement.acquire();
+          final SupportSQLiteStatement _stmt = markAllReadStatement.acquire();
           if (isRead == null) {
             _stmt.bindNull(1);
           } else {
@@ -488,7 +532,7 @@ public final class NotificationDaoImpl implements NotificationDao {
       return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
         @Override
         public Unit call() throws Exception {
-          final SqlStatement _stmt = markClickedStatement.acquire();
+          final SupportSQLiteStatement _stmt = markClickedStatement.acquire();
           if (isClicked == null) {
             _stmt.bindNull(1);
           } else {
