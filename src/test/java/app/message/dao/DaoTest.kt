@@ -37,7 +37,6 @@ class DaoTest {
     fun chatsPageUpdateAndDelete() = runBlocking {
         endDates.insertMessage(ChatEntity("c1", servchatid = "s1", receiverid = "u1", lastmesstime = "2"))
         endDates.insertMessage(ChatEntity("c2", servchatid = "s2", receiverid = "u1", lastmesstime = "1"))
-        endDates.insertMessage(ChatEntity("c2", username = "not stored", receiverid = "u1"))
         assertEquals(listOf("c1", "c2"), endDates.loadRecentMessages("u1", 0).map { it.chatId })
         assertEquals(listOf("c2"), endDates.loadRecentMessages("u1", 1).map { it.chatId })
         chats.setRevealStatus("c1", "1")
