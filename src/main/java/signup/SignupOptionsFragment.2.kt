@@ -21,8 +21,8 @@ import androidx.lifecycle.lifecycleScope
 import app.signup.SignupStep
 import util.Url
 import util.getRequestQueue
-import util.isTrue
-import util.setVisible
+import app.util2.isTrue
+import app.util2.setVisible
 
 import com.android.volley.Request
 import com.android.volley.Response
@@ -52,7 +52,7 @@ import com.truecaller.android.sdk.TruecallerSdkScope
 
 import extensions.toColor
 
-import base.BaseFragment
+import app.analytics.ui.BaseFragment
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -244,13 +244,13 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
         if (activity == null) return;
         dismissProgressDialog()
         val activity = activity as? UserSignup
-        val strAgeRange = session.getAgeRange()
+        val strAgeRange = session.getUsername()
         if (strAgeRange.isNullOrEmpty() || strAgeRange == "notset") {
             activity?.showUnsetFragment()
         } else {
-            if (!session.isBasicInfoComplete()) {
+            if (!session.isGenderSet()) {
                 activity?.showInitialStepFragment()
-            } else if (session.isFinalInfoComplete()) {
+            } else if (session.isAgeSet()) {
                 activity?.showFinalStepFragment()
             } else {
                 activity?.showPendingStepFragment()
@@ -313,8 +313,8 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
     ) {
         val url = Url.domain + Url.SOLO_SIGNUP_PATH
         val responseListener = Response.Listener<String> {
-            session.setEmail(email)
-            session.setName(userName)
+            session.setGoogleAccount(email)
+            session.setUsername(userName)
             if (activity == null) {
                 return@Listener
             }
@@ -391,7 +391,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
 
     private fun storeAgeRange(age: Int) {
         val ageRagne = UserHelper.getAgeRangeCode(age)
-        session.setAgeRange(ageRagne.toString())
+        session.setAge(ageRagne.toString())
         UserHelper.saveAgeRange(session.getUserId(), ageRagne)
     }
 

@@ -44,7 +44,7 @@ internal suspend fun SignupOptionsFragment.handleGoogleSignIn(task: DriveTask<Go
                 "error_type" to "google_response_error"
             ))
             App.logger(requireContext())
-                .error("googleResponseError: ", result.exceptionOrFallback())
+                .error("googleResponseError: ", result.exceptionOrFallback)
 
             signInFailed()
         }

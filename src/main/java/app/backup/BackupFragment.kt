@@ -153,7 +153,7 @@ class BackupFragment : Fragment() {
             val task = GoogleSignIn.getSignedInAccountFromIntent(result)
             val t = awaitTask(task)
             if (!t.isSuccess()) {
-                if (!isUserRecoverable(t)) showSomethingWentWrong() else startActivityForResult(t.getUserRecoverableException().intent, signInRequestCode)
+                if (!t.isUserRecoverable()) showSomethingWentWrong() else startActivityForResult(t.getUserRecoverableException().intent, signInRequestCode)
             } else {
                 withContext(Dispatchers.Main) { rebuildAccountViews() }
                 ChatBackupScheduler.scheduleBackups()
@@ -165,10 +165,10 @@ class BackupFragment : Fragment() {
         binding.run {
             chooseAccountButton.setOnClickListener { launchAccountPicker(it) }
             backupButton.setOnClickListener { onBackupClicked(it) }
-            accountSpinner.setSelection(repository.getSelectedSpinnerPosition())
+            accountSpinner.setSelection(repository.getGoogleDriveBackupFrequency())
             accountSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    repository.setSelectedSpinnerPosition(position)
+                    repository.setGoogleDriveBackupFrequency(position)
                 }
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }

@@ -18,9 +18,9 @@ object ChatBackupScheduler {
 
     fun scheduleBackups()  {
 
-        manager.setBackupFrequency(0)
+        manager.setGoogleDriveBackupFrequency(0)
         val weworkManager= WorkManager.getInstance(App.instance)
-        val h=manager.getBackupFrequency()
+        val h=manager.getGoogleDriveBackupFrequency()
 
         if(h == 0){
             val textBackupWorkerRequest =   OneTimeWorkRequestBuilder<TextChatBackupWorker>()

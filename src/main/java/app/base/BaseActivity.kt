@@ -13,6 +13,8 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     val tag = javaClass.simpleName
 
+    fun logTag(): String = tag
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The log call comes before super, so the entry is written before any framework work for
         // this step.

@@ -1,6 +1,6 @@
 package app.base
 
-import activities.BaseCompatActivity
+import dagger.android.support.DaggerAppCompatActivity as BaseCompatActivity
 import android.os.Bundle
 import com.gartalix.App
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -12,6 +12,8 @@ abstract class BaseActivity2 : BaseCompatActivity() {
      * Uses the runtime subclass name, so log lines name the concrete activity.
      */
     val tag = javaClass.simpleName
+
+    fun logTag(): String = tag
 
     /**
      * Not assigned here. It must be set before lazyPrefValue is first read, or the read throws

@@ -1,6 +1,6 @@
 package app.base
 
-import components.NamedComponent
+import android.app.IntentService as NamedComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -1,6 +1,6 @@
 package app.chat
 
-import h5.BaseViewModel
+import app.base.BaseViewModel
 import app.chat.model.ChatMessage
 import app.chat.model.ChatSession
 import u6.toChatMessage

@@ -7,7 +7,7 @@ import app.chat.model.ChatMessage
 import app.message.dao.ChatDao
 import app.message.dao.MediaDao
 import app.message.dao.NotificationDao
-import app.message.type.MessageType
+import app.chat.type.MessageType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

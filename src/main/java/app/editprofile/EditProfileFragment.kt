@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus
 import prefs.PreferenceStore
 
 import app.util2.MediaHelper
-import utils.Url
+import util.Url
 import app.util2.VolleyRequests
 
 import v4.UploadResponse
@@ -141,7 +141,7 @@ class EditProfileFragment
 
 
 
-		profilepicid = pref.getProfilepicId()
+		profilepicid = pref.getProfilePicId()
 
 
 
@@ -207,7 +207,7 @@ class EditProfileFragment
 			val profileUpload = ProfileUpload("none")
 			EventBus.getDefault().post(profileUpload)
 			profilepic.setImageResource(R.drawable.accountprofilepic)
-			this.pref.setProfilepicId("none")
+			this.pref.setProfilePicId("none")
 
 		}
 	}
@@ -239,10 +239,10 @@ class EditProfileFragment
 				.k(R.drawable.accountprofilepic).m(120, 120).a()
 				.into(profilepic)
 		}
-		nameText!!.text = pref.getName()
+		nameText!!.text = pref.getUsername()
 		ageText!!.text = ageOptions[pref.getAge().toInt()]
 		genderText!!.text = genderOptions[pref.getGender().toInt()]
-		emailText!!.text = pref.getEmail()
+		emailText!!.text = pref.getGoogleAccount()
 		val interestsString = pref.getInterests()
 		val sb = StringBuilder()
 		// Each '1' in the interests string marks the interest at the same index as selected
@@ -303,7 +303,7 @@ class EditProfileFragment
 	}
 
 	fun refreshEmail() {
-		emailText?.text = pref.getEmail()
+		emailText?.text = pref.getGoogleAccount()
 	}
 
 	@SuppressLint("LongLogTag")

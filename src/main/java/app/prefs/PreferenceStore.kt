@@ -53,7 +53,28 @@ class PreferenceStore(mContext: Context?) {
         private const val SERVER_IP_ADDRESS = "serverIpAddress"
         private const val BACKUP_ACCOUNT_SET = "IsBackupAccountSet"
         private const val PORT_NUMBER = "portNumber"
+        private const val LOGIN_STATE = "loginstate"
+        private const val USER_TYPE = "usertype"
+        private const val CHAT_ID = "chatid"
+        private const val IS_TUTORIAL_COMPLETED = "istutorialcompleted"
+        private const val IS_LOCATION_ASKED = "islocationasked"
+        private const val IS_UPDATE_DIALOG_SHOWN = "isupdatedialogshown"
+        private const val LOCATION_PERMISSION_STATE = "locationpermissionstate"
     }
+
+    // the getters as Kotlin properties, the form most callers read them in
+    val userId: String @JvmName("userId") get() = getUserId()
+    var gender: String
+        @JvmName("gender") get() = getGender()
+        @JvmName("gender") set(value) = setGender(value)
+    val coins: Int @JvmName("coins") get() = getCoins()
+    val soloHelp: String @JvmName("soloHelp") get() = getSoloHelp()
+    val profilePicId: String? @JvmName("profilePicId") get() = getProfilePicId()
+    val username: String? @JvmName("username") get() = getUsername()
+    val interests: String @JvmName("interests") get() = getInterests()
+    var searchFilter: Int
+        @JvmName("searchFilter") get() = getSearchFilter()
+        @JvmName("searchFilter") set(value) = setSearchFilter(value)
 
     fun setIpAddress(ipAddress: String?) {
         if(ipAddress!=null){
@@ -287,6 +308,21 @@ class PreferenceStore(mContext: Context?) {
     fun isAuthenticated(): Boolean = preferences.getBoolean(ISAUTHENTICATED, true)
     fun getSoloHelp(): String = preferences.getString(SOLO_HELP, "0") ?: "0"
     fun getAbout(key: Int): String? = preferences.getString( "$ABOUT$key", "-1")
+    fun setLoginState(state: Int) {
+        editor.putInt(LOGIN_STATE, state)
+        editor.apply()
+    }
+    fun getUserType(): String = preferences.getString(USER_TYPE, "1") ?: "1"
+    // the chat that a notification asked to open, "0" when none
+    fun getChatId(): String = preferences.getString(CHAT_ID, "0") ?: "0"
+    fun clearChatId() {
+        editor.remove(CHAT_ID)
+        editor.apply()
+    }
+    fun isTutorialCompleted(): Boolean = preferences.getBoolean(IS_TUTORIAL_COMPLETED, false)
+    fun isLocationAsked(): Boolean = preferences.getBoolean(IS_LOCATION_ASKED, false)
+    fun isUpdateDialogShown(): Boolean = preferences.getBoolean(IS_UPDATE_DIALOG_SHOWN, false)
+    fun getLocationPermissionState(): Int = preferences.getInt(LOCATION_PERMISSION_STATE, -1)
     fun getDisUnit(): String = preferences.getString("disunit", "1") ?: "1"
 
     fun incrementCoins() {

@@ -220,9 +220,9 @@ class SearchCardsFragment : BaseDialogFragment() {
                 override fun getParams(): Map<String, String?> {
                     val params: MutableMap<String, String?> = HashMap()
                     params["userid"] = session.userId
-                    params["disunit"] = session.distanceUnit
+                    params["disunit"] = session.getDisUnit()
 
-                    params["distance"] = when (session.distanceIndex) {
+                    params["distance"] = when (session.searchFilter) {
                         0 -> "100"
                         1 -> "500"
                         2 -> "1000"
@@ -393,7 +393,7 @@ class SearchCardsFragment : BaseDialogFragment() {
                 val serverId = chatsRequestsRepository.sendMessage(message)
                 if (serverId.isNotEmpty()) {
                     message.setServerId(serverId)
-                    session.deductCoins()
+                    session.decrementCoins()
                     eventBus.post(message)
                     layoutManager.j0()
                 } else {

@@ -58,14 +58,14 @@ class MainActivity : BaseActivity2() {
             { index ->
                 // Load the requested page and append its items
                 lifecycleScope.launch {
-                    pages.addAll(page.loadItems(index, service.userId(), false))
+                    pages.addAll(page.loadItems(index, service.userId, false))
                 }
             }
         )
         // Load the first page whenever the key changes
         LaunchedEffect(key) {
             launch {
-                pages.addAll(page.loadItems(0, service.userId(), false))
+                pages.addAll(page.loadItems(0, service.userId, false))
             }
         }
     }

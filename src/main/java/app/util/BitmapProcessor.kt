@@ -179,7 +179,7 @@ object BitmapProcessor {
         quality: Int,
         destinationPath: String,
         context: Context
-    ): FileData {
+    ): ResizedImage {
 
         val fileOutputStream = FileOutputStream(destinationPath)
 
@@ -199,7 +199,7 @@ object BitmapProcessor {
             resizedImageFile = File(destinationPath)
         }
 
-        return FileData(resizedImageFile, scaledAspectRatio, scaledBitmap)
+        return ResizedImage(resizedImageFile, scaledAspectRatio, scaledBitmap)
     }
 
     fun Context.decodeBitmapFromUri(uri: Uri, options: BitmapFactory.Options?): Bitmap? {
@@ -223,7 +223,7 @@ object BitmapProcessor {
         return bitmap
     }
 
-    data class FileData(val file: File, val aspect: Float, val decodedBitmap: Bitmap?)
+    data class ResizedImage(val file: File, val aspect: Float, val bitmap: Bitmap?)
 
     fun decodeBase64Bitmap(imageString: String): Bitmap? {
 

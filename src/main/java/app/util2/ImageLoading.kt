@@ -41,3 +41,13 @@ fun ImageView.loadImageWithPlaceholder(
 fun View.setVisible(isVisible: Boolean) {
     visibility = if (isVisible) View.VISIBLE else View.GONE
 }
+
+@JvmName("loadImageInto")
+fun loadImage(view: ImageView, uri: String?, onLoadSuccess: () -> Unit = {}) = view.loadImage(uri, onLoadSuccess)
+
+@JvmName("loadImageWithPlaceholderInto")
+fun loadImageWithPlaceholder(view: ImageView, uri: String?, drawable: Drawable, onLoadSuccess: () -> Unit = {}) =
+    view.loadImageWithPlaceholder(uri, drawable, onLoadSuccess)
+
+@JvmName("setViewVisible")
+fun setVisible(view: View, isVisible: Boolean) = view.setVisible(isVisible)

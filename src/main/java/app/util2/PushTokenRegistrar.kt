@@ -5,7 +5,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.gartalix.App
 import com.google.firebase.messaging.FirebaseMessaging
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 
 /**
  * Fetches the Firebase Cloud Messaging token for this install and reports it to the backend
@@ -26,7 +26,7 @@ object PushTokenRegistrar {
             val url = AppConstants.baseUrl + AppConstants.tokenPath
             // only sent when a user id is stored; a successful upload is recorded in the preferences
             val stringRequest = object : StringRequest(Request.Method.POST, url,
-                Response.Listener<String> { response -> pref.setTokenUploaded(true) },
+                Response.Listener<String> { response -> pref.setFirebaseUpdated(true) },
                 Response.ErrorListener { error -> VolleyRequests.logVolleyError(error) }) {
                 override fun getParams(): MutableMap<String, String> {
                     val map = mutableMapOf<String, String>()

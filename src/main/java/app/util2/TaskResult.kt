@@ -27,3 +27,16 @@ val <T> ApiResult<T>.isSuccess: Boolean
 
 val <T> ApiResult<T>.getUserRecoverableException: UserRecoverableAuthIOException
     get() = (this as ApiResult.Failure).e as UserRecoverableAuthIOException
+
+// the forms the callers also use
+@JvmName("awaitTaskResult")
+suspend fun <T> awaitTask(task: Task<T>): ApiResult<T> = task.awaitTask()
+
+@JvmName("isSuccessResult")
+fun <T> ApiResult<T>.isSuccess(): Boolean = isSuccess
+
+@JvmName("requireDataResult")
+fun <T> ApiResult<T>.requireData(): T = requireData
+
+@JvmName("userRecoverableException")
+fun <T> ApiResult<T>.getUserRecoverableException(): UserRecoverableAuthIOException = getUserRecoverableException

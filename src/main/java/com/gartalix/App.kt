@@ -16,6 +16,7 @@ import java.io.File
 import keyed.KeyedRequest
 import app.prefs.PreferenceStore
 import app.util2.AppConstants
+import android.content.Context
 
 class App : InjectingApplication(), Configuration.Provider, e_2 {
     private var inForeground = false
@@ -68,6 +69,10 @@ class App : InjectingApplication(), Configuration.Provider, e_2 {
         AppConstants.sentImagesDir = filesDir.absolutePath + "/Solo/Downloads/images/sent/"
         AppConstants.sentVideosDir = filesDir.absolutePath + "/Solo/Downloads/videos/sent/"
         AppConstants.receivedVideosDir = filesDir.absolutePath + "/Solo/Downloads/videos/receive/"
+        AppConstants.APP_FILES_DIR = filesDir.absolutePath + "/Solo/Files/"
+        AppConstants.APP_DATA_DIR = filesDir.absolutePath + "/Solo/Data/"
+        AppConstants.CACHE_DIR = cacheDir.absolutePath + "/Solo/"
+        AppConstants.MEDIA_DIR = filesDir.absolutePath + "/Solo/Media/"
         var f = File(AppConstants.sentAudioDir)
         f.mkdirs()
         f = File(AppConstants.databaseDir)
@@ -98,5 +103,35 @@ class App : InjectingApplication(), Configuration.Provider, e_2 {
         fun createRequest(key: String?): KeyedRequest {
             return KeyedRequest(3, key)
         }
+
+        // the application Context and the loggers, in the forms the callers use
+        @JvmField
+        val factory = Factory
+
+        @JvmStatic
+        fun getContext(): Context = instance
+
+        fun context(): Context = instance
+
+        fun instance(): App = instance
+
+        fun getFactory(): Context = instance
+
+        @JvmStatic
+        fun getSafeInstance(): App = instance
+
+        @JvmStatic
+        fun getLogger(tag: String?): KeyedRequest = createRequest(tag)
+
+        fun logger(context: Context): KeyedRequest = createRequest(context.javaClass.simpleName)
+    }
+
+    object Factory {
+        fun getContext(): Context = instance
+        fun create(): Context = instance
+        fun get(): Context = instance
+        fun appContext(): Context = instance
+        fun getLogger(tag: String?): KeyedRequest = createRequest(tag)
+        fun logger(tag: String?): KeyedRequest = createRequest(tag)
     }
 }

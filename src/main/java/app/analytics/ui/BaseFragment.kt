@@ -6,7 +6,7 @@ import app.prefs.PreferenceStore
 import app.signup.SignupStep
 import com.gartalix.App
 import com.google.firebase.analytics.FirebaseAnalytics
-import util.BundleUtils
+import androidx.core.os.bundleOf
 
 open class BaseFragment : Fragment() {
 
@@ -19,7 +19,7 @@ open class BaseFragment : Fragment() {
      * Read once per fragment instance; later changes to the stored id are not seen.
      */
     private val userId by lazy {
-        val prefs = PreferenceStore(u1())
+        val prefs = PreferenceStore(requireContext())
         prefs.userId
     }
 
@@ -30,7 +30,7 @@ open class BaseFragment : Fragment() {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(App.factory.appContext())
         val event = eventName.value
         // Changes the caller's bundle and replaces any "user_id" it already held.
-        bundle.putAll(BundleUtils.bundleOf("user_id" to userId))
+        bundle.putAll(bundleOf("user_id" to userId))
         firebaseAnalytics.logEvent(event, bundle)
 
     }

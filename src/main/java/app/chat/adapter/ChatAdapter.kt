@@ -48,7 +48,7 @@ import app.chat.ChatViewModel
 import app.chat.model.ChatMessage
 import app.chat.model.MessageId
 import app.chat.model.ReplyMessage
-import app.chat.status.DownloadState
+import chat.model.DownloadState
 import app.chat.type.ChatFileType
 import app.chat.type.MessageType
 import app.prefs.PreferenceStore

@@ -3,7 +3,7 @@ package app.chat.model
 import app.provider.Provider
 import app.util2.AppConstants
 
-class ChatListItem(val servchatid: String, val receiverid: String, var isactive: String, var numnotifications: Int, var time: String, var issuccess:String, var lastmessage: String) : Provider<ChatListItem> {
+class ChatListItem(val servChatId: String, val receiverId: String, var isactive: String, var numnotifications: Int, var time: String, var issuccess:String, var lastMessage: String) : Provider<ChatListItem> {
 
     var username: String? = null
     var profilePic: String? = null
@@ -11,7 +11,7 @@ class ChatListItem(val servchatid: String, val receiverid: String, var isactive:
     var badgeCount: Int = 0
 
     override fun get(): ChatListItem {
-        val temp = ChatListItem(servchatid, receiverid, isactive, numnotifications, time, issuccess, lastmessage)
+        val temp = ChatListItem(servChatId, receiverId, isactive, numnotifications, time, issuccess, lastMessage)
         temp.username = username
         temp.badgeCount = badgeCount
         temp.profilePic = profilePic

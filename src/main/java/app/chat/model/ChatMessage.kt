@@ -3,14 +3,14 @@ package app.chat.model
 import java.io.Serializable
 
 class ChatMessage(
-    var servmsgid: String,
-    val senderid: String,
-    val receiverid: String,
-    val chatid: String,
+    var serverMsgId: String,
+    val senderId: String,
+    val receiverId: String,
+    val chatId: String,
     val message: String,
-    var deliverystatus: String,
+    var deliveryStatus: String,
     val time: String,
-    val msgtype: String,
+    val msgType: String,
     var downloadStatus: Int
 ) : Serializable {
     var scale: Float = 1f

@@ -1,5 +1,5 @@
 package app.chat.model
 
-import app.message.MessageType
+import app.chat.type.MessageType
 
 data class ImagePreview(val thumbnail: String, val compressedFileName: String, val aspectRatio: Float, val msgType: MessageType)

@@ -17,7 +17,7 @@ import com.gartalix.features.login.activity.UserSignup
 import com.carlosmuvi.segmentedprogressbar.SegmentedProgressBar
 import com.solodating.R
 import colors.ColorUtils
-import base.BaseFragment
+import app.analytics.ui.BaseFragment
 import bundles.BundleUtils
 import prefs.PreferenceStore
 import requests.FormPostRequest
@@ -85,7 +85,7 @@ class SetGenderFragment : BaseFragment() {
                         sendStepEvent(SignupStep.SET_GENDER, BundleUtils.bundleOf("state" to "success"))
                         next.visibility = View.VISIBLE
                         loadingBar.visibility = View.GONE
-                        if(pref.isProfileComplete)(activity as UserSignup?)?.showFinalStepFragment() else (activity as UserSignup?)?.showPendingStepFragment()
+                        if(pref.isAgeSet())(activity as UserSignup?)?.showFinalStepFragment() else (activity as UserSignup?)?.showPendingStepFragment()
                     },
                     Response.ErrorListener { error: VolleyError ->
                         sendStepEvent(SignupStep.SET_GENDER, BundleUtils.bundleOf("state" to "error"))

@@ -72,7 +72,7 @@ class SetUsernameFragment : BaseFragment() {
         })
 
         nextButton.setOnClickListener {
-            hideKeyboard(view)
+            view.hideKeyboard()
             val displayName = nameInput.text.toString().trim()
             // The name is saved locally before the request is sent, so it persists even if the
             // server call fails.
@@ -88,7 +88,7 @@ class SetUsernameFragment : BaseFragment() {
                     // whether the age is already set.
                     if (prefs.gender == "-1") {
                         (it as UserSignup).showInitialStepFragment()
-                    } else if (prefs.isAgeSet) {
+                    } else if (prefs.isAgeSet()) {
                         (it as UserSignup).showFinalStepFragment()
                     } else {
                         (it as UserSignup).showPendingStepFragment()

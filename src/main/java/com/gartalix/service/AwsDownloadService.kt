@@ -17,9 +17,9 @@ import java.io.File
 import java.io.IOException
 import kj.c_2
 import prefs.PreferenceStore
-import status.DownloadState
+import chat.model.DownloadState
 import repository.ChatRepository
-import base.CoroutineIntentService
+import app.base.JobScope as CoroutineIntentService
 
 class AwsDownloadService : CoroutineIntentService("download") {
     private var bucketName: String? = null

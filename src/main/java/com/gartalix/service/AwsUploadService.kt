@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.widget.Toast
-import base.CoroutineIntentService
+import app.base.JobScope as CoroutineIntentService
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
-import enums.DownloadState
+import chat.model.DownloadState
 import chat.message.MessageHolder
 import chat.message.MessageProgress
 import kotlinx.coroutines.launch

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Toast
-import base.BaseActivity
+import app.base.BaseActivity
 import billing.BillingClientStateListener
 import billing.ConsumeParams
 import billing.PurchasesUpdatedListener
@@ -77,7 +77,7 @@ class BuySoloCoins : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
     private fun checkPendingPurchases() {
         var preferenceStore = PreferenceStore(this)
         // nothing to do if we have no pending purchases
-        if (preferenceStore.getPurchaseState() == 1) {
+        if (preferenceStore.getPaymentState() == 1) {
             return
         }
         val stringRequest = object : FormPostRequest(Request.Method.POST,
@@ -215,7 +215,7 @@ class BuySoloCoins : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
                 params.put("userid", preferenceStore!!.getUserId())
                 params.put("state", paymentState.toString())
                 params.put("purchaseToken", purchaseToken)
-                preferenceStore.setPurchaseState(paymentState)
+                preferenceStore.setPaymentState(paymentState)
                 return params
             }
         }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
-import base.BaseActivity
+import app.base.BaseActivity
 import cc.g_2
 import com.gartalix.R
 import com.gartalix.features.backuprestore.activity.ChatBackUpActivity
@@ -42,7 +42,7 @@ class SoloSettings : BaseActivity() {
     private fun updateSearchDistanceText() {
         // The stored value is an index into the search distance options
         findViewById<TextView>(R.id.title_search_under).setText(
-            when (pref.getSearchDistance()) {
+            when (pref.getSearchFilter()) {
                 0 -> R.string.search_under_100_km
                 1 -> R.string.search_under_500_km
                 2 -> R.string.search_under_1000_km
@@ -68,26 +68,26 @@ class SoloSettings : BaseActivity() {
     }
 
     private fun onConvTonesChecked(v: CompoundButton, isChecked: Boolean) {
-        pref.setConversationTones(isChecked)
+        pref.setConvToNonOn(isChecked)
     }
 
     private fun onNotTonesChecked(v: CompoundButton, isChecked: Boolean) {
-        pref.setNotificationTones(isChecked)
+        pref.setSoundOn(isChecked)
     }
 
     private fun onReadReceiptChecked(v: CompoundButton, isChecked: Boolean) {
-        pref.setReadReceipts(isChecked)
+        pref.setReadOn(isChecked)
     }
 
     private fun onAutoTranslateChecked(v: CompoundButton, isChecked: Boolean) {
-        pref.setAutoTranslate(isChecked)
+        pref.setAutoTranslateOn(isChecked)
     }
 
     private fun deleteAccount(v: View) {
         stopService(Intent(applicationContext, MessageReceive::class.java))
 
         eventBus.k(StatusEvent("0"))
-        pref.clearUserData()
+        pref.clearAll()
 
         try {
             val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -101,7 +101,7 @@ class SoloSettings : BaseActivity() {
                     onTaskComplete(task)
                 }
 
-            pref.clearLoginData()
+            pref.clearAllViaEditor()
             p_2.e().n()
 
         } catch (e: Exception) {
@@ -128,7 +128,7 @@ class SoloSettings : BaseActivity() {
             eventBus.k(StatusEvent("0"))
         }
 
-        pref.setAppearInSearch(isChecked)
+        pref.setSearchAppearOn(isChecked)
     }
 
     private fun observeViewModel() = obtainViewModel().getSearchFilterChanged().observe(this) {
@@ -144,7 +144,7 @@ class SoloSettings : BaseActivity() {
         when (requestCode) {
             REQCODE_BACUP ->
                 if (resultCode == RESULT_OK) {
-                    backupAccountView.text = pref.getBackupAccount()
+                    backupAccountView.text = pref.getGoogleAccount()
                 }
         }
     }
@@ -171,14 +171,14 @@ class SoloSettings : BaseActivity() {
 
         backupAccountView = findViewById(R.id.backupaccount)
         pref = PreferenceStore(this)
-        backupAccountView.setText(pref.getBackupAccount())
+        backupAccountView.setText(pref.getGoogleAccount())
 
 
-        if (pref.isConversationTonesEnabled()) convtones.isChecked = true
-        if (pref.isNotificationTonesEnabled()) nottones.isChecked = true
-        if (pref.isReadReceiptsEnabled()) readreciept.isChecked = true
-        if (pref.isAppearInSearchEnabled()) appearinsearch.isChecked = true
-        if (pref.isAutoTranslateEnabled()) autoTranslate.isChecked = true
+        if (pref.isConvToNonOn()) convtones.isChecked = true
+        if (pref.isSoundOn()) nottones.isChecked = true
+        if (pref.isReadOn()) readreciept.isChecked = true
+        if (pref.isSearchAppearOn()) appearinsearch.isChecked = true
+        if (pref.isAutoTranslateOn()) autoTranslate.isChecked = true
 
         findViewById<LinearLayout>(R.id.ll_backup_account).setOnClickListener { v ->
             openBackupAccount(v)

@@ -3,7 +3,7 @@ package com.gartalix.features.backuprestore.activity
 import android.os.Bundle
 import com.gartalix.R
 import app.backup.BackupFragment
-import z4.BaseActivity
+import app.base.BaseActivity
 
 class ChatBackUpActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.drive.DriveFileManager
 import s6.PreferenceStore
-import z4.BaseActivity
+import app.base.BaseActivity
 import app.util2.AppConstants
 import app.util2.awaitTask
 import app.util2.isSuccess

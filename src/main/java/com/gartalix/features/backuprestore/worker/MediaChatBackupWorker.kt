@@ -7,10 +7,10 @@ import androidx.work.workDataOf
 import app.backup2.ZipUtils
 import app.drive.DriveFileManager
 import app.drive.GoogleDriveFileHolder
-import util.awaitTask
-import util.isSuccess
-import util.isUserRecoverable
-import util.requireData
+import app.util2.awaitTask
+import app.util2.isSuccess
+import app.util2.isUserRecoverable
+import app.util2.requireData
 import com.gartalix.R
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -86,7 +86,7 @@ class MediaChatBackupWorker(private val ctx: Context, params: WorkerParameters) 
 
         if (!uploadFileResult.isSuccess()) {
             if (uploadFileResult.isUserRecoverable()) {
-                preferenceStore.setBackupState(2)
+                preferenceStore.setBackupAccountSet(2)
             }
             return
         }

@@ -3,7 +3,7 @@ package com.gartalix.features.chat.activities
 import android.util.Log
 import com.gartalix.utils.WrapContentLinearLayoutManager
 import app.util2.EndlessRecyclerViewScrollListener
-import helpers.setVisible
+import app.util2.setVisible
 
 class ChatLoadMoreListener(private val activity: ChatActivity, layoutManager: WrapContentLinearLayoutManager?, scrollCallbacks: EndlessRecyclerViewScrollListener.ScrollCallbacks?) :
     EndlessRecyclerViewScrollListener(layoutManager, scrollCallbacks) {

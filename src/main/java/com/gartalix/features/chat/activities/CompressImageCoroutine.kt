@@ -14,7 +14,7 @@ internal class CompressImageCoroutine(
 ) : suspend CoroutineScope.() -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        MediaHelper.appContext = activity.applicationContext
+        MediaHelper.setAppContext(activity.applicationContext)
         val id = java.util.UUID.randomUUID().toString()
 
         val mimeType = MediaHelper.resolveMimeType(uri)

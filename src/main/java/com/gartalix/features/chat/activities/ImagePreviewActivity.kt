@@ -2,13 +2,13 @@ package com.gartalix.features.chat.activities
 
 import android.os.Bundle
 import android.view.View
-import base.BaseActivity
+import app.base.BaseActivity
 import app.ui.binding.ImagePreviewBinding
 import com.gartalix.features.chat.views.VideoPlayer
 import com.google.android.exoplayer2.MediaItem
-import helpers.isTrue
-import helpers.loadImage
-import types.ChatFileType
+import app.util2.isTrue
+import app.util2.loadImage
+import app.chat.type.ChatFileType
 
 class ImagePreviewActivity : BaseActivity() {
 

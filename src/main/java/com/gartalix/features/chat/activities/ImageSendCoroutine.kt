@@ -2,12 +2,12 @@ package com.gartalix.features.chat.activities
 
 import android.content.Intent
 import android.net.Uri
-import extensions.fileSizeInMb
+import app.storage.sizeInMb
 import kotlinx.coroutines.CoroutineScope
 import app.util2.MediaHelper
 import app.chat.model.ImagePreview
-import types.ChatFileType
-import types.MessageType
+import app.chat.type.ChatFileType
+import app.chat.type.MessageType
 import app.util.AppFileManager
 import app.util.BitmapProcessor
 
@@ -17,7 +17,7 @@ internal class ImageSendCoroutine(
 ) : suspend CoroutineScope.() -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        MediaHelper.appContext = activity.applicationContext
+        MediaHelper.setAppContext(activity.applicationContext)
         val id = java.util.UUID.randomUUID().toString()
 
         val mimeType = MediaHelper.resolveMimeType(uri)
@@ -32,7 +32,7 @@ internal class ImageSendCoroutine(
             activity
         )
 
-        if (resizedImage.file.fileSizeInMb() > 10) {
+        if (resizedImage.file.sizeInMb > 10) {
             activity.callShowToastSuspend("File Size too large")
             return
         }

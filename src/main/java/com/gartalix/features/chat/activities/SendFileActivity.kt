@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity2
+import app.base.BaseActivity2
 import com.gartalix.App
 import com.gartalix.R
 import com.gartalix.features.home.activity.HomeActivity
@@ -21,7 +21,7 @@ import hi.launch
 import app.chat.model.ChatListItem
 import prefs.PreferenceStore
 import app.util2.EndlessRecyclerViewScrollListener
-import util.isTrue
+import app.util2.isTrue
 import app.chat.ChatViewModel2
 
 class SendFileActivity : BaseActivity2() {

@@ -2,13 +2,12 @@ package com.gartalix.features.chat.activities
 
 import android.content.Intent
 import android.net.Uri
-import extensions.bytesToMb
-import extensions.fileSizeInMb
+import app.storage.sizeInMb
 import kotlinx.coroutines.CoroutineScope
 import app.util2.MediaHelper
 import app.chat.model.ImagePreview
-import types.ChatFileType
-import types.MessageType
+import app.chat.type.ChatFileType
+import app.chat.type.MessageType
 import app.util.AppFileManager
 import app.util.BitmapProcessor
 import app.util.UriFileUtils
@@ -20,18 +19,18 @@ internal class VideoSendCoroutine(
 ) : suspend CoroutineScope.() -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        MediaHelper.appContext = activity.applicationContext
+        MediaHelper.setAppContext(activity.applicationContext)
         val id = java.util.UUID.randomUUID().toString()
 
         val extension = MediaHelper.extensionForMimeType(MediaHelper.resolveMimeType(uri))
         val cachePath = AppFileManager.getMediaFilePath(id + extension)
-        val fileSize = UriFileUtils.querySize(activity, uri).bytesToMb()
+        val fileSize = UriFileUtils.querySize(activity, uri).sizeInMb()
         if (fileSize > 10) {
             activity.callShowToastSuspend("File Size too large")
             return
         }
         val resizedVideo = VideoCompressor.compressVideo(uri, cachePath, activity)
-        if (resizedVideo.file.fileSizeInMb() > 10) {
+        if (resizedVideo.file.sizeInMb > 10) {
             activity.callShowToastSuspend("File Size too large")
             return
         }

@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import badge.BadgeUtils
-import base.BaseActivity2
+import app.base.BaseActivity2
 import com.android.volley.VolleyError
 import com.gartalix.App
 import com.gartalix.R
@@ -352,7 +352,7 @@ class HomeActivity : BaseActivity2() {
         val updatelatlong = LocationUpdateRequest(userid, latitude, longitude,
             url,
                 {
-                    pref.setLocationUploaded(true)
+                    pref.setLocationSaved(true)
                 }, { error: VolleyError ->
                 App.factory.getLogger(logTag()).error("updatelatlong: ", error)
             })

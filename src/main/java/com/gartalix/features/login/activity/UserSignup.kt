@@ -14,12 +14,12 @@ import profile.SummaryFragment
 import app.drive.DriveFileManager
 import app.util2.AppConstants
 import app.util2.PushTokenRegistrar
-import util.awaitTask
-import util.exceptionOrFallback
-import util.getUserRecoverableException
-import util.isSuccess
-import util.isUserRecoverable
-import util.requireData
+import app.util2.awaitTask
+import app.util2.exceptionOrFallback
+import app.util2.getUserRecoverableException
+import app.util2.isSuccess
+import app.util2.isUserRecoverable
+import app.util2.requireData
 import com.gartalix.App
 import com.gartalix.R
 import com.gartalix.features.backuprestore.activity.RestoreDatabaseActivity
@@ -34,7 +34,7 @@ import org.json.JSONObject
 import prefs.PreferenceStore
 import signup.SignupOptionsFragment
 import java.io.File
-import base.BaseActivity2
+import app.base.BaseActivity2
 
 class UserSignup : BaseActivity2() {
 
@@ -68,7 +68,7 @@ class UserSignup : BaseActivity2() {
             val response = task.awaitTask()
             when {
                 response.isSuccess -> searchDriveBackup(response.requireData())
-                response.isUserRecoverable -> startActivityForResult(
+                response.isUserRecoverable() -> startActivityForResult(
                     response.getUserRecoverableException().intent,
                     signInRequestCode
                 )
@@ -116,7 +116,7 @@ class UserSignup : BaseActivity2() {
                     openHomeActivity()
                 }
             }
-            response.isUserRecoverable -> {
+            response.isUserRecoverable() -> {
                 App.factory.getLogger(logTag).e("searchFile: 2",response.exceptionOrFallback)
                 startActivityForResult(
                     response.getUserRecoverableException().intent,
@@ -204,13 +204,13 @@ class UserSignup : BaseActivity2() {
 
         val sharedObjects=PreferenceStore(this)
         if(sharedObjects.getUserId() != "0") {
-            if(sharedObjects.getSignupStatus() == "notset"){
+            if(sharedObjects.getUsername() == "notset"){
                 showUnsetFragment()
             } else {
-                if(!sharedObjects.isInitialStepDone()){
+                if(!sharedObjects.isGenderSet()){
                     showInitialStepFragment()
                 } else {
-                    if(!sharedObjects.isPendingStepDone()){
+                    if(!sharedObjects.isAgeSet()){
                         showPendingStepFragment()
                     } else {
                         showFinalStepFragment()
@@ -251,13 +251,13 @@ class UserSignup : BaseActivity2() {
 
             val sharedObjects=PreferenceStore(this)
 
-            sharedObjects.saveUserDetails(
+            sharedObjects.setProfile(
                 userId, googleaccount, username, gender, age, profilepicid, coins,
                 mine,isappear,descriptor,livewith,height,
                 about,workprofile,degree,religion,
                 community,smoke,drink,eating,workout
             )
-            sharedObjects.saveChanges()
+            sharedObjects.setSignUpSuccessful()
             PushTokenRegistrar.registerPushToken()
             val userLocalBackupFile = File(AppConstants.databasePath+"Solo"+sharedObjects.getUserId()+".db")
 

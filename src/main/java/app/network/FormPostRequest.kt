@@ -1,0 +1,3 @@
+package app.network
+
+typealias FormPostRequest = network.FormPostRequest
