@@ -32,9 +32,9 @@ class PreferenceStoreTest {
 
     @Test
     fun serverUrlIsBuiltFromTheSettings() {
-        store.setServerIpAddress("http://10.1.2.3")
+        store.setServerIpAddress("http://127.0.0.1")
         store.setPortNumber("9000")
-        assertEquals("http://10.1.2.3:9000/", AppConstants.baseUrl)
-        assertEquals("http://10.1.2.3:9000/", Url.domain)
+        assertEquals("http://127.0.0.1:9000/search", AppConstants.BASE_URL + AppConstants.SEARCH_URL)
+        assertEquals("http://127.0.0.1:9000/signup", Url.domain + Url.SOLO_SIGNUP_PATH)
     }
 }
