@@ -77,7 +77,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
 
     private val trueCallerCallback = object : ITrueCallback {
         override fun onSuccessProfileShared(trueProfile: TrueProfile) {
-            trackSignupEvent(SignupStep.TC_SIGNUP, bundleOf(
+            logEvent(SignupStep.TC_SIGNUP, bundleOf(
                 "state" to "success"
             ))
             val name = "${trueProfile.firstName ?: ""} ${trueProfile.lastName ?: ""}".trim()
@@ -90,7 +90,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
         }
 
         override fun onFailureProfileShared(trueError: TrueError) {
-            trackSignupEvent(SignupStep.TC_SIGNUP, bundleOf(
+            logEvent(SignupStep.TC_SIGNUP, bundleOf(
                 "state" to "error",
                 "error_type" to trueError.errorType
             ))
@@ -159,7 +159,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
         val name = acct.displayName
         val email = acct.email
         val token = acct.id
-        trackSignupEvent(SignupStep.GOOGLE_SIGNUP, bundleOf(
+        logEvent(SignupStep.GOOGLE_SIGNUP, bundleOf(
             "state" to "success",
             "user_name" to name,
             "user_email" to email,
@@ -173,7 +173,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
     // The first character of the response is the user type; the JSON payload starts at index 2.
     private fun handleSoloLoginResponse(response: String, soloLoginSuccess: () -> Unit) {
         if (response == "0" || response.isEmpty()) {
-            trackSignupEvent(SignupStep.SOLO_SIGNUP, bundleOf(
+            logEvent(SignupStep.SOLO_SIGNUP, bundleOf(
                 "state" to "error",
                 "error_type" to "solo_server_error"
             ))
@@ -182,7 +182,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
         }
         val userType = response.substring(0, 1)
         if (userType == "0") {
-            trackSignupEvent(SignupStep.SOLO_SIGNUP, bundleOf(
+            logEvent(SignupStep.SOLO_SIGNUP, bundleOf(
                 "state" to "success",
                 "user_type" to "old_user"
             ))
@@ -201,7 +201,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
                 soloLoginSuccess()
             }
         } else if (userType == "1") {
-            trackSignupEvent(SignupStep.SOLO_SIGNUP, bundleOf(
+            logEvent(SignupStep.SOLO_SIGNUP, bundleOf(
                 "state" to "success",
                 "user_type" to "new_user"
             ))
@@ -259,7 +259,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun startFacebookLogin() {
-        trackSignupEvent(SignupStep.FB_SIGNUP, bundleOf(
+        logEvent(SignupStep.FB_SIGNUP, bundleOf(
             "state" to "started"
         ))
         facebookLoginManager = CallbackManager.Factory.create()
@@ -284,7 +284,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onCancel() {
-                    trackSignupEvent(SignupStep.FB_SIGNUP, bundleOf(
+                    logEvent(SignupStep.FB_SIGNUP, bundleOf(
                         "state" to "error",
                         "error_type" to "user_cancelled"
                     ))
@@ -292,7 +292,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onError(exception: FacebookException) {
-                    trackSignupEvent(SignupStep.FB_SIGNUP, bundleOf(
+                    logEvent(SignupStep.FB_SIGNUP, bundleOf(
                         "state" to "error",
                         "error_type" to "fb_error"
                     ))
@@ -321,7 +321,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
             handleSoloLoginResponse(it, soloLoginSuccess)
         }
         val errorListener = Response.ErrorListener {
-            trackSignupEvent(SignupStep.SOLO_SIGNUP, bundleOf(
+            logEvent(SignupStep.SOLO_SIGNUP, bundleOf(
                 "state" to "error",
                 "error_type" to "volley_error"
             ))
@@ -339,7 +339,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
             }
         }
         showProgressDialog();
-        trackSignupEvent(SignupStep.SOLO_SIGNUP, bundleOf(
+        logEvent(SignupStep.SOLO_SIGNUP, bundleOf(
             "state" to "started"
         ))
         getRequestQueue().add(request)
@@ -425,7 +425,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
             R.id.fb -> startFacebookLogin()
             R.id.google -> {
                 try {
-                    trackSignupEvent(SignupStep.GOOGLE_SIGNUP, bundleOf(
+                    logEvent(SignupStep.GOOGLE_SIGNUP, bundleOf(
                         "state" to "started"
                     ))
                     val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -437,7 +437,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
                     startActivityForResult(signInIntent, googleSignInRequestCode)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
-                    trackSignupEvent(SignupStep.GOOGLE_SIGNUP, bundleOf(
+                    logEvent(SignupStep.GOOGLE_SIGNUP, bundleOf(
                         "state" to "error",
                         "error_type" to "google_setup_error"
                     ))
@@ -489,7 +489,7 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
 
     private fun setupTrueCallerButton(trueCallerButton: Button?) {
         trueCallerButton?.setOnClickListener {
-            trackSignupEvent(SignupStep.TC_SIGNUP, bundleOf(
+            logEvent(SignupStep.TC_SIGNUP, bundleOf(
                 "state" to "started"
             ))
             TruecallerSDK.getInstance().getUserProfile(this)

@@ -39,7 +39,7 @@ internal suspend fun SignupOptionsFragment.handleGoogleSignIn(task: DriveTask<Go
             googleAccount = result.getData()
         }
         else -> {
-            analytics(name = SignupStep.GOOGLE_SIGNUP, params = bundleOf(
+            logEvent(SignupStep.GOOGLE_SIGNUP, bundleOf(
                 "state" to "error",
                 "error_type" to "google_response_error"
             ))
@@ -74,7 +74,7 @@ internal class FacebookProfileCallback(
             val userId: String = `object`.optString("id") ?: ""
             val userName: String = `object`.optString("name") ?: ""
 
-            fragment.analytics(name = SignupStep.FB_SIGNUP, params = bundleOf(
+            fragment.logEvent(SignupStep.FB_SIGNUP, bundleOf(
                 "state" to "success",
                 "user_name" to userName,
                 "user_email" to email,
@@ -89,7 +89,7 @@ internal class FacebookProfileCallback(
                 fragment.bindFacebookData(data = `object`)
             }
         } else {
-            fragment.analytics(name = SignupStep.FB_SIGNUP, params = bundleOf(
+            fragment.logEvent(SignupStep.FB_SIGNUP, bundleOf(
                 "state" to "error",
                 "error_type" to "graph_api_error"
             ))

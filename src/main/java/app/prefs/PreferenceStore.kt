@@ -69,7 +69,7 @@ class PreferenceStore(mContext: Context?) {
         @JvmName("gender") set(value) = setGender(value)
     val coins: Int @JvmName("coins") get() = getCoins()
     val soloHelp: String @JvmName("soloHelp") get() = getSoloHelp()
-    val profilePicId: String? @JvmName("profilePicId") get() = getProfilePicId()
+    val profilePicId: String @JvmName("profilePicId") get() = getProfilePicId() ?: "none"
     val username: String? @JvmName("username") get() = getUsername()
     val interests: String @JvmName("interests") get() = getInterests()
     var searchFilter: Int

@@ -82,13 +82,13 @@ class SetGenderFragment : BaseFragment() {
             val request = object :
                 FormPostRequest(Request.Method.POST, url,
                     Response.Listener<String> { genderresponse ->
-                        sendStepEvent(SignupStep.SET_GENDER, BundleUtils.bundleOf("state" to "success"))
+                        logEvent(SignupStep.SET_GENDER, BundleUtils.bundleOf("state" to "success"))
                         next.visibility = View.VISIBLE
                         loadingBar.visibility = View.GONE
                         if(pref.isAgeSet())(activity as UserSignup?)?.showFinalStepFragment() else (activity as UserSignup?)?.showPendingStepFragment()
                     },
                     Response.ErrorListener { error: VolleyError ->
-                        sendStepEvent(SignupStep.SET_GENDER, BundleUtils.bundleOf("state" to "error"))
+                        logEvent(SignupStep.SET_GENDER, BundleUtils.bundleOf("state" to "error"))
                         next.visibility = View.VISIBLE
                         loadingBar.visibility = View.GONE
                         VolleyRequests.logVolleyError(error)
@@ -101,7 +101,7 @@ class SetGenderFragment : BaseFragment() {
                     return params
                 }
             }
-            sendStepEvent(SignupStep.SET_GENDER, BundleUtils.bundleOf("state" to "started"))
+            logEvent(SignupStep.SET_GENDER, BundleUtils.bundleOf("state" to "started"))
             if(VolleyRequests.addStringRequest(request)) {
                 next.visibility = View.GONE
                 loadingBar.visibility = View.VISIBLE

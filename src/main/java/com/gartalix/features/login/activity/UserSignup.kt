@@ -94,12 +94,12 @@ class UserSignup : BaseActivity2() {
         val response = mDriveServiceHelper.findFiles(backupFileName, DriveFileManager.sqliteMimeType)
         when {
             response.isSuccess -> {
-                Log.d(logTag, "searchFile:data "+response.requireData())
+                Log.d(logTag(), "searchFile:data "+response.requireData())
                 if (response.requireData().isNotEmpty()) {
                     response.requireData().sortedWith(BackupFileComparator())
                         .getOrNull(0)?.id.also { backupFileIc ->
                             if(backupFileIc == null){
-                                Log.d(logTag, "searchFile: 0")
+                                Log.d(logTag(), "searchFile: 0")
                                 Toast.makeText(this, "Backup Not Found", Toast.LENGTH_SHORT).show()
                                 openHomeActivity()
                             }else{
@@ -111,20 +111,20 @@ class UserSignup : BaseActivity2() {
                             }
                         }
                 } else {
-                    Log.d(logTag, "searchFile: 1")
+                    Log.d(logTag(), "searchFile: 1")
                     Toast.makeText(this, "Backup Not Found", Toast.LENGTH_SHORT).show()
                     openHomeActivity()
                 }
             }
             response.isUserRecoverable() -> {
-                App.factory.getLogger(logTag).e("searchFile: 2",response.exceptionOrFallback)
+                App.factory.getLogger(logTag()).e("searchFile: 2",response.exceptionOrFallback)
                 startActivityForResult(
                     response.getUserRecoverableException().intent,
                     signInRequestCode
                 )
             }
             else -> {
-                App.factory.getLogger(logTag).e("searchFile: 2",response.exceptionOrFallback)
+                App.factory.getLogger(logTag()).e("searchFile: 2",response.exceptionOrFallback)
                 response.exceptionOrFallback.printStackTrace()
                 Toast.makeText(this, "Backup Not Found", Toast.LENGTH_SHORT).show()
                 openHomeActivity()
@@ -268,7 +268,7 @@ class UserSignup : BaseActivity2() {
             }
         } catch (e1: JSONException) {
             e1.printStackTrace()
-            App.factory.getLogger(logTag).e("useralreadyregistered:",e1)
+            App.factory.getLogger(logTag()).e("useralreadyregistered:",e1)
         }
     }
 
