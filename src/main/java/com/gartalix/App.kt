@@ -69,10 +69,6 @@ class App : InjectingApplication(), Configuration.Provider, e_2 {
         AppConstants.sentImagesDir = filesDir.absolutePath + "/Solo/Downloads/images/sent/"
         AppConstants.sentVideosDir = filesDir.absolutePath + "/Solo/Downloads/videos/sent/"
         AppConstants.receivedVideosDir = filesDir.absolutePath + "/Solo/Downloads/videos/receive/"
-        AppConstants.APP_FILES_DIR = filesDir.absolutePath + "/Solo/Files/"
-        AppConstants.APP_DATA_DIR = filesDir.absolutePath + "/Solo/Data/"
-        AppConstants.CACHE_DIR = cacheDir.absolutePath + "/Solo/"
-        AppConstants.MEDIA_DIR = filesDir.absolutePath + "/Solo/Media/"
         var f = File(AppConstants.sentAudioDir)
         f.mkdirs()
         f = File(AppConstants.databaseDir)

@@ -23,8 +23,8 @@ fun MessageRecordDto.toChatMessage(): ChatMessage =
 
 /** A new message (msgid 0) keeps its thumbnail in extraText and its reply as parentMsgId. */
 fun ChatMessage.toMessage(): Message = Message(
-    0, servmsgid, chatid, message, senderid, receiverid, deliverystatus, msgtype, time, null, null,
-    extraText, scale.toString(), replyTo?.servmsgid, downloadStatus,
+    0, serverMsgId, chatId, message, senderId, receiverId, deliveryStatus, msgType, time, null, null,
+    extraText, scale.toString(), replyTo?.serverMsgId, downloadStatus,
 )
 
 /** The chat's active status lives in autodel; the chat's start is its last message time. */
