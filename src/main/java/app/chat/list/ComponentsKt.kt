@@ -97,7 +97,7 @@ fun UserProfileHeader(
             }
 
             ImageDisplay.showImage(
-                imgSrc = imgSrc,
+                image = imgSrc,
                 modifier = Modifier
                     .size(120.dp)
                     .align(Alignment.CenterHorizontally)

@@ -8,8 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.solodating.R
-import g1.d_2
-import w.l
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.foundation.layout.fillMaxSize as l
 
 object EmptyStateView {
 
@@ -31,7 +31,7 @@ object EmptyStateView {
                         end = 36.dp,
                         bottom = 36.dp
                     ),
-                contentScale = d_2.a.b()
+                contentScale = ContentScale.Fit
             )
         }
     }

@@ -18,11 +18,11 @@ import androidx.compose.ui.res.imageResource
 import androidx.compose.ui.res.painterResource
 import coil.compose.LocalImageLoader
 import coil.compose.rememberImagePainter
-import image.request.ImageRequest
+import coil.request.ImageRequest
 import com.gartalix.App
-import d4.f_2
-import g1.d_2
-import o4.a_2
+import androidx.compose.ui.layout.ContentScale
+import coil.transform.CircleCropTransformation
+import com.google.accompanist.drawablepainter.rememberDrawablePainter
 
 object ImageDisplay {
 
@@ -40,29 +40,27 @@ object ImageDisplay {
                     painter = rememberImagePainter(
                         ImageRequest.Builder(LocalContext.current)
                             .data(image)
-                            .c(true)
-                            .g(imageSize)
-                            .f(imageSize)
-                            .t(a_2())
+                            .crossfade(true)
+                            .apply { if (imageSize > 0) size(imageSize) } // coil takes no 0 size
+                            .transformations(CircleCropTransformation())
                             .build(),
-                        imageLoader,
-                        f_2.a_2.b
+                        imageLoader
                     ),
                     contentDescription = null,
                     modifier = Modifier
                         .clip(CircleShape)
                         .then(modifier),
-                    contentScale = d_2.a.a()
+                    contentScale = ContentScale.Crop
                 )
             }
             is Drawable -> {
                 Image(
-                    painter = i8.b_2.c(image),
+                    painter = rememberDrawablePainter(image),
                     contentDescription = null,
                     modifier = Modifier
                         .clip(CircleShape)
                         .then(modifier),
-                    contentScale = d_2.a.a()
+                    contentScale = ContentScale.Crop
                 )
             }
             is Int -> {
@@ -74,7 +72,7 @@ object ImageDisplay {
                             modifier = Modifier
                                 .clip(CircleShape)
                                 .then(modifier),
-                            contentScale = d_2.a.a()
+                            contentScale = ContentScale.Crop
                         )
                     }
                 }

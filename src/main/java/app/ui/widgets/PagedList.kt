@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import w.l
+import androidx.compose.foundation.layout.fillMaxSize as l
 
 object PagedList {
     @Composable

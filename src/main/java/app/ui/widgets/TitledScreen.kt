@@ -4,7 +4,7 @@ import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
 import androidx.compose.runtime.Composable
-import v0.c0_2
+import androidx.compose.ui.graphics.Color
 import app.ui.widgets.PlaceholderProvider
 
 object TitledScreen {
@@ -22,8 +22,8 @@ object TitledScreen {
                         )
                     },
                     navigationIcon = PlaceholderProvider.shared.placeholder,
-                    backgroundColor = c0_2.b.f(),
-                    contentColor = c0_2.b.a()
+                    backgroundColor = Color.Red,
+                    contentColor = Color.Black
                 )
             },
             content = { padding ->
