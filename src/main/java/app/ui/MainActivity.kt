@@ -16,16 +16,18 @@ import app.actions.handleSelection
 import app.base.BaseActivity2
 import app.chat.list.ChatItemsRenderer
 import app.chat.model.ChatListItem
-import app.data.PreferenceStore
+import app.prefs.PreferenceStore
 import app.ui.ScaffoldContent
 import app.ui.widgets.TitledScreen
 import app.util.toggle
 import app.viewmodel.PagesViewModel
 import com.gartalix.App
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
 class MainActivity : BaseActivity2() {
 
+    @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
     private val service by lazy { PreferenceStore(App.factory.get()) }
@@ -76,7 +78,7 @@ class MainActivity : BaseActivity2() {
         setContent {
             ScaffoldContent {
                 Surface(color = MaterialTheme.colors.background) {
-                    TitledScreen("Solo") {
+                    TitledScreen.showTitledScreen("Solo") {
                         ScreenContent("Android")
                     }
                 }

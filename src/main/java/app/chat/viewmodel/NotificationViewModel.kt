@@ -1,14 +1,15 @@
 package app.chat.viewmodel
 
 import app.base.BaseViewModel
-import app.chat.model.NotificationItem
+import app.chat.model.ChatItem as NotificationItem
 import app.di.factory.EndDateRepository
 import app.di.factory.NotificationRepository
-import app.entity.ChatEntity
+import app.chat.entity.ChatEntity
 import app.prefs.PreferenceStore
-import f0.o0_2
+import androidx.compose.runtime.MutableState as o0_2
 import java.util.Calendar
-import o0.q_2
+import kotlinx.coroutines.launch
+import androidx.compose.runtime.snapshots.SnapshotStateList as q_2
 
 /**
  * Holds notification data and forwards notification and chat actions to the repositories, each in
@@ -54,11 +55,12 @@ class NotificationViewModel(
                 val timestamp = Calendar.getInstance().timeInMillis.toString()
                 chatsRepository.insertMessage(
                     ChatEntity(
-                        servReqId = servReqId,
-                        userId = userid,
-                        hostId = hostId,
-                        status = 0,
-                        timestamp = timestamp
+                        chatId = servReqId,
+                        servchatid = servReqId,
+                        myuserid = userid,
+                        receiverid = hostId,
+                        autodel = "0",
+                        lastmesstime = timestamp
                     )
                 )
                 notificationRepository.updateNotification(notificationId, "1")
@@ -76,7 +78,7 @@ class NotificationViewModel(
     }
     fun revealChat(chatId: String, type: String?, content: String?, isRevealed: String) {
         launch {
-            chatsRepository.insertNotification(chatId, type, content, isRevealed)
+            chatsRepository.insertNotification(chatId, type.orEmpty(), content.orEmpty(), isRevealed)
         }
     }
     val isNotificationsEmpty: Boolean
