@@ -22,7 +22,7 @@ class NotificationRepository(
         }
 
     suspend fun removeNotification(notificationId: String): Unit = withContext(Dispatchers.IO) {
-        notificationsDao.deleteById(notificationId)
+        notificationsDao.deleteNotification(notificationId)
     }
 
     suspend fun deleteNotification(notificationId: String): Unit = withContext(Dispatchers.IO) {
@@ -38,18 +38,18 @@ class NotificationRepository(
     }
 
     suspend fun getNotificationCount(): Int = withContext(Dispatchers.IO) {
-        notificationsDao.countUnread() ?: 0
+        notificationsDao.getUnreadNotificationCount()
     }
 
     suspend fun updateNotification(notificationId: String, status: String): Unit =
         withContext(Dispatchers.IO) {
-            notificationsDao.updateType(notificationId, status)
+            notificationsDao.updateNotificationType(notificationId, status)
         }
 
     suspend fun dismissNotification(notId: String?, notType: String?): Unit =
         withContext(Dispatchers.IO) {
             // Nothing to dismiss without an id
             if (notId == null) return@withContext
-            notificationsDao.updateType(notId, notType)
+            notificationsDao.updateNotificationType(notId, notType.orEmpty())
         }
 }

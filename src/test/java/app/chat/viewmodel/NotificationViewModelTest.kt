@@ -59,6 +59,7 @@ class NotificationViewModelTest {
         waitFor { runBlocking { db.messageDao.getChat("r1") } != null }
         val chat = runBlocking { db.messageDao.getChat("r1") }!!
         assertEquals(listOf("r1", "7", "3", "0"), listOf(chat.servchatid, chat.myuserid, chat.receiverid, chat.autodel))
+        waitFor { runBlocking { db.settingsDao.getAllNotifications() }.first { it.notiId == "n1" }.notitype == "1" }
         db.close()
     }
 }

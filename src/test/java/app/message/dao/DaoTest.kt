@@ -85,15 +85,17 @@ class DaoTest {
         notifications.deleteNotification("n1")
         assertEquals(0, notifications.getAllNotifications().size)
 
-        db.settingsDao.insertNotification(NotificationRow(0, "r2", "h", "0", "10", 0, 0, "ann", null))
-        db.settingsDao.insertNotification(NotificationRow(0, "r3", "h", "0", "11", 0, 0, "bob", null))
-        assertEquals(2, notifications.getNotificationCount())
-        val (bob, ann) = db.settingsDao.getPage(0)
-        notifications.updateNotification(ann.notId.toString(), "1")
-        notifications.dismissNotification(null, "2")
-        assertEquals(listOf("0", "1"), db.settingsDao.getPage(0).map { it.notType })
-        notifications.removeNotification(bob.notId.toString())
-        notifications.deleteNotificationsByGroup("r2")
+        notifications.insertNotification(Notification2("n2", "0", "r2", "10"))
+        notifications.insertNotification(Notification2("n3", "0", "r3", "11", readstatus = "1"))
+        assertEquals(1, notifications.getNotificationCount())
+        notifications.updateNotification("n2", "1")
+        notifications.dismissNotification("n3", "2")
+        assertEquals(listOf("1", "2"), notifications.getAllNotifications().sortedBy { it.id }.map { it.type })
+        notifications.removeNotification("n3")
+        assertEquals(listOf("n2"), notifications.getAllNotifications().map { it.id })
+
+        db.settingsDao.insertNotification(NotificationRow(0, "r4", "h", "0", "10", 0, 0, "ann", null))
+        notifications.deleteNotificationsByGroup("r4")
         assertEquals(0, db.settingsDao.getPage(0).size)
     }
 }
