@@ -1,7 +1,7 @@
 package app.backup2
 
 import android.content.Context
-import app.drive.AppDataDriveServiceHelper
+import app.drive.DriveFileManager
 import app.util2.isFalse
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -16,7 +16,7 @@ object GoogleSignInHelper {
     fun getSignInClient(context: Context, emailId: String): GoogleSignInClient {
         val options = GoogleSignInOptions
             .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-            .requestScopes(AppDataDriveServiceHelper.scopeAppFolder)
+            .requestScopes(DriveFileManager.getDriveScope())
             .requestEmail()
             .setAccountName(emailId)
             .build()
@@ -26,7 +26,7 @@ object GoogleSignInHelper {
 
     // True when there is no account or the account lacks the app-folder scope.
     fun hasAppFolderScope(account: GoogleSignInAccount?): Boolean{
-        return account == null || account.q0().contains(AppDataDriveServiceHelper.scopeAppFolder).isFalse()
+        return account == null || account.grantedScopes.contains(DriveFileManager.getDriveScope()).isFalse()
     }
 
 }

@@ -19,7 +19,6 @@ import java.io.OutputStream
 import java.util.ArrayList
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
-import kotlin.jvm.functions.Function2
 
 class DriveFileManager
 /**
@@ -31,7 +30,7 @@ class DriveFileManager
 ) {
     private val executor: Executor = Executors.newSingleThreadExecutor()
 
-    companion object {
+    companion object DriveFactory {
         private var ODT_MIME_TYPE = "application/vnd.oasis.opendocument.text"
         private var PDF_MIME_TYPE = "application/pdf"
         private var DOCX_MIME_TYPE = "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
@@ -71,9 +70,10 @@ class DriveFileManager
         private var PLAIN_TEXT_MIME_TYPE = "text/plain"
         private var RTF_MIME_TYPE = "application/rtf"
 
-        private val driveScope: Scope = jb.a_2.f
+        private val driveScope: Scope = Scope(DriveScopes.DRIVE_APPDATA)
+        const val DEFAULT_MIME_TYPE = "application/zip"
 
-        fun createDriveService(context: Context?, googleSignInAccount: GoogleSignInAccount, appName : String?): Drive {
+        fun createDriveService(context: Context?, account: GoogleSignInAccount, appName : String?): Drive {
             val credential = GoogleAccountCredential
                 .usingOAuth2(
                     context,
@@ -81,7 +81,7 @@ class DriveFileManager
                         DriveScopes.DRIVE_APPDATA
                     )
                 )
-            credential.c(googleSignInAccount.o())
+            credential.setSelectedAccount(account.account)
             return Drive.Builder(
                 NetHttpTransport(),
                 GsonFactory(),
@@ -94,12 +94,8 @@ class DriveFileManager
         fun getDriveScope() : Scope{
             return driveScope
         }
-        fun getSqliteMimeType() : String{
-            return SQLITE_MIME_TYPE;
-        }
-        fun getZipMimeType() : String{
-            return ZIP_MIME_TYPE;
-        }
+        val sqliteMimeType: String get() = SQLITE_MIME_TYPE
+        val zipMimeType: String get() = ZIP_MIME_TYPE
     }
 
     /** Uploads a local file to the given folder, or to the app data folder, and returns its id and name.  */
@@ -145,7 +141,7 @@ class DriveFileManager
     fun downloadFile(
         fileSaveLocation: File?,
         fileId: String?,
-        fileProgress: Function2<Double?, String, Unit>
+        fileProgress: Function2<Double, String, Unit>
     ): Task<Void?> {
         return Tasks.call(
             executor
@@ -165,9 +161,9 @@ class DriveFileManager
         }
     }
 
-    fun findFiles(fileName: String, mimeType: String): Task<List<GoogleDriveFileHolder?>?> {
+    fun findFiles(fileName: String, mimeType: String): Task<List<GoogleDriveFileHolder>> {
         return Tasks.call(executor) {
-            val fileList: MutableList<GoogleDriveFileHolder?> = ArrayList()
+            val fileList: MutableList<GoogleDriveFileHolder> = ArrayList()
             // Backslashes and single quotes must be escaped inside Drive query string literals
             val escapedFileName = fileName.replace("\\", "\\\\").replace("'", "\\'")
             val escapedMimeType = mimeType.replace("\\", "\\\\").replace("'", "\\'")

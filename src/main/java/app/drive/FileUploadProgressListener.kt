@@ -3,7 +3,6 @@ package app.drive
 import android.util.Log
 import com.google.api.client.googleapis.media.MediaHttpUploader
 import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener
-import kotlin.jvm.functions.Function2
 
 /**
  * Listens to drive communications

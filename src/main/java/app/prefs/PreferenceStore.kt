@@ -56,7 +56,6 @@ class PreferenceStore(mContext: Context?) {
         private const val LOGIN_STATE = "loginstate"
         private const val USER_TYPE = "usertype"
         private const val CHAT_ID = "chatid"
-        private const val IS_TUTORIAL_COMPLETED = "istutorialcompleted"
         private const val IS_LOCATION_ASKED = "islocationasked"
         private const val IS_UPDATE_DIALOG_SHOWN = "isupdatedialogshown"
         private const val LOCATION_PERMISSION_STATE = "locationpermissionstate"
@@ -319,7 +318,8 @@ class PreferenceStore(mContext: Context?) {
         editor.remove(CHAT_ID)
         editor.apply()
     }
-    fun isTutorialCompleted(): Boolean = preferences.getBoolean(IS_TUTORIAL_COMPLETED, false)
+    // the tutorial leads to sign-up: it is done once sign-up is
+    fun isTutorialCompleted(): Boolean = isSignUpSuccessful()
     fun isLocationAsked(): Boolean = preferences.getBoolean(IS_LOCATION_ASKED, false)
     fun isUpdateDialogShown(): Boolean = preferences.getBoolean(IS_UPDATE_DIALOG_SHOWN, false)
     fun getLocationPermissionState(): Int = preferences.getInt(LOCATION_PERMISSION_STATE, -1)

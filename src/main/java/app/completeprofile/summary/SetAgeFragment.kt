@@ -18,7 +18,7 @@ import app.signup.SignupStep
 import app.prefs.PreferenceStore
 import app.util2.AppConstants
 import app.util2.VolleyRequests
-import app.bundle.BundleUtils
+import bundles.BundleUtils
 import app.network.FormPostRequest
 
 class SetAgeFragment : BaseFragment() {

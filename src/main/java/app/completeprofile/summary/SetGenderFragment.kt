@@ -16,10 +16,10 @@ import com.gartalix.App
 import com.gartalix.features.login.activity.UserSignup
 import com.carlosmuvi.segmentedprogressbar.SegmentedProgressBar
 import com.solodating.R
-import colors.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import app.analytics.ui.BaseFragment
 import bundles.BundleUtils
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 import requests.FormPostRequest
 import java.util.HashMap
 

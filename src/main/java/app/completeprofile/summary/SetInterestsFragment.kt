@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat
 import com.android.volley.Request
 import com.android.volley.Response
 import com.gartalix.App
-import com.gartalix.features.home.activity.HomeActivity
 import com.carlosmuvi.segmentedprogressbar.SegmentedProgressBar
 import com.google.android.flexbox.FlexboxLayout
 import com.solodating.R
@@ -76,7 +75,7 @@ class SetInterestsFragment : BaseFragment() {
                 PushTokenRegistrar.registerPushToken()
 
                 Toast.makeText(App.getContext(), "Signup Successful", Toast.LENGTH_SHORT).show()
-                val intent = Intent(it, HomeActivity::class.java)
+                val intent = Intent().setClassName(it, "com.gartalix.features.home.activity.HomeActivity")
                 startActivity(intent)
                 requireActivity().finish()
             }

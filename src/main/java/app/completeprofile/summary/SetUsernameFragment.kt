@@ -22,7 +22,7 @@ import app.signup.SignupStep
 import app.util2.AppConstants
 import app.util2.VolleyRequests
 import app.util2.hideKeyboard
-import colors.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import bundles.BundleUtils
 import network.FormPostRequest
 import java.util.HashMap

@@ -10,13 +10,12 @@ import androidx.lifecycle.lifecycleScope
 import com.gartalix.App
 import com.gartalix.R
 import com.gartalix.features.backuprestore.service.MediaBackupDownloadService
-import com.gartalix.features.home.activity.HomeActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.drive.DriveFileManager
-import s6.PreferenceStore
+import app.prefs.PreferenceStore
 import app.base.BaseActivity
 import app.util2.AppConstants
 import app.util2.awaitTask
@@ -78,7 +77,7 @@ class RestoreDatabaseActivity : BaseActivity() {
     }
 
     private fun navigateHome() {
-        startActivity(Intent(this, HomeActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.gartalix.features.home.activity.HomeActivity"))
         finish()
     }
 

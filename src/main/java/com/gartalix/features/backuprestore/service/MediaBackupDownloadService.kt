@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 import app.drive.DriveFileManager
 import app.drive.GoogleDriveFileHolder
 import app.backup2.ZipUtils
-import s6.PreferenceStore
+import app.prefs.PreferenceStore
 import app.util2.awaitTask
 import app.util2.isSuccess
 import app.util2.requireData

@@ -10,7 +10,7 @@ import app.backup2.GoogleSignInHelper
 import app.completeprofile.summary.SetGenderFragment
 import app.completeprofile.summary.SetInterestsFragment
 import app.completeprofile.summary.SetUsernameFragment
-import profile.SummaryFragment
+import app.completeprofile.summary.SetAgeFragment as SummaryFragment
 import app.drive.DriveFileManager
 import app.util2.AppConstants
 import app.util2.PushTokenRegistrar
@@ -23,15 +23,14 @@ import app.util2.requireData
 import com.gartalix.App
 import com.gartalix.R
 import com.gartalix.features.backuprestore.activity.RestoreDatabaseActivity
-import com.gartalix.features.home.activity.HomeActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
-import kc.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 import signup.SignupOptionsFragment
 import java.io.File
 import app.base.BaseActivity2
@@ -48,12 +47,12 @@ class UserSignup : BaseActivity2() {
         if (backupRestoreInProgress) {
             b_2(this, R.style.AlertDialogTheme)
                 .setTitle("Chat Backup")
-                .u("Looks like chat backup email is added to your account.Want to connect with Google Drive to search for chat Backup?")
-                .z("okay") { dialog, which ->
+                .setMessage("Looks like chat backup email is added to your account.Want to connect with Google Drive to search for chat Backup?")
+                .setPositiveButton("okay") { dialog, which ->
                     startSignInWithEmail(emailId)
                 }
-                .w("Skip") { dialog, which -> openHomeActivity() }
-                .l()
+                .setNegativeButton("Skip") { dialog, which -> openHomeActivity() }
+                .show()
         } else {
             lifecycleScope.launch {
                 searchDriveBackup(currentAccount!!)
@@ -82,7 +81,7 @@ class UserSignup : BaseActivity2() {
     }
 
     private suspend fun searchDriveBackup(account: GoogleSignInAccount) {
-        val driveService = DriveFileManager.factory.createDriveService(
+        val driveService = DriveFileManager.DriveFactory.createDriveService(
             this,
             account, getString(R.string.app_name)
         )
@@ -91,7 +90,7 @@ class UserSignup : BaseActivity2() {
         sharedObjects.setLoginState(0)
         val userLocalBackupFile = File(AppConstants.databasePath+"Solo"+sharedObjects.getUserId()+".db")
         val backupFileName = userLocalBackupFile.name
-        val response = mDriveServiceHelper.findFiles(backupFileName, DriveFileManager.sqliteMimeType)
+        val response = mDriveServiceHelper.findFiles(backupFileName, DriveFileManager.sqliteMimeType).awaitTask()
         when {
             response.isSuccess -> {
                 Log.d(logTag(), "searchFile:data "+response.requireData())
@@ -135,11 +134,11 @@ class UserSignup : BaseActivity2() {
 
     private fun startSignInWithEmail(emailId: String) {
         signInClient = GoogleSignInHelper.getSignInClient(this, emailId)
-        startActivityForResult(signInClient?.signInIntent, signInRequestCode)
+        startActivityForResult(signInClient!!.signInIntent, signInRequestCode)
     }
 
     private fun openHomeActivity(){
-        startActivity(Intent(this,HomeActivity::class.java))
+        startActivity(Intent().setClassName(this, "com.gartalix.features.home.activity.HomeActivity"))
         finish()
     }
 

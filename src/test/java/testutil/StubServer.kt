@@ -1,0 +1,55 @@
+package testutil
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.prefs.PreferenceStore
+import com.gartalix.App
+import com.google.firebase.FirebaseApp
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import java.io.Closeable
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.file.Files
+
+// stubs/server.py on a free port with its own data folder, and the app's settings pointed at it
+class StubServer(state: String? = null) : Closeable {
+    val dir: File = Files.createTempDirectory("stubs").toFile()
+    private val port = ServerSocket(0).use { it.localPort }
+    private val process: Process
+
+    init {
+        state?.let { File(dir, "state.json").writeText(it) }
+        val root = if (File("../stubs/server.py").exists()) File("..") else File(".")
+        process = ProcessBuilder("python3", "stubs/server.py", "--port", "$port", "--data", dir.path)
+            .directory(root).redirectErrorStream(true).redirectOutput(File(dir, "log")).start()
+        val app = ApplicationProvider.getApplicationContext<App>()
+        // Robolectric starts no content providers: this is what FirebaseInitProvider does at the app's start
+        FirebaseApp.initializeApp(app)
+        val store = PreferenceStore(app)
+        store.setServerIpAddress("http://127.0.0.1")
+        store.setPortNumber("$port")
+        check(waitFor { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }) { "stubs server did not start" }
+    }
+
+    fun user(id: String): JSONObject = JSONObject(File(dir, "state.json").readText()).getJSONObject("users").getJSONObject(id)
+
+    override fun close() {
+        process.destroy()
+        process.waitFor()
+    }
+
+    companion object {
+        // runs the main looper (where Volley delivers) until the condition holds, for at most 10 s
+        fun waitFor(condition: () -> Boolean): Boolean {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (condition()) return true
+                Thread.sleep(20)
+            }
+            return false
+        }
+    }
+}
