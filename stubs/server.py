@@ -3,6 +3,7 @@
 
 It answers the form POSTs the app makes (AppConstants.BASE_URL + a path, Url.domain + a path) and serves the
 profile pictures. State (the users) is kept in memory and in DIR/state.json; pictures in DIR/profilepics/.
+It also relays the chat between connected users (do_CHAT: one JSON event a line, see the README).
 
     python3 stubs/server.py [--port 8443] [--data DIR]      (listens on 127.0.0.1; DIR defaults to stubs/data)
 
@@ -18,8 +19,9 @@ import math
 import os
 import re
 import threading
+import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs
+from urllib.parse import parse_qs, urlparse
 
 START_COINS = 10
 # the 12 "about" fields of a profile, in the order the app reads them; "-1" is unset, as in the app
@@ -257,8 +259,95 @@ UPLOAD = "/upload"                      # Url.uploadpath
 PAGES = {"/terms": "Terms of service", "/privacy": "Privacy policy"}  # Url.termsofservice, Url.privacypolicy
 
 
+class Relay:
+    """The chat connections: each connected user's output, and the events kept for users not connected."""
+
+    def __init__(self):
+        self.lock = threading.Lock()
+        self.online = {}
+        self.waiting = {}
+
+    def send(self, userid, event):
+        line = (json.dumps(event) + "\n").encode()
+        with self.lock:
+            out = self.online.get(userid)
+            if out is None:
+                self.waiting.setdefault(userid, []).append(event)
+                return
+            try:
+                out.write(line)
+                out.flush()
+            except OSError:
+                pass
+
+    def join(self, userid, out):
+        with self.lock:
+            self.online[userid] = out
+            waiting = self.waiting.pop(userid, [])
+        for event in waiting:
+            self.send(userid, event)
+
+    def leave(self, userid, out):
+        with self.lock:
+            if self.online.get(userid) is out:
+                del self.online[userid]
+
+
+def chat_event(store, relay, userid, event):
+    """One event from a chat connection: relayed to its receiver, acknowledged, or stored on the user."""
+    kind = event.get("type")
+    event["sender"] = userid
+    receiver = str(event.get("receiver", ""))
+    if kind == "message":
+        relay.send(receiver, event)
+        relay.send(userid, {"type": "sent", "msgid": event.get("msgid")})
+    elif kind in ("delivered", "read", "typing"):
+        relay.send(receiver, event)
+    elif kind == "request":
+        with store.lock:
+            servid = str(store.state.get("next_request", 1))
+            store.state["next_request"] = int(servid) + 1
+            store.save()
+        relay.send(userid, {"type": "requestid", "processid": event.get("processid"), "servid": servid})
+        relay.send(receiver, {"type": "request", "servid": servid, "sender": userid, "time": event.get("time")})
+    elif kind in ("availability", "status"):
+        with store.lock:
+            user = store.state["users"].get(userid)
+            if user is not None:
+                if kind == "status":
+                    user["isappear"] = str(event.get("status"))
+                else:
+                    user["online"] = bool(event.get("available"))
+                    user["lastseen"] = int(time.time() * 1000)
+                store.save()
+
+
 class Handler(BaseHTTPRequestHandler):
     store = None
+    relay = Relay()
+
+    def do_CHAT(self):
+        """A chat connection (MessageReceive): `CHAT /chat?userid=ID`, then one JSON event a line each way."""
+        userid = parse_qs(urlparse(self.path).query).get("userid", [""])[0]
+        if not userid:
+            return self.answer(400, "missing field: userid")
+        self.send_response(200)
+        self.end_headers()
+        self.wfile.flush()
+        self.relay.join(userid, self.wfile)
+        try:
+            for line in self.rfile:
+                try:
+                    event = json.loads(line)
+                except ValueError:
+                    continue
+                if isinstance(event, dict):
+                    chat_event(self.store, self.relay, userid, event)
+        except OSError:
+            pass
+        finally:
+            self.relay.leave(userid, self.wfile)
+        self.close_connection = True
 
     def answer(self, status, data, content_type="text/plain; charset=utf-8"):
         if isinstance(data, str):

@@ -3,10 +3,10 @@ package app.chat
 import app.base.BaseViewModel
 import app.chat.model.ChatMessage
 import app.chat.model.ChatSession
-import u6.toChatMessage
-import u6.toChatSession
-import u6.toMessage
-import w5.ChatRepository
+import app.chat.mapper.toChatMessage
+import app.chat.mapper.toChatSession
+import app.chat.mapper.toMessage
+import app.chat2.ChatRepository
 
 class ChatViewModel(private val repository: ChatRepository) : BaseViewModel() {
 
@@ -14,13 +14,13 @@ class ChatViewModel(private val repository: ChatRepository) : BaseViewModel() {
     var unreadCount = 0
 
     suspend fun getChat(chatId: String): ChatSession? =
-        repository.findChat(chatId)?.toChatSession()
+        repository.getChat(chatId)?.toChatSession()
 
     suspend fun loadMessages(offset: Int, chatId: String): List<ChatMessage> =
-        repository.loadMessages(offset, chatId).map { it.toChatMessage() }
+        repository.getChatMessages(offset, chatId).map { it.toChatMessage() }
 
     fun sendMessage(message: ChatMessage) {
-        launchTask { repository.sendMessage(message.toMessage()) }
+        launchTask { repository.saveMessage(message.toMessage()) }
     }
 
     fun markRead(chatId: String?) {
@@ -29,7 +29,7 @@ class ChatViewModel(private val repository: ChatRepository) : BaseViewModel() {
     }
 
     fun clearHistory(chatId: String) {
-        launchTask { repository.clearHistory(chatId) }
+        launchTask { repository.deleteChat(chatId) }
     }
 
     fun deleteMessage(servMsgId: String) {
@@ -41,15 +41,15 @@ class ChatViewModel(private val repository: ChatRepository) : BaseViewModel() {
     }
 
     fun setBackground(chatId: String, background: String) {
-        launchTask { repository.setBackground(chatId, background) }
+        launchTask { repository.updateChatStatus(chatId, background) }
     }
 
     fun setActiveStatus(activeStatus: String, chatId: String) {
-        launchTask { repository.setActiveStatus(chatId, activeStatus) }
+        launchTask { repository.updateChatName(chatId, activeStatus) }
     }
 
     fun setMuted(isMute: String, chatId: String) {
-        launchTask { repository.setMuted(chatId, isMute) }
+        launchTask { repository.updateChatAvatar(chatId, isMute) }
     }
 
     fun setRevealStatus(revealStatus: String, chatId: String) {
@@ -57,14 +57,14 @@ class ChatViewModel(private val repository: ChatRepository) : BaseViewModel() {
     }
 
     fun updateLastMessage(chatId: String, lastMessage: String, lastMessageTime: String) {
-        launchTask { repository.updateLastMessage(chatId, lastMessage, lastMessageTime) }
+        launchTask { repository.saveChatMessage(chatId, lastMessage, lastMessageTime) }
     }
 
     fun updateMessage(chatId: String, message: String?, extraText: String?, isRevealed: String) {
-        launchTask { repository.updateMessage(chatId, message, extraText, isRevealed) }
+        launchTask { repository.insertChatDetails(chatId, message ?: "", extraText ?: "", isRevealed) }
     }
 
     fun updateProfile(userName: String, profilePic: String, chatId: String) {
-        launchTask { repository.updateProfile(chatId, userName, profilePic) }
+        launchTask { repository.insertChat(chatId, userName, profilePic) }
     }
 }

@@ -52,7 +52,7 @@ import chat.model.DownloadState
 import app.chat.type.ChatFileType
 import app.chat.type.MessageType
 import app.prefs.PreferenceStore
-import app.ui.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 import app.util.AppFileManager
 import app.util.BitmapProcessor
 import app.util.MessageIndexFinder
@@ -87,6 +87,9 @@ class ChatAdapter(
         const val TYPE_IMAGE_RECEIVER = 5
         const val TYPE_VIDEO_SENDER = 6
         const val TYPE_VIDEO_RECEIVER = 7
+
+        fun getMultiSelector(adapter: ChatAdapter): MultiSelector = adapter.multiSelector
+        fun getContext2(adapter: ChatAdapter): ChatActivity = adapter.context
     }
 
     private var actionMode: ActionMode? = null
@@ -533,7 +536,7 @@ class ChatAdapter(
 
     private fun showProfileImage(profile: ImageView) {
         if (isIdentityRevealed == "1") Picasso.get().load(AppConstants.imageBaseUrl + AppConstants.profilePicFolder + profilePicId + ".jpg")
-            .k(R.drawable.accountprofilepic)
+            .placeholder(R.drawable.accountprofilepic)
             .resize(120, 120)
             .into(profile)
         else profile.setImageResource(profilePicAvatar)
@@ -615,7 +618,7 @@ class ChatAdapter(
     fun onMessageDelivered(msgDeliveredEvent: ServerMessageId) {
         val index = MessageIndexFinder.indexOfMessage(
             messages = arrayList,
-            serverMessageId = msgDeliveredEvent.serverMessageId,
+            serverMessageId = msgDeliveredEvent.getServerMessageId(),
         )
         if (index != -1) {
             val chatMessage = arrayList[index]
@@ -629,13 +632,13 @@ class ChatAdapter(
     fun onMessageStatusChanged(messageStatusEvent: IdChange) {
         val index = MessageIndexFinder.indexOfMessage(
             messages = arrayList,
-            serverMessageId = messageStatusEvent.oldId,
+            serverMessageId = messageStatusEvent.getOldId(),
         )
         if (index != -1) {
             val chatMessage = arrayList[index]
             chatMessage.deliveryStatus = "1"
             chatMessage.downloadStatus = DownloadState.DOWNLOADED.ordinal
-            chatMessage.serverMsgId = messageStatusEvent.newId
+            chatMessage.serverMsgId = messageStatusEvent.getNewId()
             notifyItemChanged(index)
         }
     }
@@ -643,7 +646,7 @@ class ChatAdapter(
     fun onMessageRead(msgRead: MessageId) {
         val index = MessageIndexFinder.indexOfMessage(
             messages = arrayList,
-            serverMessageId = msgRead.msgId,
+            serverMessageId = msgRead.msgid,
         )
         if (index != -1) {
             val chatMessage = arrayList[index]
@@ -679,7 +682,7 @@ class ChatAdapter(
             holder.statusIcon.setImageResource(AppFileManager.getDeliveryStatusIcon(currentMessage.deliveryStatus))
             holder.messageText.setPadding(8, 15, 8, 15)
             holder.timeView.setReferenceTime(currentMessage.time.toLong())
-            holder.messageText.g(AppFileManager.getEmojiSizeRes(currentMessage.message), false)
+            holder.messageText.setEmojiSizeRes(AppFileManager.getEmojiSizeRes(currentMessage.message), false)
             holder.messageText.text = currentMessage.message
             bindQuotedMessage(
                 parentMessage = currentMessage.replyTo,
@@ -690,7 +693,7 @@ class ChatAdapter(
             )
         } else if (holder is TextReceiverHolder) {
             holder.timeView.setReferenceTime(currentMessage.time.toLong())
-            holder.messageText.g(AppFileManager.getEmojiSizeRes(currentMessage.message), false)
+            holder.messageText.setEmojiSizeRes(AppFileManager.getEmojiSizeRes(currentMessage.message), false)
             holder.messageText.text = currentMessage.message
             bindQuotedMessage(
                 parentMessage = currentMessage.replyTo,
@@ -777,7 +780,7 @@ class ChatAdapter(
             holder.replyLayout.layoutParams.width = width
             val filename = AppFileManager.getCacheFilePath(currentMessage.message)
             if (File(filename).exists()) loadImage(
-                holder.messageImage, filename, ImageLoadedCallback(
+                holder.messageImage, filename, ImageDialogBinder(
                     holder, this, filename
                 )
             ) else holder.messageImage.setImageBitmap(BitmapProcessor.decodeBase64Bitmap(currentMessage.extraText))
@@ -814,7 +817,7 @@ class ChatAdapter(
                         holder.messageImage.context.resources,
                         BitmapProcessor.decodeBase64Bitmap(currentMessage.extraText)
                     )
-                    , PlaceholderImageLoadedCallback(
+                    , ImageDialogBinderAlt(
                         holder, this, filename
                     )
                 )

@@ -8,8 +8,9 @@ import app.message.dto.MessageRecordDto
 
 // Between the Room rows (app.chat.entity) and the chat screen's models (app.chat.model).
 
+/** A row read without its server id (a page of msgs) is known by its row id, which is the server id (see toMessage). */
 fun toChatMessage(message: Message): ChatMessage = ChatMessage(
-    message.servmsgid ?: "", message.senderid ?: "", message.receiverid ?: "", message.chatid ?: "",
+    message.servmsgid ?: message.msgid.toString(), message.senderid ?: "", message.receiverid ?: "", message.chatid ?: "",
     message.mymessage ?: "", message.deliverystatus ?: "", message.time ?: "", message.msgtype ?: "",
     message.downloadStatus ?: 0,
 ).apply {
@@ -21,9 +22,13 @@ fun toChatMessage(message: Message): ChatMessage = ChatMessage(
 fun MessageRecordDto.toChatMessage(): ChatMessage =
     toChatMessage(message!!).apply { replyTo = repliedMessage?.let { toChatMessage(it) } }
 
-/** A new message (msgid 0) keeps its thumbnail in extraText and its reply as parentMsgId. */
+/**
+ * The row id is the message's numeric id (MessageReceive makes them so), so that the msgs queries keyed on msgId
+ * and on servmsgid find the same message; another id gets a new row id (msgid 0). The thumbnail goes in
+ * extraText and the reply as parentMsgId.
+ */
 fun ChatMessage.toMessage(): Message = Message(
-    0, serverMsgId, chatId, message, senderId, receiverId, deliveryStatus, msgType, time, null, null,
+    serverMsgId.toIntOrNull() ?: 0, serverMsgId, chatId, message, senderId, receiverId, deliveryStatus, msgType, time, null, null,
     extraText, scale.toString(), replyTo?.serverMsgId, downloadStatus,
 )
 

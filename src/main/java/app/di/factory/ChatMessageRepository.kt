@@ -3,6 +3,7 @@ package app.di.factory
 import app.chat.entity.DateRequest
 import app.message.dao.ChatDao2
 import chat.message.ChatMessage
+import com.gartalix.service.MessageReceive
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,15 +11,16 @@ import kotlinx.coroutines.withContext
 class ChatMessageRepository(private val chatsDao: ChatDao2) {
 
     /**
-     * Stores the request as pending (status '0', keyed by its process id) and returns the server's id
-     * for it, or "" when it was not sent. The request stays pending until a server id replaces it.
+     * Stores the request as pending (status '0', keyed by its process id), sends it and returns the server's id
+     * for it (the stored request then carries that id, status '1'), or "" when it was not sent: it stays pending.
      */
     suspend fun sendMessage(message: ChatMessage): String = withContext(Dispatchers.IO) {
         chatsDao.insert(
             DateRequest(message.processId, message.processId, message.getReceiver() ?: "", "0", message.time.toString())
         )
-        // SEAM (chat transport, a later issue): nothing here sends the request to the server yet. Once
-        // something does, its server id replaces the process id (chatsDao.updateRequestId) and is returned.
-        ""
+        // sent through the chat connection; the server's id replaces the process id
+        val serverId = MessageReceive.sendRequest(message)
+        if (serverId.isNotEmpty()) chatsDao.updateRequestId(message.processId, serverId, "1")
+        serverId
     }
 }

@@ -7,17 +7,18 @@ import app.message.dto.MessageRecordDto
 
 /**
  * MediaDao over `msgs`, hand-written as room-compiler would write it. A Message is stored in msgs's
- * columns: msgId, chatId, msgmessage (mymessage), userId (senderid) and msgTime (time); readstatus
+ * columns: msgId, chatId, msgmessage (mymessage), userId (senderid), msgTime (time) and msgtype and filetype
+ * (msgtype; the page query reads the type from filetype); readstatus
  * and isdeleted start at their defaults '0' and 'False'.
  */
 class MediaDao_Impl(private val __db: RoomDatabase) : MediaDao {
     private val __insertionAdapterOfMessage = insertionAdapter<Message>(
         __db,
         "INSERT OR REPLACE INTO `msgs` (`msgId`,`servmsgid`,`chatId`,`msgmessage`,`userId`,`receiverid`,`thumbnail`," +
-            "`deliverystatus`,`msgTime`,`downloadstatus`,`msgtype`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)",
+            "`deliverystatus`,`msgTime`,`downloadstatus`,`msgtype`,`filetype`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)",
     ) {
         arrayOf(it.msgid, it.servmsgid, it.chatid, it.mymessage, it.senderid, it.receiverid, it.thumbnail,
-            it.deliverystatus, it.time, it.downloadStatus, it.msgtype)
+            it.deliverystatus, it.time, it.downloadStatus, it.msgtype, it.msgtype)
     }
     private val __preparedStmtOfUpdateServerMessageId =
         sharedStatement(__db, "UPDATE msgs SET servmsgid = ?, deliverystatus = ? WHERE servmsgid = ?")

@@ -15,10 +15,11 @@ import chat.message.MessageProgress
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.IOException
-import kj.c_2
-import prefs.PreferenceStore
+import org.greenrobot.eventbus.EventBus as c_2
+import app.prefs.PreferenceStore
 import chat.model.DownloadState
-import repository.ChatRepository
+import app.chat2.ChatRepository
+import app.chat2.openChatRepository
 import app.base.JobScope as CoroutineIntentService
 
 class AwsDownloadService : CoroutineIntentService("download") {
@@ -38,7 +39,8 @@ class AwsDownloadService : CoroutineIntentService("download") {
 
     override fun onHandleIntent(intent: Intent?) {
         message = intent?.extras?.getSerializable("message") as? ChatMessage ?: return
-        eventBus = c_2.c()
+        eventBus = c_2.getDefault()
+        chatRepository = openChatRepository(applicationContext)
         appContext = applicationContext
         val sharedPrefs = PreferenceStore(appContext)
         finished = false
@@ -60,7 +62,7 @@ class AwsDownloadService : CoroutineIntentService("download") {
             }
         }
         launch {
-            chatRepository.updateDownloadStatus(message.serverMsgId, DownloadState.DOWNLOADING.ordinal)
+            chatRepository.updateMessageStatus(message.serverMsgId, DownloadState.DOWNLOADING.ordinal)
         }
         val pause: Boolean = if (message.position != -1) {
             val observer = TransferUtils.getObserver(message.position, appContext)
@@ -77,7 +79,7 @@ class AwsDownloadService : CoroutineIntentService("download") {
             val fileName = message.message
             val file: File = File(parentFolder, fileName)
             if (!isInsideFolder(parentFolder, file)) {
-                eventBus.k(MessageEvent(message, true))
+                eventBus.post(MessageEvent(message, true))
                 return
             }
             try {
@@ -98,18 +100,18 @@ class AwsDownloadService : CoroutineIntentService("download") {
                         val percentage = (bytesCurrent * 100 / bytesTotal).toInt()
                         Log.i("success", "downloaded data is $bytesTotal")
                         if (percentage > 0) {
-                            eventBus.k(MessageProgress(message.chatId, percentage))
+                            eventBus.post(MessageProgress(message.chatId, percentage))
                         }
                         if (percentage == 100 && !finished) {
                             finished = true
                             this@AwsDownloadService.launch {
-                                chatRepository.updateDownloadStatus(
+                                chatRepository.updateMessageStatus(
                                     message.serverMsgId, DownloadState.DOWNLOADED
                                         .ordinal
                                 )
                                 job.cancel()
                             }
-                            eventBus.k(MessageEvent(message, true))
+                            eventBus.post(MessageEvent(message, true))
                         }
                     }
                 }
@@ -120,7 +122,7 @@ class AwsDownloadService : CoroutineIntentService("download") {
                     if (!TransferUtils.getTransferUtility(appContext).pause(astId)) {
                         TransferUtils.getTransferUtility(appContext).cancel(astId)
                     }
-                    eventBus.k(MessageEvent(message, true))
+                    eventBus.post(MessageEvent(message, true))
                 }
             })
         } else {
@@ -138,18 +140,18 @@ class AwsDownloadService : CoroutineIntentService("download") {
                         val percentage = (bytesCurrent * 100 / bytesTotal).toInt()
                         Log.i("success", "downloaded data is $percentage")
                         if (percentage > 0) {
-                            eventBus.k(MessageProgress(message.chatId, percentage))
+                            eventBus.post(MessageProgress(message.chatId, percentage))
                         }
                         if (percentage == 100 && !finished) {
                             finished = true
                             this@AwsDownloadService.launch {
-                                chatRepository.updateDownloadStatus(
+                                chatRepository.updateMessageStatus(
                                     message.serverMsgId, DownloadState.DOWNLOADED
                                         .ordinal
                                 )
                                 job.cancel()
                             }
-                            eventBus.k(MessageEvent(message, false))
+                            eventBus.post(MessageEvent(message, false))
                         }
                     }
                 }
@@ -160,7 +162,7 @@ class AwsDownloadService : CoroutineIntentService("download") {
                     if (!TransferUtils.getTransferUtility(appContext).pause(id)) {
                         TransferUtils.getTransferUtility(appContext).cancel(id)
                     }
-                    eventBus.k(MessageEvent(message, true))
+                    eventBus.post(MessageEvent(message, true))
                 }
             })
         }

@@ -15,7 +15,8 @@ import chat.message.MessageProgress
 import kotlinx.coroutines.launch
 import app.chat.model.ChatMessage
 import org.greenrobot.eventbus.EventBus
-import repository.ChatRepository
+import app.chat2.ChatRepository
+import app.chat2.openChatRepository
 import app.util2.AppConstants
 import app.util2.TransferUtils
 import java.io.File
@@ -91,14 +92,14 @@ public class AwsUploadService : CoroutineIntentService("upload") {
                             message.deliveryStatus = "0"
 
                             launch {
-                                chatRepository.updateDownloadState(
+                                chatRepository.updateMessageStatus(
                                     messageId,
                                     DownloadState.DOWNLOADED.ordinal
                                 )
                                 job.cancel()
                             }
                             eventBus.post(
-                                message
+                                MessageHolder(message)
                             )
                         }
                     }
@@ -142,7 +143,7 @@ public class AwsUploadService : CoroutineIntentService("upload") {
                             message.deliveryStatus = "0"
                             Log.i("MSG_URL", folder)
                             launch {
-                                chatRepository.updateDownloadState(
+                                chatRepository.updateMessageStatus(
                                     messageId,
                                     DownloadState.DOWNLOADED.ordinal
                                 )
@@ -181,6 +182,7 @@ public class AwsUploadService : CoroutineIntentService("upload") {
             return
 
         eventBus = EventBus.getDefault()
+        chatRepository = openChatRepository(applicationContext)
 
         context = this.applicationContext
         busy = false

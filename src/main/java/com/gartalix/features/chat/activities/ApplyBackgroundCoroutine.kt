@@ -8,7 +8,7 @@ import app.util.BitmapProcessor
 internal class ApplyBackgroundCoroutine(
     private val resizedImage: BitmapProcessor.ResizedImage,
     private val activity: ChatActivity,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         if (resizedImage.bitmap != null) {

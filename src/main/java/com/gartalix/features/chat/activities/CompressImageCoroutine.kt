@@ -11,7 +11,7 @@ import app.util.BitmapProcessor
 internal class CompressImageCoroutine(
     private val activity: ChatActivity,
     private val uri: Uri,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         MediaHelper.setAppContext(activity.applicationContext)

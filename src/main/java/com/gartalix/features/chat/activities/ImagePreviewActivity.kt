@@ -33,7 +33,7 @@ class ImagePreviewActivity : BaseActivity() {
 
                 val player = VideoPlayer(this).player
                 viewBinding.playerView.player = player
-                player.p0(MediaItem.fromUri(intent.getStringExtra("destinationPath")!!))
+                player.setMediaItem(MediaItem.fromUri(intent.getStringExtra("destinationPath")!!))
                 viewBinding.playerView.controllerShowTimeoutMs = 1000
             }
             else -> {}

@@ -33,7 +33,7 @@ class MessageTextWatcher internal constructor(
                 jsonObject.put("group", false)
                 jsonObject.put("servreqid", activity.chatId)
                 jsonObject.put("receiver", activity.receiverid)
-                activity.eventBus.k(
+                activity.eventBus.post(
                     SendTypingEvent(
                         true,
                         jsonObject

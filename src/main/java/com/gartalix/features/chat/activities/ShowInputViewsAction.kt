@@ -1,13 +1,13 @@
 package com.gartalix.features.chat.activities
 
 import android.view.View
-import coroutines.DelayHelper
-import coroutines.TaskScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.CoroutineScope as TaskScope
 
 // Restores the text input controls after a short delay, hiding the record view.
 class ShowInputViewsAction constructor(private val activity: ChatActivity) : suspend (TaskScope) -> Unit {
     override suspend fun invoke(scope: TaskScope) {
-        DelayHelper.delay(500)
+        delay(500)
 
         activity.recordView.visibility = View.GONE
         activity.emojiButton.visibility = View.VISIBLE

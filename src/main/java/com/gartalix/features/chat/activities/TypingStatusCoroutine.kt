@@ -9,7 +9,7 @@ import org.json.JSONObject
 // Sends the stop-typing event once the input has been idle for 300 ms.
 internal class TypingStatusCoroutine(
     private val activity: ChatActivity,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         delay(300)
@@ -24,7 +24,7 @@ internal class TypingStatusCoroutine(
             jsonObject.put("receiver", activity.receiverid)
             jsonObject.put("servreqid", activity.chatId)
             jsonObject.put("uniquegroupid", activity.chatId)
-            activity.eventBus.k(
+            activity.eventBus.post(
                 SendTypingEvent(
                     false,
                     jsonObject

@@ -16,7 +16,7 @@ import app.util.VideoCompressor
 internal class VideoSendCoroutine(
     private val activity: ChatActivity,
     private val uri: Uri,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         MediaHelper.setAppContext(activity.applicationContext)

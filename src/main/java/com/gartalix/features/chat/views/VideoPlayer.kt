@@ -4,12 +4,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.google.android.exoplayer2.h1_2
+import com.google.android.exoplayer2.ExoPlayer as h1_2
 
 class VideoPlayer(activity: AppCompatActivity) : LifecycleObserver {
 
     val player: h1_2 by lazy {
-        h1_2.b_2(activity).a()
+        h1_2.Builder(activity).build()
     }
 
     init {
@@ -18,12 +18,12 @@ class VideoPlayer(activity: AppCompatActivity) : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
-        player.j1()
+        player.pause()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
-        player.f()
-        player.h()
+        player.prepare()
+        player.play()
     }
 }
