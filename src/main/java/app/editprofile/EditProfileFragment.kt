@@ -49,13 +49,13 @@ import app.util.AppFileManager
 
 import org.greenrobot.eventbus.EventBus
 
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 
 import app.util2.MediaHelper
 import util.Url
 import app.util2.VolleyRequests
 
-import v4.UploadResponse
+import com.android.volley.NetworkResponse as UploadResponse
 
 class EditProfileFragment
 	: Fragment(), View.OnClickListener {
@@ -99,9 +99,9 @@ class EditProfileFragment
 
 		val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
 		(activity as EditProfileActivity).setSupportActionBar(toolbar)
-		(activity as EditProfileActivity).supportActionBar!!.s(true)
-		(activity as EditProfileActivity).supportActionBar!!.u(R.drawable.back2)
-		C1(true)
+		(activity as EditProfileActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+		(activity as EditProfileActivity).supportActionBar!!.setHomeAsUpIndicator(R.drawable.back2)
+		setHasOptionsMenu(true)
 
 
 		pref =
@@ -159,13 +159,13 @@ class EditProfileFragment
 			val builder = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
 			builder.setTitle("Profile Picture")
 			builder.setItems(arr) { dialog, which -> onProfilePicOptionSelected(which) }
-			builder.l()
+			builder.show()
 
 		} else {
 			val builder = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
 			builder.setTitle("Profile Picture")
 			builder.setItems(arr2) { dialog, which -> onUploadOnlyOptionSelected(which) }
-			builder.l()
+			builder.show()
 		}
 
 	}
@@ -227,7 +227,7 @@ class EditProfileFragment
 		startActivityForResult(
 			Intent.createChooser(
 				galleryIntent,
-				W(R.string.select_capture_image)
+				getString(R.string.select_capture_image)
 			), REQUEST_PICK_IMAGE
 		)
 	}
@@ -236,7 +236,7 @@ class EditProfileFragment
 		val pref = PreferenceStore(activity)
 		if (profilepicid != "none") {
 			Picasso.get().load(Url.domain + Url.imagepath + profilepicid + ".jpg")
-				.k(R.drawable.accountprofilepic).m(120, 120).a()
+				.placeholder(R.drawable.accountprofilepic).resize(120, 120).centerCrop()
 				.into(profilepic)
 		}
 		nameText!!.text = pref.getUsername()
@@ -313,7 +313,7 @@ class EditProfileFragment
 			val result = CropHelper.getActivityResult(data)
 			when (resultCode) {
 				Activity.RESULT_OK -> {
-					val sourceUri = result?.e() ?: return
+					val sourceUri = result?.uriContent ?: return
 					// Show the cropped image, then compress and upload it.
 					profilepic.setImageURI(sourceUri)
 					profilepicid = Calendar.getInstance().timeInMillis.toString()
@@ -325,7 +325,7 @@ class EditProfileFragment
 					val mimeType = MediaHelper.resolveMimeType(resultFileUri)
 					val extension = MediaHelper.extensionForMimeType(mimeType)
 					val cacheFilePath = AppFileManager.getCacheFilePath(uname + extension)
-					lifecycleScope.b {
+					lifecycleScope.launch {
 						withContext(
 							Dispatchers.IO,
 							SaveCroppedImageTask(resultFileUri, mimeType, cacheFilePath, this@EditProfileFragment)
@@ -335,7 +335,7 @@ class EditProfileFragment
 				}
 
 				// Crop failed
-				204 -> result?.d()
+				204 -> result?.error
 			}
 		} else if (resultCode == Activity.RESULT_OK) {
 			val resultFileUri = data?.data

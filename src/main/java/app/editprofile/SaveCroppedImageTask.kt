@@ -10,7 +10,7 @@ import app.util2.MediaHelper
 
 internal class SaveCroppedImageTask(
 	private val sourceUri: Uri,
-	private val mimeType: String,
+	private val mimeType: String?,
 	private val destPath: String,
 	private val fragment: EditProfileFragment
 ) : suspend (CoroutineScope) -> Unit {

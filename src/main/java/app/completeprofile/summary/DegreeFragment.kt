@@ -37,7 +37,7 @@ class DegreeFragment : Fragment() {
         val currentPosition = (activity as CompleteProfileActivity).currentDegree()
         // "-1" means no stored degree. Otherwise the saved index is restored in the first column.
         if (currentPosition != "-1") {
-            picker.b(currentPosition.toInt(), 0, 0)
+            picker.setSelectOptions(currentPosition.toInt(), 0, 0)
         }
 
         // viewBinding is set in onCreateView, which runs before onViewCreated.

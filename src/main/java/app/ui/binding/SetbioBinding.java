@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.solodating.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for views in setbio.xml.
@@ -70,25 +70,25 @@ public final class SetbioBinding {
     int id;
     missingId: {
       id = R.id.bio;
-      AppCompatEditText bio = (AppCompatEditText) ViewFinder.findOptionalView(rootView, id);
+      AppCompatEditText bio = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (bio == null) {
         break missingId;
       }
 
       id = R.id.next;
-      Button next = (Button) ViewFinder.findOptionalView(rootView, id);
+      Button next = (Button) ViewBindings.findChildViewById(rootView, id);
       if (next == null) {
         break missingId;
       }
 
-      id = coil.base.R.id.title;
-      TextView title = (TextView) ViewFinder.findOptionalView(rootView, id);
+      id = R.id.title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewFinder.findOptionalView(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

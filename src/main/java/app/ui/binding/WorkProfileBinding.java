@@ -15,7 +15,7 @@ import cn.jeesoft.widget.pickerview.CharacterPickerView;
 
 import com.solodating.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for views in work_profile.xml.
@@ -72,25 +72,25 @@ public final class WorkProfileBinding {
     int id;
     missingId: {
       id = R.id.character_picker_view;
-      CharacterPickerView characterPickerView = (CharacterPickerView) ViewFinder.findOptionalView(rootView, id);
+      CharacterPickerView characterPickerView = (CharacterPickerView) ViewBindings.findChildViewById(rootView, id);
       if (characterPickerView == null) {
         break missingId;
       }
 
       id = R.id.next;
-      Button next = (Button) ViewFinder.findOptionalView(rootView, id);
+      Button next = (Button) ViewBindings.findChildViewById(rootView, id);
       if (next == null) {
         break missingId;
       }
 
-      id = coil.base.R.id.title;
-      TextView title = (TextView) ViewFinder.findOptionalView(rootView, id);
+      id = R.id.title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewFinder.findOptionalView(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

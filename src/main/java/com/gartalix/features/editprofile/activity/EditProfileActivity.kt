@@ -1,0 +1,66 @@
+package com.gartalix.features.editprofile.activity
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.base.BaseActivity
+import app.editprofile.AgeFragment
+import app.editprofile.EditProfileFragment
+import app.editprofile.GenderFragment
+import app.editprofile.InterestsFragment
+import app.prefs.PreferenceStore
+import com.solodating.R
+import events.ProfileUpload
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+// The user's profile: EditProfileFragment shows it and opens the editors of age, gender and interests,
+// which return here once the server has their new value.
+class EditProfileActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.profile_container)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.container, EditProfileFragment()).commit()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    // the profile picture the profile now has: an uploaded one's id, or "none"
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onProfileUpload(upload: ProfileUpload) {
+        PreferenceStore(this).setProfilePicId(upload.profilePicId)
+    }
+
+    fun showFragmentOne() = showEditor(AgeFragment())
+    fun showFragmentTwo() = showEditor(GenderFragment())
+    fun showFragmentThree() = showEditor(InterestsFragment())
+
+    // There is no name editor: the name comes from the sign-up and its row only shows it.
+    fun showFragmentFour() {}
+
+    fun clearBackStack() {
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
+
+    fun openChatBackUp() {
+        // by name: ChatBackUpActivity is not compiled yet
+        startActivity(Intent().setClassName(this, "com.gartalix.features.backuprestore.activity.ChatBackUpActivity"))
+    }
+
+    private fun showEditor(editor: Fragment) {
+        supportFragmentManager.beginTransaction().replace(R.id.container, editor).addToBackStack(null).commit()
+    }
+}
