@@ -9,14 +9,19 @@ import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import java.io.Closeable
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.URL
+import java.net.URLEncoder
 import java.nio.file.Files
+import org.junit.Assert.assertTrue
 
 // stubs/server.py on a free port with its own data folder, and the app's settings pointed at it
 class StubServer(state: String? = null) : Closeable {
     val dir: File = Files.createTempDirectory("stubs").toFile()
-    private val port = ServerSocket(0).use { it.localPort }
+    val dataDir: File get() = dir
+    val port = ServerSocket(0).use { it.localPort }
     private val process: Process
 
     init {
@@ -34,6 +39,16 @@ class StubServer(state: String? = null) : Closeable {
     }
 
     fun user(id: String): JSONObject = JSONObject(File(dir, "state.json").readText()).getJSONObject("users").getJSONObject(id)
+
+    /** A form POST made directly, for setting up what a test starts from. */
+    fun post(path: String, vararg fields: Pair<String, String>): String {
+        val connection = URL("http://127.0.0.1:$port$path").openConnection() as HttpURLConnection
+        connection.doOutput = true
+        connection.outputStream.use { out ->
+            out.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
+        }
+        return connection.inputStream.use { it.readBytes().decodeToString() }
+    }
 
     override fun close() {
         process.destroy()
@@ -53,3 +68,6 @@ class StubServer(state: String? = null) : Closeable {
         }
     }
 }
+
+/** Runs the main looper (where Volley delivers) until [condition] holds, for 10 s at most. */
+fun waitFor(what: String, condition: () -> Boolean) = assertTrue(what, StubServer.waitFor(condition))
