@@ -71,7 +71,7 @@ class EditProfileActivityTest {
         activity.click(R.id.age)
         activity.findViewById<AppCompatSpinner>(R.id.chooseage).setSelection(2)
         activity.click(R.id.next)
-        waitFor("age shown") { activity.text(R.id.userage) == "26 - 30" }
+        waitFor("age shown") { activity.text(R.id.userage) == "26-30" }
         assertEquals("2", server.user(userId).getString("age"))
 
         activity.click(R.id.gender)
