@@ -27,10 +27,20 @@ class StubServer(state: String? = null) : Closeable {
         val app = ApplicationProvider.getApplicationContext<App>()
         // Robolectric starts no content providers: this is what FirebaseInitProvider does at the app's start
         FirebaseApp.initializeApp(app)
-        val store = PreferenceStore(app)
+        pointAppHere()
+        check(waitFor { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }) { "stubs server did not start" }
+    }
+
+    private fun pointAppHere() {
+        val store = PreferenceStore(ApplicationProvider.getApplicationContext<App>())
         store.setServerIpAddress("http://127.0.0.1")
         store.setPortNumber("$port")
-        check(waitFor { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }) { "stubs server did not start" }
+    }
+
+    // the app's settings as on a fresh install, pointed at this server
+    fun reinstall() {
+        PreferenceStore(null).clearAll()
+        pointAppHere()
     }
 
     fun user(id: String): JSONObject = JSONObject(File(dir, "state.json").readText()).getJSONObject("users").getJSONObject(id)

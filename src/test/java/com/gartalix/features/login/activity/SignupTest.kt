@@ -99,6 +99,13 @@ class SignupTest {
         assertEquals("101".padEnd(chips.childCount, '0'), server.user("1").getString("interests"))
         assertTrue(PreferenceStore(app).isSignUpSuccessful())
         assertTrue(waitFor { server.user("1").has("token") })
+
+        // the same phone on a fresh install: the server's profile is stored and Home opens
+        server.reinstall()
+        val again = open()
+        again.truecaller("+4915100000001")
+        assertTrue(waitFor { shadowOf(again).nextStartedActivity?.component?.className == home })
+        assertEquals(listOf("1", "Ann", "1", "2"), PreferenceStore(app).let { listOf(it.userId, it.username, it.gender, it.getAge()) })
     }
 
     @Test
