@@ -1,0 +1,165 @@
+package com.gartalix.features.chat.activities
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.view.ActionMode
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.chat.adapter.ChatAdapter
+import app.chat.entity.ChatEntity
+import app.chat.entity.Message
+import app.chat.mapper.toChatMessage
+import app.chat2.openChatRepository
+import app.prefs.PreferenceStore
+import com.gartalix.App
+import com.gartalix.R
+import com.gartalix.room.AppDatabase
+import com.gartalix.service.MessageReceive
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import testutil.StubServer
+import java.net.Socket
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    private val app = ApplicationProvider.getApplicationContext<App>()
+    private val server = StubServer()
+    private var chat: ActivityController<ChatActivity>? = null
+
+    @Before
+    fun signIn() {
+        AppDatabase.clearInstance()
+        // as PreferenceStore.setUserId stores it (that also tells Crashlytics, which tests don't start)
+        app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit().putString("userid", "1").commit()
+        server.pointSettingsAt(PreferenceStore(app))
+    }
+
+    @After
+    fun close() {
+        chat?.pause()?.stop()?.destroy()
+        AppDatabase.clearInstance()
+        server.close()
+    }
+
+    /** The other user: a chat connection of user 2 to the stubs server, one JSON event a line. */
+    private inner class Peer : AutoCloseable {
+        private val socket = Socket("127.0.0.1", server.port).apply { soTimeout = 10_000 }
+        private val reader = socket.getInputStream().bufferedReader()
+
+        init {
+            send("CHAT /chat?userid=2 HTTP/1.0\r\n")
+            while (reader.readLine().isNotEmpty()) continue
+        }
+
+        fun send(line: String) = socket.getOutputStream().write("$line\n".toByteArray())
+
+        fun next(type: String): JSONObject {
+            while (true) JSONObject(reader.readLine()).let { if (it.getString("type") == type) return it }
+        }
+
+        override fun close() = socket.close()
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < until)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun open(chatId: String): ChatActivity {
+        val intent = Intent(app, ChatActivity::class.java).putExtra("receiverid", "2").putExtra("chatid", chatId)
+        chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        return chat!!.get().also { activity -> waitUntil { activity.findViewById<RecyclerView>(R.id.recyclerview).adapter != null } }
+    }
+
+    private fun ChatActivity.row(position: Int): View {
+        val list = findViewById<RecyclerView>(R.id.recyclerview)
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun textsTypingAndQuotesTravelBetweenTwoUsers() {
+        val service = Robolectric.buildService(MessageReceive::class.java).create()
+        try {
+            Peer().use { peer ->
+                val activity = open("c1")
+                val toolbar = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+                peer.send("""{"type":"typing","typing":true,"servreqid":"c1","receiver":"1"}""")
+                waitUntil { toolbar.subtitle == app.getString(R.string.typing) }
+                activity.editText.setText("hello")
+                assertEquals(true, peer.next("typing").getBoolean("typing"))
+                activity.sendButton!!.performClick()
+
+                val sent = peer.next("message")
+                assertEquals(listOf("hello", "c1", "1"), listOf(sent.getString("message"), sent.getString("chatid"), sent.getString("sender")))
+                val id = sent.getString("msgid")
+                waitUntil { activity.arrayList[0].deliveryStatus == "1" }
+                peer.send("""{"type":"delivered","msgid":"$id","receiver":"1"}""")
+                waitUntil { activity.arrayList[0].deliveryStatus == "2" }
+
+                peer.send("""{"type":"message","msgid":"777","receiver":"1","chatid":"c1","message":"hi back","msgtype":"0","time":"${System.currentTimeMillis() + 1000}","parent":"$id"}""")
+                waitUntil { activity.arrayList.size == 2 }
+                assertEquals("777" to id, activity.arrayList[0].serverMsgId to activity.arrayList[0].replyTo?.serverMsgId)
+                val row = activity.row(0)
+                assertEquals("hi back", row.findViewById<TextView>(R.id.adapter_chat_text_view).text.toString())
+                assertEquals("hello", row.findViewById<TextView>(R.id.textQuotedMessage).text.toString())
+                assertEquals("777", peer.next("delivered").getString("msgid"))
+                assertEquals("777", peer.next("read").getString("msgid"))
+                val stored = runBlocking { openChatRepository(app).getChatMessages(0, "c1") }.map { it.toChatMessage() }
+                assertEquals(listOf("hi back" to "2", "hello" to "2"), stored.map { it.message to it.deliveryStatus })
+
+                activity.setQuotedMessage(activity.arrayList[0])
+                activity.editText.setText("ok")
+                activity.sendButton!!.performClick()
+                assertEquals("777", peer.next("message").getString("parent"))
+                assertEquals(null, activity.quotedMessage)
+            }
+        } finally {
+            service.destroy()
+        }
+    }
+
+    @Test
+    fun pagesOlderMessagesAndDeletesOne() {
+        runBlocking {
+            AppDatabase.getDatabase(app).messageDao.insertChat(ChatEntity("c2", servchatid = "c2", receiverid = "2"))
+            val repository = openChatRepository(app)
+            for (i in 1..35) repository.saveMessage(Message(i, "$i", "c2", "text $i", "2", "1", "2", "0", "${1000 + i}", null, null, null, null, null, 2))
+        }
+        val activity = open("c2")
+        waitUntil { activity.arrayList.size == 30 }
+        activity.findViewById<RecyclerView>(R.id.recyclerview).scrollToPosition(29)
+        waitUntil { activity.arrayList.size == 35 }
+        assertEquals("text 1", activity.arrayList[34].message)
+
+        assertTrue(activity.row(0).performLongClick())
+        val adapter = activity.findViewById<RecyclerView>(R.id.recyclerview).adapter as ChatAdapter
+        val mode = ChatAdapter::class.java.getDeclaredField("actionMode").apply { isAccessible = true }.get(adapter) as ActionMode
+        assertTrue(mode.menu.performIdentifierAction(R.id.menu_item_delete, 0))
+        assertEquals(34, activity.arrayList.size)
+        assertEquals("text 34", activity.arrayList[0].message)
+        waitUntil {
+            val pages = runBlocking { openChatRepository(app).run { getChatMessages(0, "c2") + getChatMessages(30, "c2") } }
+            pages.size == 34 && pages.none { it.message?.mymessage == "text 35" }
+        }
+    }
+}
