@@ -267,12 +267,14 @@ class Relay:
         self.online = {}
         self.waiting = {}
 
-    def send(self, userid, event):
+    def send(self, userid, event, keep=True):
+        """Writes the event to the user's connection; one for a user not connected is kept (if keep) or dropped."""
         line = (json.dumps(event) + "\n").encode()
         with self.lock:
             out = self.online.get(userid)
             if out is None:
-                self.waiting.setdefault(userid, []).append(event)
+                if keep:
+                    self.waiting.setdefault(userid, []).append(event)
                 return
             try:
                 out.write(line)
@@ -301,8 +303,10 @@ def chat_event(store, relay, userid, event):
     if kind == "message":
         relay.send(receiver, event)
         relay.send(userid, {"type": "sent", "msgid": event.get("msgid")})
-    elif kind in ("delivered", "read", "typing"):
+    elif kind in ("delivered", "read"):
         relay.send(receiver, event)
+    elif kind == "typing":
+        relay.send(receiver, event, keep=False)
     elif kind == "request":
         with store.lock:
             servid = str(store.state.get("next_request", 1))

@@ -13,6 +13,7 @@ import app.chat.entity.ChatEntity
 import app.chat.entity.Message
 import app.chat.mapper.toChatMessage
 import app.chat2.openChatRepository
+import app.di.factory.ChatMessageRepository
 import app.prefs.PreferenceStore
 import com.gartalix.App
 import com.gartalix.R
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController
 import testutil.StubServer
 import java.net.Socket
 import java.time.Duration
+import chat.message.ChatMessage as ChatRequest
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -97,14 +99,21 @@ class ChatTest {
     }
 
     @Test
-    fun textsTypingAndQuotesTravelBetweenTwoUsers() {
+    fun textsTypingQuotesAndRequestsTravelBetweenTwoUsers() {
         val service = Robolectric.buildService(MessageReceive::class.java).create()
         try {
             Peer().use { peer ->
                 val activity = open("c1")
                 val toolbar = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
-                peer.send("""{"type":"typing","typing":true,"servreqid":"c1","receiver":"1"}""")
-                waitUntil { toolbar.subtitle == app.getString(R.string.typing) }
+                waitUntil {
+                    // the server drops typing events for users not connected yet
+                    peer.send("""{"type":"typing","typing":true,"servreqid":"c1","receiver":"1"}""")
+                    toolbar.subtitle == app.getString(R.string.typing)
+                }
+                val request = ChatRequest("1", "2", "0", 5L, "0")
+                assertEquals("1", runBlocking { ChatMessageRepository(AppDatabase.getDatabase(app).chatDao).sendMessage(request) })
+                assertEquals("1" to "1", peer.next("request").let { it.getString("servid") to it.getString("sender") })
+                assertEquals("1", runBlocking { AppDatabase.getDatabase(app).chatDao.getRequestsPage(0) }.single().servdatereqid)
                 activity.editText.setText("hello")
                 assertEquals(true, peer.next("typing").getBoolean("typing"))
                 activity.sendButton!!.performClick()
