@@ -1,7 +1,11 @@
 package com.gartalix.features.chat.activities
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testutil.StubServer
+import java.io.File
 import java.net.Socket
 import java.time.Duration
 import chat.message.ChatMessage as ChatRequest
@@ -148,7 +153,7 @@ class ChatTest {
     }
 
     @Test
-    fun pagesOlderMessagesAndDeletesOne() {
+    fun pagesDeletesAndSetsTheWallpaper() {
         runBlocking {
             AppDatabase.getDatabase(app).messageDao.insertChat(ChatEntity("c2", servchatid = "c2", receiverid = "2"))
             val repository = openChatRepository(app)
@@ -170,5 +175,12 @@ class ChatTest {
             val pages = runBlocking { openChatRepository(app).run { getChatMessages(0, "c2") + getChatMessages(30, "c2") } }
             pages.size == 34 && pages.none { it.message?.mymessage == "text 35" }
         }
+
+        val picture = File(app.cacheDir, "wall.png")
+        picture.outputStream().use { Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).clickMenuItem(R.id.menu_item_wallpaper)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        waitUntil { runBlocking { openChatRepository(app).getChat("c2") }!!.background.isNotEmpty() }
+        assertTrue(activity.container!!.background is BitmapDrawable)
     }
 }
