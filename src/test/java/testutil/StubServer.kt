@@ -60,6 +60,11 @@ class StubServer(state: String? = null) : Closeable {
         return connection.inputStream.use { it.readBytes().decodeToString() }
     }
 
+    fun pointSettingsAt(prefs: PreferenceStore) {
+        prefs.setServerIpAddress("http://127.0.0.1")
+        prefs.setPortNumber("$port")
+    }
+
     override fun close() {
         process.destroy()
         process.waitFor()
