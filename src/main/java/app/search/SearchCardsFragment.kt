@@ -22,7 +22,7 @@ import com.gartalix.App
 import com.gartalix.features.account.activities.BuySoloCoins
 import com.gartalix.features.home.activity.HomeActivity
 import com.gartalix.features.userdetails.activity.UserDetails
-import com.gartalix.utils.PulsatorLayout
+import pl.bclogic.pulsator4droid.library.PulsatorLayout
 import com.solodating.R
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
 import com.yuyakaido.android.cardstackview.CardStackListener
@@ -32,7 +32,7 @@ import com.yuyakaido.android.cardstackview.StackFrom
 import com.yuyakaido.android.cardstackview.SwipeAnimationSetting
 import adapters.SearchCardAdapter
 import base.BaseDialogFragment
-import dialogs.SearchFilterDialog
+import app.filter.ui.LimitSelectionFragment as SearchFilterDialog
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -46,7 +46,10 @@ import chat.message.PassEvent
 import app.di.factory.ChatMessageRepository
 import app.util2.AppConstants
 import app.util2.VolleyRequests
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
+import app.chat.viewmodel.EventViewModel
+import androidx.fragment.app.activityViewModels
+import javax.inject.Inject
 import java.util.Calendar
 import java.util.HashMap
 
@@ -70,7 +73,10 @@ class SearchCardsFragment : BaseDialogFragment() {
     private val eventBus: EventBus by lazy { EventBus.getDefault() }
     private val session: PreferenceStore by lazy { PreferenceStore(App.getFactory()) }
 
+    @Inject
     lateinit var chatsRequestsRepository: ChatMessageRepository
+
+    private val eventViewModel: EventViewModel by activityViewModels()
 
     private fun onCloseClick(view: View) {
         this.dismiss()
@@ -141,6 +147,8 @@ class SearchCardsFragment : BaseDialogFragment() {
                 onCloseClick(view)
             }
         })
+        // a new distance filter reruns the search
+        eventViewModel.refresh.observe(viewLifecycleOwner) { onSearchClick(searchButton, pleaseWait, pulsator, view) }
     }
 
     private fun onInfoClick(view: View) {
@@ -237,7 +245,7 @@ class SearchCardsFragment : BaseDialogFragment() {
         userSearchRequest.retryPolicy =
             DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         lifecycleScope.launch {
-            VolleyRequests.getInstance().addToRequestQueue(userSearchRequest)
+            VolleyRequests.addStringRequest(userSearchRequest)
         }
 
         pulsator.start()
@@ -260,7 +268,7 @@ class SearchCardsFragment : BaseDialogFragment() {
 
                 val ageRanges = resources.getStringArray(R.array.age)
                 var matches = 0
-                for (j in 0 until otherInterests.length - 1) {
+                for (j in 0 until otherInterests.length) {
                     if (otherInterests[j] == myInterests[j]) {
                         matches++
                     }
@@ -395,7 +403,7 @@ class SearchCardsFragment : BaseDialogFragment() {
                     message.setServerId(serverId)
                     session.decrementCoins()
                     eventBus.post(message)
-                    layoutManager.j0()
+                    layoutManager.requestLayout()
                 } else {
                     Toast.makeText(
                         App.getFactory(),

@@ -1,5 +1,7 @@
 package app.chat.model
 
+import java.io.Serializable
+
 data class Aboutme(
     val descriptor: String? = null,
     val livewith: String? = null,
@@ -13,4 +15,4 @@ data class Aboutme(
     val drink: String? = null,
     val eating: String? = null,
     val workout: String? = null
-)
+) : Serializable

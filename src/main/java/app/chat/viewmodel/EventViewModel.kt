@@ -1,7 +1,7 @@
 package app.chat.viewmodel
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData as y_2
 import app.base.BaseViewModel
 
 class EventViewModel : BaseViewModel() {
@@ -13,6 +13,6 @@ class EventViewModel : BaseViewModel() {
      * Passes null, since a refresh carries no payload, only the signal.
      */
     fun triggerRefresh() {
-        mutableRefresh.o(null)
+        mutableRefresh.value = null
     }
 }

@@ -42,7 +42,7 @@ class LimitSelectionFragment : ExpandedSheetFragment() {
     }
 
     private fun onButtonClicked(view: View) {
-        S1()
+        dismiss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

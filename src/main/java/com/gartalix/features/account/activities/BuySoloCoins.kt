@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Toast
 import app.base.BaseActivity
-import billing.BillingClientStateListener
-import billing.ConsumeParams
-import billing.PurchasesUpdatedListener
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
@@ -22,9 +22,9 @@ import com.android.volley.Response
 import com.gartalix.App
 import com.gartalix.R
 import app.chat.model.CoinsAdded
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import network.FormPostRequest
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 import app.util2.AppConstants
 import app.util2.VolleyRequests
 
@@ -98,7 +98,7 @@ class BuySoloCoins : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
                                                                                      -1,
                                                                                      response)
                                                                              preferenceStore
-                                                                                     .setPurchaseState(
+                                                                                     .setPaymentState(
                                                                                              -1)
                                                                          }
 
@@ -109,9 +109,9 @@ class BuySoloCoins : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
                                                                              // don't forget to
                                                                              // update shared pref !
                                                                              preferenceStore
-                                                                                     .setPurchaseState(
+                                                                                     .setPaymentState(
                                                                                              1)
-                                                                             onPaymentSuccess()
+                                                                             onPaymentSuccess(getPreferences(MODE_PRIVATE).getString(response, selectedSku)!!)
                                                                          }
 
                                                                          else -> Unit
@@ -119,13 +119,13 @@ class BuySoloCoins : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
                                                                  }
                                                              } else {
                                                                  preferenceStore
-                                                                         .setPurchaseState(
+                                                                         .setPaymentState(
                                                                                  1)
                                                              }
                                                          } else {
                                                              // we have nothing pending
                                                              preferenceStore
-                                                                     .setPurchaseState(
+                                                                     .setPaymentState(
                                                                              1)
                                                          }
                                                      },
@@ -161,7 +161,7 @@ class BuySoloCoins : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
                         BillingClient.BillingResponseCode.OK -> {
                             val token = purchase.purchaseToken // null checks done earlier
                             postPaymentState(1, token)
-                            onPaymentSuccess()
+                            onPaymentSuccess(purchase.products.first())
                         }
                     }
                 }
@@ -173,6 +173,8 @@ class BuySoloCoins : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
                 progressBar?.visibility = View.VISIBLE
                 // tell the server that the purchase is pending
                 val token = purchase.purchaseToken //null checked earlier
+                // the pack is credited by the pending purchase check once it is paid
+                getPreferences(MODE_PRIVATE).edit().putString(token, purchase.products.first()).apply()
                 postPaymentState(0, token)
             }
             Purchase.PurchaseState.UNSPECIFIED_STATE -> {
@@ -223,14 +225,14 @@ class BuySoloCoins : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
     }
 
     /**
-     * Custom callback when payment is success. Adds the bought coins
+     * Custom callback when payment is success. Adds the coins of the bought pack
      * and sends a custom signal to other parts of the app if there are any
      * listeners.
      */
-    private fun onPaymentSuccess() {
+    private fun onPaymentSuccess(sku: String) {
         val eventBus = EventBus.getDefault()
         val preferenceStore = PreferenceStore(this)
-        val coinsAdded = when (selectedSku) {
+        val coinsAdded = when (sku) {
             "solo_50" -> {
                 preferenceStore.addCoins(50)
                 CoinsAdded("50")
@@ -387,6 +389,7 @@ class BuySoloCoins : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.buysolocoins)
+        selectedSku = "solo_100"
 
         order1 = findViewById<View>(R.id.order1) as ImageView?
         order2 = findViewById<View>(R.id.order2) as ImageView?
