@@ -86,3 +86,6 @@ class StubServer(state: String? = null) : Closeable {
 
 /** Runs the main looper (where Volley delivers) until [condition] holds, for 10 s at most. */
 fun waitFor(what: String, condition: () -> Boolean) = assertTrue(what, StubServer.waitFor(condition))
+
+/** Runs the main looper until [condition] holds (Volley and coroutines answer on other threads). */
+fun awaitMain(condition: () -> Boolean) = assertTrue(StubServer.waitFor(condition))
