@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -98,9 +99,9 @@ class EditProfileFragment
 		val view = inflater.inflate(R.layout.editprofile, container, false)
 
 		val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-		(activity as EditProfileActivity).setSupportActionBar(toolbar)
-		(activity as EditProfileActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-		(activity as EditProfileActivity).supportActionBar!!.setHomeAsUpIndicator(R.drawable.back2)
+		(activity as AppCompatActivity).setSupportActionBar(toolbar)
+		(activity as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+		(activity as AppCompatActivity).supportActionBar!!.setHomeAsUpIndicator(R.drawable.back2)
 		setHasOptionsMenu(true)
 
 
@@ -349,6 +350,10 @@ class EditProfileFragment
 
 	}
 
+	// on Home's profile tab the editors are EditProfileActivity's: it opens first
+	private fun editor(): EditProfileActivity? = activity as? EditProfileActivity
+		?: null.also { startActivity(Intent(requireContext(), EditProfileActivity::class.java)) }
+
 	override fun onClick(view: View) {
 		if (activity != null) {
 			when (view.id) {
@@ -356,19 +361,19 @@ class EditProfileFragment
 					showProfilePicOptions()
 				}
 				R.id.username -> {
-					(activity as EditProfileActivity).showFragmentFour()
+					editor()?.showFragmentFour()
 				}
 				R.id.age -> {
-					(activity as EditProfileActivity).showFragmentOne()
+					editor()?.showFragmentOne()
 				}
 				R.id.gender -> {
-					(activity as EditProfileActivity).showFragmentTwo()
+					editor()?.showFragmentTwo()
 				}
 				R.id.email -> {
-					(activity as EditProfileActivity).openChatBackUp()
+					editor()?.openChatBackUp()
 				}
 				R.id.interests -> {
-					(activity as EditProfileActivity).showFragmentThree()
+					editor()?.showFragmentThree()
 				}
 
 

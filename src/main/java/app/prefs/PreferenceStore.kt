@@ -195,8 +195,8 @@ class PreferenceStore(mContext: Context?) {
         editor.putString(GOOGLE_ACCOUNT, googleAccount)
         editor.apply()
     }
-    fun setUserId(userId: String) {
-        FirebaseCrashlytics.getInstance().setUserId(userId)
+    fun setUserId(userId: String?) {
+        FirebaseCrashlytics.getInstance().setUserId(userId.orEmpty())
         editor.putString(USERID, userId)
         editor.apply()
     }

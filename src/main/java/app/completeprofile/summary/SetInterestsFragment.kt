@@ -23,6 +23,7 @@ import app.util2.AppConstants
 import app.util2.PushTokenRegistrar
 import app.util2.VolleyRequests
 import bundles.BundleUtils
+import com.gartalix.features.home.activity.HomeActivity
 import network.FormPostRequest
 import java.util.HashMap
 import java.util.HashSet
@@ -75,7 +76,7 @@ class SetInterestsFragment : BaseFragment() {
                 PushTokenRegistrar.registerPushToken()
 
                 Toast.makeText(App.getContext(), "Signup Successful", Toast.LENGTH_SHORT).show()
-                val intent = Intent().setClassName(it, "com.gartalix.features.home.activity.HomeActivity")
+                val intent = Intent(it, HomeActivity::class.java)
                 startActivity(intent)
                 requireActivity().finish()
             }

@@ -20,6 +20,7 @@ import app.base.BaseActivity
 import app.util2.AppConstants
 import app.util2.awaitTask
 import app.util2.isSuccess
+import com.gartalix.features.home.activity.HomeActivity
 import java.io.File
 
 class RestoreDatabaseActivity : BaseActivity() {
@@ -77,7 +78,7 @@ class RestoreDatabaseActivity : BaseActivity() {
     }
 
     private fun navigateHome() {
-        startActivity(Intent().setClassName(this, "com.gartalix.features.home.activity.HomeActivity"))
+        startActivity(Intent(this, HomeActivity::class.java))
         finish()
     }
 

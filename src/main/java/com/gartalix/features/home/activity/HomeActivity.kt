@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
-import badge.BadgeUtils
+import me.leolin.shortcutbadger.ShortcutBadger as BadgeUtils
 import app.base.BaseActivity2
 import com.android.volley.VolleyError
 import com.gartalix.App
@@ -40,7 +40,7 @@ import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import com.google.android.gms.location.LocationServices
+import gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.location.LocationSettingsStatusCodes
@@ -51,7 +51,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
@@ -67,11 +67,12 @@ import notifications.DeleteNotification
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import preferences.PreferenceStore
+import app.prefs.PreferenceStore
 import app.util2.AppConstants
 import app.util2.PushTokenRegistrar
 import app.util2.VolleyRequests
 import viewmodel.HomeViewModel
+import javax.inject.Inject
 
 class HomeActivity : BaseActivity2() {
 
@@ -83,12 +84,14 @@ class HomeActivity : BaseActivity2() {
     private var locationPermissionRetries = 0
     private val updateRequestCode = 100
 
+    @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
     private val viewModel: HomeViewModel by ViewModelLazy(
         HomeViewModel::class,
-        ViewModelStoreGetter(this)
-    ) { viewModelFactory }
+        ViewModelStoreGetter(this),
+        { viewModelFactory }
+    )
 
     // Use Google Play In-App Update API
     private val appUpdateManager: AppUpdateManager by lazy {
@@ -225,7 +228,7 @@ class HomeActivity : BaseActivity2() {
         client.requestLocationUpdates(request, object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 super.onLocationResult(locationResult)
-                val location = locationResult.lastLocation
+                val location = locationResult.lastLocation ?: return
                 uploadLocation(location.latitude, location.longitude, userId)
                 client.removeLocationUpdates(this)
             }
@@ -356,7 +359,7 @@ class HomeActivity : BaseActivity2() {
                 }, { error: VolleyError ->
                 App.factory.getLogger(logTag()).error("updatelatlong: ", error)
             })
-        VolleyRequests.getInstance().addRequest(updatelatlong)
+        VolleyRequests.addRequest(updatelatlong)
     }
 
     // Requesting location on device

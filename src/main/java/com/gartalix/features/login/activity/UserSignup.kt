@@ -34,6 +34,7 @@ import app.prefs.PreferenceStore
 import signup.SignupOptionsFragment
 import java.io.File
 import app.base.BaseActivity2
+import com.gartalix.features.home.activity.HomeActivity
 
 class UserSignup : BaseActivity2() {
 
@@ -138,7 +139,7 @@ class UserSignup : BaseActivity2() {
     }
 
     private fun openHomeActivity(){
-        startActivity(Intent().setClassName(this, "com.gartalix.features.home.activity.HomeActivity"))
+        startActivity(Intent(this,HomeActivity::class.java))
         finish()
     }
 
