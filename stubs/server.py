@@ -3,7 +3,8 @@
 
 It answers the form POSTs the app makes (AppConstants.BASE_URL + a path, Url.domain + a path) and serves the
 profile pictures. State (the users) is kept in memory and in DIR/state.json; pictures in DIR/profilepics/.
-It also relays the chat between connected users (do_CHAT: one JSON event a line, see the README).
+It also relays the chat between connected users (do_CHAT: one JSON event a line, see the README), and stands in
+for the object store that holds the chat's media (AWS S3, which can't be had): PUT and GET /s3/BUCKET/KEY.
 
     python3 stubs/server.py [--port 8443] [--data DIR]      (listens on 127.0.0.1; DIR defaults to stubs/data)
 
@@ -14,6 +15,7 @@ user id 404 (the app's Volley error listeners handle both). Sign-up answers "<t>
 import argparse
 import email.parser
 import email.policy
+import hashlib
 import json
 import math
 import os
@@ -21,7 +23,7 @@ import re
 import threading
 import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, urlparse
+from urllib.parse import parse_qs, unquote, urlparse
 
 START_COINS = 10
 # the 12 "about" fields of a profile, in the order the app reads them; "-1" is unset, as in the app
@@ -29,6 +31,8 @@ ABOUT_FIELDS = ["descriptor", "livewith", "height", "about", "workprofile", "deg
                 "religion", "community", "smoke", "drink", "eating", "workout"]
 PIC_FOLDER = "/profilepics/"
 MAX_UPLOAD = 10 * 1024 * 1024
+# the object store stand-in (the chat's media, AWS S3 path-style: /s3/BUCKET/KEY), objects in DIR/s3/BUCKET/KEY
+S3_PREFIX = "/s3/"
 
 
 class Fail(Exception):
@@ -326,6 +330,18 @@ def chat_event(store, relay, userid, event):
                 store.save()
 
 
+def s3_object_file(store, path):
+    """The file that holds the object of a path-style S3 path /s3/BUCKET/KEY."""
+    parts = unquote(path[len(S3_PREFIX):]).split("/")
+    if len(parts) != 2 or not all(re.fullmatch(r"[A-Za-z0-9_-][A-Za-z0-9._-]*", p) for p in parts):
+        raise Fail(400, "bad bucket or key")
+    return os.path.join(store.dir, "s3", parts[0], parts[1])
+
+
+def s3_etag(data):
+    return '"%s"' % hashlib.md5(data).hexdigest()
+
+
 class Handler(BaseHTTPRequestHandler):
     store = None
     relay = Relay()
@@ -381,8 +397,46 @@ class Handler(BaseHTTPRequestHandler):
             return self.answer(400, "form is not utf-8")
         self.answer(200, reply)
 
+    def do_PUT(self):
+        """The object store stand-in's PutObject: the body is stored as the object; the reply's ETag is its MD5."""
+        path = self.path.split("?")[0]
+        body = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        if not path.startswith(S3_PREFIX):
+            return self.answer(404, "no such endpoint")
+        try:
+            file = s3_object_file(self.store, path)
+        except Fail as e:
+            return self.answer(e.status, e.text)
+        os.makedirs(os.path.dirname(file), exist_ok=True)
+        with open(file + ".tmp", "wb") as f:
+            f.write(body)
+        os.replace(file + ".tmp", file)
+        self.send_response(200)
+        self.send_header("ETag", s3_etag(body))
+        self.send_header("Content-Length", "0")
+        self.end_headers()
+
+    def s3_get(self, path):
+        """The object store stand-in's GetObject."""
+        try:
+            file = s3_object_file(self.store, path)
+        except Fail as e:
+            return self.answer(e.status, e.text)
+        if not os.path.isfile(file):
+            return self.answer(404, "<Error><Code>NoSuchKey</Code></Error>", "application/xml")
+        with open(file, "rb") as f:
+            data = f.read()
+        self.send_response(200)
+        self.send_header("Content-Type", "application/octet-stream")
+        self.send_header("Content-Length", str(len(data)))
+        self.send_header("ETag", s3_etag(data))
+        self.end_headers()
+        self.wfile.write(data)
+
     def do_GET(self):
         path = self.path.split("?")[0]
+        if path.startswith(S3_PREFIX):
+            return self.s3_get(path)
         if path in PAGES:
             return self.answer(200, "<html><body><h1>%s</h1><p>A stand-in page.</p></body></html>" % PAGES[path],
                                "text/html; charset=utf-8")

@@ -49,15 +49,15 @@ class AwsDownloadService : CoroutineIntentService("download") {
         stoppedStates.add(TransferState.PAUSED)
         when (message.msgType) {
             "1" -> {
-                bucketName = "solofysaudio"
+                bucketName = "example-audio-bucket"
                 downloadDirectory = AppConstants.audioDirectory
             }
             "2" -> {
-                bucketName = "solofysimages"
+                bucketName = "example-images-bucket"
                 downloadDirectory = AppConstants.imagesDirectory
             }
             "3" -> {
-                bucketName = "solofysvideos"
+                bucketName = "example-videos-bucket"
                 downloadDirectory = AppConstants.videosDirectory
             }
         }

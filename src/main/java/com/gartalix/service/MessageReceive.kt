@@ -122,6 +122,9 @@ class MessageReceive : Service() {
                 }
                 send(JSONObject().put("type", "delivered").put("msgid", msgId).put("receiver", message.senderId))
                 eventBus.post(MessageEvent(message, false))
+                // a picture or voice message is fetched at once; a video waits for its download button (ChatAdapter)
+                if (message.msgType == MessageType.IMAGE.ordinal.toString() || message.msgType == MessageType.AUDIO.ordinal.toString())
+                    startService(Intent(this, AwsDownloadService::class.java).putExtra("message", message))
             }
             "sent" -> mark(msgId, MessageStatus.SENT, IdChange(msgId, msgId))
             "delivered" -> mark(msgId, MessageStatus.DELIVERED, ServerMessageId(msgId))
