@@ -2,7 +2,7 @@ package app.chat.viewmodel
 
 import app.base.BaseViewModel
 import app.prefs.PreferenceStore
-import f0.o0_2
+import androidx.compose.runtime.MutableState as o0_2
 
 class UserProfileViewModel(private val sharedPref: PreferenceStore) : BaseViewModel() {
     /**
