@@ -8,7 +8,7 @@ import dagger.android.AndroidInjectionModule
 import dagger.android.AndroidInjector
 
 // the app's Dagger root; Dagger generates DaggerAppComponent from it
-@Component(modules = [AndroidInjectionModule::class, ChatListBindings::class, OnboardBindings::class, SearchBindings::class, HomeBindings::class])
+@Component(modules = [AndroidInjectionModule::class, ChatListBindings::class, OnboardBindings::class, SearchBindings::class, HomeBindings::class, ShareBindings::class])
 interface AppComponent : AndroidInjector<App> {
     @Component.Builder
     interface Builder {

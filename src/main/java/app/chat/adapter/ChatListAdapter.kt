@@ -21,27 +21,27 @@ class ChatListAdapter constructor(private val activity: SendFileActivity,
 
     override fun onBindViewHolder(holder: ChatViewHolder, position: Int) {
         val item = items[position]
-        val isSuccess = item.getIsSuccess()
-        holder.lastMessage.text = item.getLastMessage()
+        val isSuccess = item.issuccess
+        holder.lastMessage.text = item.lastMessage
         holder.notificationView.visibility = View.INVISIBLE
         val isServer = isSuccess.equals("1")
         if (isServer) {
-            holder.chatId.text = item.getUsername()
-            val profileUrl = item.getProfilePic()
+            holder.chatId.text = item.username
+            val profileUrl = item.profilePic
             if (profileUrl != "none") {
-                Picasso.get().load(AppConstants.BASE_URL + AppConstants.PROFILE_IMAGE_PATH + profileUrl + ".jpg").placeholder(item.getBadgeCount()).error(item.getBadgeCount())
+                Picasso.get().load(AppConstants.BASE_URL + AppConstants.PROFILE_IMAGE_PATH + profileUrl + ".jpg").placeholder(item.badgeCount).error(item.badgeCount)
                         .into(ChatImageTarget(holder))
             } else {
-                holder.profileImage.setImageResource(item.getBadgeCount())
+                holder.profileImage.setImageResource(item.badgeCount)
             }
         } else {
-            holder.chatId.text = String.format("Solo #%s", item.getServChatId())
-            holder.profileImage.setImageResource(item.getBadgeCount())
+            holder.chatId.text = String.format("Solo #%s", item.servChatId)
+            holder.profileImage.setImageResource(item.badgeCount)
 
         }
-        if (item.getTime().isNotEmpty()) {
-            val time = item.getTime()
-            holder.timeView.referenceTime = java.lang.Long.parseLong(time)
+        if (item.time.isNotEmpty()) {
+            val time = item.time
+            holder.timeView.setReferenceTime(java.lang.Long.parseLong(time))
         }
     }
 
@@ -64,7 +64,7 @@ class ChatListAdapter constructor(private val activity: SendFileActivity,
 
         @Suppress("UNUSED_PARAMETER")
         private fun onItemClick(adapter: ChatListAdapter, holder: ChatViewHolder, view: View) {
-            adapter.activity.onChatSelected(adapter.items.getOrNull(holder.layoutPosition))
+            adapter.activity.openChat(adapter.items.getOrNull(holder.layoutPosition))
         }
 
         init {

@@ -15,16 +15,18 @@ import com.gartalix.App
 import com.gartalix.R
 import com.gartalix.features.home.activity.HomeActivity
 import com.gartalix.utils.WrapContentLinearLayoutManager
-import hi.Dispatchers
-import hi.Job
-import hi.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import app.chat.model.ChatListItem
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 import app.util2.EndlessRecyclerViewScrollListener
 import app.util2.isTrue
 import app.chat.ChatViewModel2
+import javax.inject.Inject
 
 class SendFileActivity : BaseActivity2() {
+    @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
     private val viewModel: ChatViewModel2 by ViewModelLazy(
         ChatViewModel2::class,
@@ -50,7 +52,7 @@ class SendFileActivity : BaseActivity2() {
         val linearLayoutManager = WrapContentLinearLayoutManager(this)
         recyclerView.setLayoutManager(linearLayoutManager)
         // Loads the next batch of chats once the list is scrolled to its end
-        recyclerView.l(
+        recyclerView.addOnScrollListener(
             object : EndlessRecyclerViewScrollListener(
                 linearLayoutManager,
                 EndlessRecyclerViewScrollListener.ScrollCallbacks.BOTTOM
@@ -67,7 +69,7 @@ class SendFileActivity : BaseActivity2() {
     }
 
     private fun loadInitialChats(): Job {
-        return lifecycleScope.launch(Dispatchers.c()) {
+        return lifecycleScope.launch(Dispatchers.Main) {
             try {
                 val list: List<ChatListItem> = viewModel.getChats(
                     0, pref.getUserId(),
@@ -79,7 +81,7 @@ class SendFileActivity : BaseActivity2() {
                 arrayList2.addAll(list)
                 // Chats are fetched in pages of 20
                 offset = 20
-                adapter!!.o(0, list.size)
+                adapter!!.notifyItemRangeInserted(0, list.size)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -87,14 +89,14 @@ class SendFileActivity : BaseActivity2() {
     }
 
     private fun loadMoreChats(): Job {
-        return lifecycleScope.launch(Dispatchers.c()) {
+        return lifecycleScope.launch(Dispatchers.Main) {
             val itemCount = arrayList2.size
             val list: List<ChatListItem> =
                 viewModel.getChats(offset, pref.getUserId(), fileType, isPremiumUser)
             if (list.isNotEmpty()) {
                 arrayList2.addAll(list)
                 offset += 20
-                adapter!!.o(itemCount, list.size)
+                adapter!!.notifyItemRangeInserted(itemCount, list.size)
             }
         }
     }
@@ -110,8 +112,8 @@ class SendFileActivity : BaseActivity2() {
         intent.putExtra("fileUri", fileUri)
 
         val taskStackBuilder = TaskStackBuilder.create(this)
-        taskStackBuilder.g(intent)
-        startActivities(taskStackBuilder.t())
+        taskStackBuilder.addNextIntentWithParentStack(intent)
+        startActivities(taskStackBuilder.intents)
         finish()
     }
 
