@@ -14,12 +14,14 @@ user id 404 (the app's Volley error listeners handle both). Sign-up answers "<t>
 import argparse
 import email.parser
 import email.policy
+import gzip
 import json
 import math
 import os
 import re
 import threading
 import time
+import uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -326,8 +328,198 @@ def chat_event(store, relay, userid, event):
                 store.save()
 
 
+# --- Drive: a stand-in for the Google Drive v3 calls DriveFileManager makes (its client's root URL is this
+# server's address; the paths are Drive's own): list by name in the appData space, create with an upload (resumable or multipart),
+# get (metadata, or the content with alt=media), delete. Files are stored in DIR/drive/, their metadata in
+# DIR/drive/files.json. The app sends no token (app.drive.StandInCredential): there is one Drive.
+DRIVE = ("/drive/", "/upload/drive/", "/download/drive/")
+DRIVE_FILES = "/drive/v3/files"
+DRIVE_UPLOAD = "/upload/drive/v3/files"
+DRIVE_DOWNLOAD = "/download/drive/v3/files"
+DRIVE_LIST_FIELDS = ["id", "name", "mimeType"]
+
+
+class Drive:
+    def __init__(self, data_dir):
+        self.dir = os.path.join(data_dir, "drive")
+        os.makedirs(self.dir, exist_ok=True)
+        self.index = os.path.join(self.dir, "files.json")
+        self.lock = threading.Lock()
+        self.files = {}
+        self.uploads = {}  # resumable upload id -> [metadata, bytes so far, total length or None]
+        if os.path.exists(self.index):
+            with open(self.index) as f:
+                self.files = json.load(f)
+
+    def add(self, meta, data):
+        """Stores a new file from its metadata (name, mimeType, parents) and content; returns its record."""
+        now = time.time()
+        stamp = time.strftime("%Y-%m-%dT%H:%M:%S", time.gmtime(now)) + ".%03dZ" % (int(now * 1000) % 1000)
+        file_id = uuid.uuid4().hex
+        record = {"kind": "drive#file", "id": file_id, "name": meta.get("name", "Untitled"),
+                  "mimeType": meta.get("mimeType", "application/octet-stream"),
+                  "parents": meta.get("parents") or ["root"], "size": str(len(data)),
+                  "createdTime": stamp, "modifiedTime": stamp, "starred": False}
+        with open(os.path.join(self.dir, file_id), "wb") as f:
+            f.write(data)
+        self.files[file_id] = record
+        self.save()
+        return record
+
+    def save(self):
+        tmp = self.index + ".tmp"
+        with open(tmp, "w") as f:
+            json.dump(self.files, f, indent=1)
+        os.replace(tmp, self.index)
+
+    def get(self, file_id):
+        if file_id not in self.files:
+            raise Fail(404, json.dumps({"error": {"code": 404, "message": "File not found: " + file_id}}))
+        return self.files[file_id]
+
+    def content(self, file_id):
+        self.get(file_id)
+        with open(os.path.join(self.dir, file_id), "rb") as f:
+            return f.read()
+
+    def delete(self, file_id):
+        self.get(file_id)
+        del self.files[file_id]
+        os.remove(os.path.join(self.dir, file_id))
+        self.save()
+
+    def find(self, q, spaces):
+        """The files in `spaces` that match every `field = 'value'` term of the query q (name, mimeType)."""
+        terms = {}
+        for term in filter(None, re.split(r"\s+and\s+", q.strip())):
+            m = re.fullmatch(r"(name|mimeType)\s*=\s*'((?:[^'\\]|\\.)*)'", term.strip())
+            if m is None:
+                raise Fail(400, "unsupported query term: " + term)
+            terms[m.group(1)] = re.sub(r"\\(.)", r"\1", m.group(2))
+        in_app_data = "appDataFolder" in spaces.split(",")
+        return [f for f in self.files.values() if ("appDataFolder" in f["parents"]) == in_app_data
+                and all(f[key] == value for key, value in terms.items())]
+
+
+def drive_body(handler):
+    """The request body, read by Content-Length or chunked, and un-gzipped when so encoded."""
+    if handler.headers.get("Transfer-Encoding", "").lower() == "chunked":
+        body = b""
+        while True:
+            size = int(handler.rfile.readline().split(b";")[0].strip() or b"0", 16)
+            if size == 0:
+                handler.rfile.readline()
+                break
+            body += handler.rfile.read(size)
+            handler.rfile.readline()
+    else:
+        body = handler.rfile.read(int(handler.headers.get("Content-Length") or 0))
+    if handler.headers.get("Content-Encoding", "").lower() == "gzip":
+        body = gzip.decompress(body)
+    return body
+
+
+def drive_fields(record, fields):
+    """The record with only the fields asked for (`files(id,name,...)` in a list's `fields`)."""
+    return {key: record[key] for key in fields if key in record}
+
+
+def drive_upload(drive, handler, query, body):
+    """POST starts a resumable upload (or is a whole multipart one); PUT sends a resumable upload's bytes."""
+    kind = query.get("uploadType", [""])[0]
+    if handler.command == "POST" and kind == "multipart":
+        message = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(
+            b"Content-Type: " + handler.headers.get("Content-Type", "").encode() + b"\r\n\r\n" + body)
+        parts = list(message.iter_parts())
+        if len(parts) != 2:
+            raise Fail(400, "a multipart upload has the metadata and the media")
+        return 200, drive.add(json.loads(parts[0].get_content()), parts[1].get_payload(decode=True)), {}
+    if kind != "resumable":
+        raise Fail(400, "uploadType must be resumable or multipart")
+    if handler.command == "POST":
+        upload_id = uuid.uuid4().hex
+        length = handler.headers.get("X-Upload-Content-Length")
+        drive.uploads[upload_id] = [json.loads(body or b"{}"), b"", int(length) if length else None]
+        location = "http://%s%s?uploadType=resumable&upload_id=%s" % (handler.headers["Host"], DRIVE_UPLOAD, upload_id)
+        return 200, {}, {"Location": location}
+    upload = drive.uploads.get(query.get("upload_id", [""])[0])
+    if upload is None:
+        raise Fail(404, "no such upload")
+    m = re.fullmatch(r"bytes (?:(\d+)-\d+|\*)/(\d+|\*)", handler.headers.get("Content-Range", "bytes */*"))
+    if m is None:
+        raise Fail(400, "bad Content-Range")
+    if m.group(1) is not None:
+        upload[1] = upload[1][:int(m.group(1))] + body
+    if m.group(2) != "*":
+        upload[2] = int(m.group(2))
+    if upload[2] is not None and len(upload[1]) >= upload[2]:
+        del drive.uploads[query["upload_id"][0]]
+        return 200, drive.add(upload[0], upload[1][:upload[2]]), {}
+    return 308, None, {"Range": "bytes=0-%d" % (len(upload[1]) - 1)} if upload[1] else {}
+
+
+def drive_request(handler):
+    """One Drive call: answers (status, JSON or bytes, content type, extra headers)."""
+    drive, url = handler.drive, urlparse(handler.path)
+    query, path = parse_qs(url.query), url.path.rstrip("/")
+    body = drive_body(handler)
+    with drive.lock:
+        if path == DRIVE_UPLOAD:
+            status, reply, headers = drive_upload(drive, handler, query, body)
+            return status, reply, "application/json; charset=UTF-8", headers
+        if path == DRIVE_FILES and handler.command == "GET":
+            wanted = re.fullmatch(r"\s*files\((.*)\)\s*", query.get("fields", [""])[0])
+            fields = [f.strip() for f in wanted.group(1).split(",")] if wanted else DRIVE_LIST_FIELDS
+            found = drive.find(query.get("q", [""])[0], query.get("spaces", ["drive"])[0])
+            return 200, {"files": [drive_fields(f, fields) for f in found]}, "application/json; charset=UTF-8", {}
+        for base in (DRIVE_FILES, DRIVE_DOWNLOAD):
+            if path.startswith(base + "/") and "/" not in path[len(base) + 1:]:
+                file_id = path[len(base) + 1:]
+                break
+        else:
+            raise Fail(404, "no such Drive call")
+        if handler.command == "DELETE":
+            drive.delete(file_id)
+            return 204, None, None, {}
+        if handler.command != "GET":
+            raise Fail(405, "method not allowed")
+        if query.get("alt", [""])[0] != "media" and base == DRIVE_FILES:
+            return 200, drive.get(file_id), "application/json; charset=UTF-8", {}
+        return drive_media(drive.content(file_id), handler.headers.get("Range"))
+
+
+def drive_media(data, asked):
+    """A file's content, or the part a `Range: bytes=a-b` header asks for (MediaHttpDownloader's chunks)."""
+    m = re.fullmatch(r"bytes=(\d+)-(\d*)", asked or "")
+    if m is None or not data:
+        return 200, data, "application/octet-stream", {}
+    first, last = int(m.group(1)), min(int(m.group(2) or len(data) - 1), len(data) - 1)
+    if first >= len(data):
+        return 416, b"", "application/octet-stream", {"Content-Range": "bytes */%d" % len(data)}
+    return 206, data[first:last + 1], "application/octet-stream", {"Content-Range": "bytes %d-%d/%d" % (first, last, len(data))}
+
+
+def drive_answer(handler):
+    try:
+        status, reply, content_type, headers = drive_request(handler)
+    except Fail as e:
+        return handler.answer(e.status, e.text, "application/json; charset=UTF-8")
+    handler.send_response(status)
+    for name, value in headers.items():
+        handler.send_header(name, value)
+    if reply is None:
+        handler.send_header("Content-Length", "0")
+        return handler.end_headers()
+    data = reply if isinstance(reply, bytes) else json.dumps(reply).encode()
+    handler.send_header("Content-Type", content_type)
+    handler.send_header("Content-Length", str(len(data)))
+    handler.end_headers()
+    handler.wfile.write(data)
+
+
 class Handler(BaseHTTPRequestHandler):
     store = None
+    drive = None
     relay = Relay()
 
     def do_CHAT(self):
@@ -353,6 +545,12 @@ class Handler(BaseHTTPRequestHandler):
             self.relay.leave(userid, self.wfile)
         self.close_connection = True
 
+    def do_PUT(self):
+        drive_answer(self)
+
+    def do_DELETE(self):
+        drive_answer(self)
+
     def answer(self, status, data, content_type="text/plain; charset=utf-8"):
         if isinstance(data, str):
             data = data.encode()
@@ -364,6 +562,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_POST(self):
         path = self.path.split("?")[0]
+        if path.startswith(DRIVE):
+            return drive_answer(self)
         body = self.rfile.read(int(self.headers.get("Content-Length") or 0))
         if path not in FORMS and path != UPLOAD:
             return self.answer(404 if path not in PAGES else 405, "no such endpoint")
@@ -383,6 +583,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         path = self.path.split("?")[0]
+        if path.startswith(DRIVE):
+            return drive_answer(self)
         if path in PAGES:
             return self.answer(200, "<html><body><h1>%s</h1><p>A stand-in page.</p></body></html>" % PAGES[path],
                                "text/html; charset=utf-8")
@@ -403,6 +605,7 @@ def main():
     parser.add_argument("--data", default=os.path.join(os.path.dirname(os.path.abspath(__file__)), "data"))
     args = parser.parse_args()
     Handler.store = Store(args.data)
+    Handler.drive = Drive(args.data)
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     print("serving on http://127.0.0.1:%d, data in %s" % (args.port, args.data), flush=True)
     try:

@@ -32,7 +32,7 @@ import app.util2.awaitTask
 import app.util2.getUserRecoverableException
 import app.util2.isSuccess
 import app.util2.isUserRecoverable
-import app.viewmodel.BackupViewModel
+import app.backup3.BackupViewModel
 import app.prefs.PreferenceStore
 import app.network.FormPostRequest
 import kotlinx.coroutines.Dispatchers
@@ -194,7 +194,7 @@ class BackupFragment : Fragment() {
         requireActivity().setResult(Activity.RESULT_OK)
         Log.d(tag, "saveGoogleaccount: $accountName")
         val url = AppConstants.BASE_URL + AppConstants.SAVE_ACCOUNT_URL
-        VolleyRequests.getRequestQueue().add(object : FormPostRequest(Request.Method.POST, url, Response.Listener { onBackupAccountReceived(accountName, it) }, Response.ErrorListener { ignoreVolleyError(it) }) {
+        VolleyRequests.requestQueue.add(object : FormPostRequest(Request.Method.POST, url, Response.Listener { onBackupAccountReceived(accountName, it) }, Response.ErrorListener { ignoreVolleyError(it) }) {
             override fun getParams(): MutableMap<String, String> = HashMap<String, String>().apply {
                 if (activity != null) {
                     repository.setGoogleAccount(accountName)

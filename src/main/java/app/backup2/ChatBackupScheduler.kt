@@ -14,11 +14,10 @@ import com.gartalix.features.backuprestore.worker.TextChatBackupWorker
 import java.util.concurrent.TimeUnit
 
 object ChatBackupScheduler {
-    private val manager by lazy { PreferenceStore(App.instance) }
+    private val manager get() = PreferenceStore(App.instance)
 
     fun scheduleBackups()  {
 
-        manager.setGoogleDriveBackupFrequency(0)
         val weworkManager= WorkManager.getInstance(App.instance)
         val h=manager.getGoogleDriveBackupFrequency()
 

@@ -17,6 +17,9 @@ class BackupViewModel(application: Application) : AndroidViewModel(application) 
     fun getTextChatBackupWork() : LiveData<MutableList<WorkInfo>>{
         return textChatBackupWork
     }
+    // the screen logs the database upload's progress and shows the media upload's on its button
+    val progressWork: LiveData<MutableList<WorkInfo>> get() = textChatBackupWork
+    val stateWork: LiveData<MutableList<WorkInfo>> get() = mediaChatBackupWork
     fun getMediaChatBackupWork() : LiveData<MutableList<WorkInfo>>{
         return mediaChatBackupWork
     }

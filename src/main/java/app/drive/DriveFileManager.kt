@@ -13,6 +13,7 @@ import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
+import app.util2.AppConstants
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
@@ -85,8 +86,9 @@ class DriveFileManager
             return Drive.Builder(
                 NetHttpTransport(),
                 GsonFactory(),
-                credential
+                StandInCredential(credential)
             )
+                .setRootUrl(AppConstants.BASE_URL + "/")
                 .setApplicationName(appName)
                 .build()
         }
@@ -103,7 +105,7 @@ class DriveFileManager
         localFile: File,
         mimeType: String?,
         folderId: String?,
-        fileProgress: Function2<Double?, String?, Unit>
+        fileProgress: Function2<Double, String, Unit>?
     ): Task<GoogleDriveFileHolder?> {
         return Tasks.call(
             executor
@@ -125,7 +127,7 @@ class DriveFileManager
                 .setProgressListener(
                     FileUploadProgressListener(
                         localFile.name,
-                        fileProgress
+                        fileProgress ?: { _, _ -> }
                     )
                 )
             val fileMeta = insert.execute()

@@ -12,6 +12,9 @@ class EventViewModel : BaseViewModel() {
     /**
      * Passes null, since a refresh carries no payload, only the signal.
      */
+    // SoloSettings (as SettingsViewModel) shows the new search distance on this signal
+    fun getSearchFilterChanged(): LiveData<Unit> = refresh
+
     fun triggerRefresh() {
         mutableRefresh.value = null
     }

@@ -13,18 +13,18 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import app.base.BaseActivity
-import cc.g_2
+import com.google.android.gms.tasks.Task as g_2
 import com.gartalix.R
 import com.gartalix.features.backuprestore.activity.ChatBackUpActivity
 import com.gartalix.room.AppDatabase
 import com.gartalix.service.MessageReceive
-import com.facebook.login.p_2
+import com.facebook.login.LoginManager as p_2
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import dialogs.SearchFilterDialog
+import app.filter.ui.LimitSelectionFragment as SearchFilterDialog
 import events.StatusEvent
-import kj.c_2
-import prefs.PreferenceStore
+import org.greenrobot.eventbus.EventBus as c_2
+import app.prefs.PreferenceStore
 import viewmodels.SettingsViewModel
 
 class SoloSettings : BaseActivity() {
@@ -64,7 +64,7 @@ class SoloSettings : BaseActivity() {
 
     private fun showSearchFilter(view: View) {
         val filter = SearchFilterDialog()
-        filter.f2(this@SoloSettings.F(), filter::class.java.simpleName)
+        filter.show(this@SoloSettings.supportFragmentManager, filter::class.java.simpleName)
     }
 
     private fun onConvTonesChecked(v: CompoundButton, isChecked: Boolean) {
@@ -86,7 +86,7 @@ class SoloSettings : BaseActivity() {
     private fun deleteAccount(v: View) {
         stopService(Intent(applicationContext, MessageReceive::class.java))
 
-        eventBus.k(StatusEvent("0"))
+        eventBus.post(StatusEvent("0"))
         pref.clearAll()
 
         try {
@@ -96,13 +96,13 @@ class SoloSettings : BaseActivity() {
                 .build()
 
             val gsc = GoogleSignIn.getClient(this, options)
-            gsc.y()
-                .b { task ->
+            gsc.signOut()
+                .addOnCompleteListener { task ->
                     onTaskComplete(task)
                 }
 
             pref.clearAllViaEditor()
-            p_2.e().n()
+            p_2.getInstance().logOut()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -117,15 +117,15 @@ class SoloSettings : BaseActivity() {
         ).show()
     }
 
-    private fun onTaskComplete(task: g_2) {
+    private fun onTaskComplete(task: g_2<Void>) {
 
     }
 
     private fun onAppearInSearchChecked(v: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
-            eventBus.k(StatusEvent("1"))
+            eventBus.post(StatusEvent("1"))
         } else {
-            eventBus.k(StatusEvent("0"))
+            eventBus.post(StatusEvent("0"))
         }
 
         pref.setSearchAppearOn(isChecked)
@@ -157,14 +157,14 @@ class SoloSettings : BaseActivity() {
         observeViewModel()
 
         setSupportActionBar(toolbar)
-        supportActionBar!!.s(true)
-        supportActionBar!!.u(R.drawable.back2)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.back2)
 
         val convtones = findViewById<Switch>(R.id.convtones)
         val nottones = findViewById<Switch>(R.id.nottones)
         val dltbutton = findViewById<Button>(R.id.delete)
 
-        eventBus = c_2.c()
+        eventBus = c_2.getDefault()
         val readreciept = findViewById<Switch>(R.id.readreceipt)
         val appearinsearch = findViewById<Switch>(R.id.appearsearch)
         val autoTranslate = findViewById<Switch>(R.id.autoTranslate)

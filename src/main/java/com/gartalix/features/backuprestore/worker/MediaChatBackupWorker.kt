@@ -17,7 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 
 class MediaChatBackupWorker(private val ctx: Context, params: WorkerParameters) :
     CoroutineWorker(ctx, params) {
@@ -80,8 +80,8 @@ class MediaChatBackupWorker(private val ctx: Context, params: WorkerParameters) 
             driveServiceHelper.uploadFile(
                 zipFile,
                 DriveFileManager.DriveFactory.zipMimeType,
-                onQueueError = null,
-                onProgress = fileProgress
+                folderId = null,
+                fileProgress = fileProgress
             ).awaitTask()
 
         if (!uploadFileResult.isSuccess()) {

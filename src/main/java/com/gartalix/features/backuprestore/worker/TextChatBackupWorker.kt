@@ -15,7 +15,7 @@ import com.gartalix.R
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import java.io.File
-import prefs.PreferenceStore
+import app.prefs.PreferenceStore
 
 class TextChatBackupWorker(private val ctx: Context, params: WorkerParameters) :
     CoroutineWorker(ctx, params) {
@@ -53,8 +53,8 @@ class TextChatBackupWorker(private val ctx: Context, params: WorkerParameters) :
         val file = File(AppConstants.DATABASE_PATH + "Solo" + preferenceStore.getUserId() + ".db")
         val uploadFileResult =
             driveServiceHelper.uploadFile(
-                file, DriveFileManager.DriveFactory.sqliteMimeType, onQueueError = null,
-                onProgress = fileProgress
+                file, DriveFileManager.DriveFactory.sqliteMimeType, folderId = null,
+                fileProgress = fileProgress
             ).awaitTask()
         if (!uploadFileResult.isSuccess()) {
             if (uploadFileResult.isUserRecoverable()) {

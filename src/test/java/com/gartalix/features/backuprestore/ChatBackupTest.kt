@@ -1,0 +1,110 @@
+package com.gartalix.features.backuprestore
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.widget.Button
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkGenerationalId
+import app.backup2.ChatBackupScheduler
+import app.chat.entity.ChatEntity
+import app.drive.DriveFileManager
+import app.prefs.PreferenceStore
+import app.util2.AppConstants
+import com.gartalix.App
+import com.gartalix.R
+import com.gartalix.features.backuprestore.activity.ChatBackUpActivity
+import com.gartalix.features.backuprestore.activity.RestoreDatabaseActivity
+import com.gartalix.features.backuprestore.service.MediaBackupDownloadService
+import com.gartalix.features.login.activity.UserSignup
+import com.gartalix.room.AppDatabase
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.internal.zbn as SignInStore
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import testutil.StubServer
+import testutil.waitFor
+import java.io.File
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class ChatBackupTest {
+    private val app = ApplicationProvider.getApplicationContext<App>()
+    private val account = GoogleSignInAccount.zaa("g-1", null, "ann@example.com", "Ann", null, null, null, 0L, "g-1",
+        setOf(DriveFileManager.getDriveScope()))
+
+    @Before
+    fun freshWorkManager() {
+        // WorkManager is one per process: this test's App gets a new one
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        // the backups need a validated network, which Robolectric's default one is not
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val validated = ShadowNetworkCapabilities.newInstance()
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, validated)
+    }
+
+    // what Play services' sign-in screen stores once the user has signed in with the Drive scope
+    private fun signIn() = SignInStore.zbc(app).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account)
+
+    @Test
+    fun createBackupSavesTheAccountAndSchedulesBothBackups() = StubServer().use { server ->
+        val signup = arrayOf("deviceid" to "d-1", "phone" to "p-1", "name" to "Ann", "email" to "ann@example.com")
+        server.post("/signup", *signup)
+        PreferenceStore(app).setUserId("1")
+        runBlocking { AppDatabase.getDatabase(app).messageDao.insert(ChatEntity("c1", receiverid = "2")) }
+        File(AppConstants.receivedImagesDir, "p.jpg").writeText("picture")
+        signIn()
+
+        val screen = Robolectric.buildActivity(ChatBackUpActivity::class.java).setup().get()
+        screen.findViewById<Spinner>(R.id.accountSpinner).setSelection(0)
+        screen.findViewById<Button>(R.id.backupButton).performClick()
+        val workManager = WorkManager.getInstance(app) as WorkManagerImpl
+        val names = listOf("TextChatBackupWorkerTAG", "MediaChatBackupWorkerTAG")
+        waitFor("the backups are scheduled") { names.all { workManager.getWorkInfosForUniqueWork(it).get().isNotEmpty() } }
+        assertEquals("ann@example.com", server.user("1").getString("googleaccount"))
+        AppDatabase.clearDatabase()
+    }
+
+    @Test
+    fun theScheduleFollowsTheChosenFrequency() {
+        val screen = Robolectric.buildActivity(ChatBackUpActivity::class.java).setup().get()
+        screen.findViewById<Spinner>(R.id.accountSpinner).setSelection(2)
+        waitFor("weekly is stored") { PreferenceStore(app).getGoogleDriveBackupFrequency() == 2 }
+        ChatBackupScheduler.scheduleBackups()
+        val workManager = WorkManager.getInstance(app) as WorkManagerImpl
+        // the scheduled work's spec, read off the main thread as Room asks
+        fun spec(name: String) = Executors.newSingleThreadExecutor().submit(Callable {
+            val work = workManager.getWorkInfosForUniqueWork(name).get().single()
+            workManager.workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!
+        }).get()
+        for (name in listOf("TextChatBackupWorkerTAG", "MediaChatBackupWorkerTAG")) {
+            assertEquals(TimeUnit.DAYS.toMillis(7), spec(name).intervalDuration)
+        }
+        PreferenceStore(app).setGoogleDriveBackupFrequency(0)
+        ChatBackupScheduler.scheduleBackups()
+        assertFalse(spec("TextChatBackupWorkerTAG").isPeriodic)
+        workManager.cancelAllWork().result.get()
+    }
+}
