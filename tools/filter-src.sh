@@ -6,6 +6,6 @@ set -euo pipefail
 src=$1 list=$2 out=$3
 rm -rf "$out" && mkdir -p "$out"
 (cd "$src" && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) > "$out.all"
-sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$list" | grep -v '^$' | sort -u > "$out.excluded"
+sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$list" | { grep -v '^$' || true; } | sort -u > "$out.excluded"
 comm -23 "$out.all" "$out.excluded" | (cd "$src" && xargs -r cp --parents -t "$out")
 echo "filter-src: $(comm -23 "$out.all" "$out.excluded" | wc -l) files compiled, $(wc -l < "$out.excluded") excluded"
