@@ -32,10 +32,5 @@ fun Activity.click(text: String) {
 
 // idles the main looper until the check holds, for work that hops to Dispatchers.IO and back
 fun waitFor(check: () -> Boolean) {
-    repeat(200) {
-        ShadowLooper.idleMainLooper()
-        if (check()) return
-        Thread.sleep(10)
-    }
-    throw AssertionError("timed out")
+    if (!StubServer.waitFor(check)) throw AssertionError("timed out")
 }

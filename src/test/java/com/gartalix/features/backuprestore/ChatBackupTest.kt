@@ -83,6 +83,7 @@ class ChatBackupTest {
         val workManager = WorkManager.getInstance(app) as WorkManagerImpl
         val names = listOf("TextChatBackupWorkerTAG", "MediaChatBackupWorkerTAG")
         waitFor("the backups are scheduled") { names.all { workManager.getWorkInfosForUniqueWork(it).get().isNotEmpty() } }
+        waitFor("the account is posted") { server.user("1").optString("googleaccount") == "ann@example.com" }
         assertEquals("ann@example.com", server.user("1").getString("googleaccount"))
         AppDatabase.clearDatabase()
     }
