@@ -309,7 +309,7 @@ def chat_event(store, relay, userid, event):
     if kind == "message":
         relay.send(receiver, event)
         relay.send(userid, {"type": "sent", "msgid": event.get("msgid")})
-    elif kind in ("delivered", "read"):
+    elif kind in ("delivered", "read", "response"):
         relay.send(receiver, event)
     elif kind == "typing":
         relay.send(receiver, event, keep=False)

@@ -2,6 +2,7 @@ package testutil
 
 import android.app.Activity
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -11,10 +12,12 @@ import org.robolectric.shadows.ShadowLooper
 
 // the Compose screen of an activity read through its semantics (no ui-test library here)
 
+@OptIn(ExperimentalComposeUiApi::class)
 fun Activity.semanticsNodes(): List<SemanticsNode> {
     ShadowLooper.idleMainLooper()
     val compose = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-    val root = (compose.getChildAt(0) as RootForTest).semanticsOwner.unmergedRootSemanticsNode
+    // Robolectric draws nothing, and a Compose view of fixed size lays out changed content only when drawn
+    val root = (compose.getChildAt(0) as RootForTest).apply { measureAndLayoutForTest() }.semanticsOwner.unmergedRootSemanticsNode
     return generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten().toList()
 }
 

@@ -15,7 +15,7 @@ class PagesViewModel(private val repository: EndDateRepository) : BaseViewModel(
         val chats = if (activeOnly) repository.loadMessages(userId, offset) else repository.loadRecentMessages(userId, offset)
         return chats.map { chat ->
             ChatListItem(
-                chat.servchatid, chat.receiverid, chat.autodel,
+                chat.servchatid, chat.myuserid, chat.autodel,
                 repository.countUnreadMessages(chat.servchatid, userId), chat.lastmesstime, chat.revealed, chat.lastmess
             ).apply { setProfile(chat.username, chat.profilepic) }
         }

@@ -4,7 +4,10 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/** A row of `chats`, the per-user chat list (ChatDao). Flags are strings: isdeleted '0'/'1'. */
+/**
+ * A row of `chats`, the per-user chat list (ChatDao). Flags are strings: isdeleted '0'/'1'. receiverid is the user
+ * the chat was received on, this device's user, which the list queries read; myuserid is the other user.
+ */
 @Entity(tableName = "chats")
 data class ChatEntity(
     @PrimaryKey val chatId: String,

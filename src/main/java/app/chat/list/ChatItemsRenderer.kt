@@ -1,11 +1,12 @@
 package app.chat.list
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.material.Checkbox
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -14,6 +15,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import app.chat.model.ChatListItem
 import app.ui.widgets.GreyDivider
@@ -22,27 +25,29 @@ import com.solodating.R
 
 /** The chat list of MainActivity: pages come in through loadMore, a tap goes to onClick, selected chats are marked. */
 object ChatItemsRenderer {
-    /** onA and onB: the callers' two further actions; MainActivity gives none yet. */
+    /** onA: a long press on a chat (the chats tab selects it); onB: a further action that no caller gives yet. */
     @Composable
     fun renderChatList(
         pages: List<ChatListItem>,
         selections: List<ChatListItem>,
         selectionMode: MutableState<Boolean>,
         onClick: (ChatListItem) -> Unit,
-        onA: () -> Unit,
+        onA: (ChatListItem) -> Unit,
         onB: () -> Unit,
         loadMore: (Int) -> Unit
     ) {
         PagedList.showPagedList(pages, loadMore) { item ->
-            chatRow(item, item in selections, selectionMode.value, onClick)
+            chatRow(item, item in selections, selectionMode.value, onClick, onA)
         }
     }
 
     // an unrevealed chat shows its number, as ChatListAdapter does
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
-    private fun chatRow(item: ChatListItem, selected: Boolean, selectionMode: Boolean, onClick: (ChatListItem) -> Unit) {
+    private fun chatRow(item: ChatListItem, selected: Boolean, selectionMode: Boolean, onClick: (ChatListItem) -> Unit, onLongClick: (ChatListItem) -> Unit) {
         val background = if (selected) colorResource(R.color.item_unread_notification) else Color.Transparent
-        Column(Modifier.fillMaxWidth().background(background).selectable(selected) { onClick(item) }) {
+        val rowModifier = Modifier.fillMaxWidth().background(background).semantics { this.selected = selected }
+        Column(rowModifier.combinedClickable(onLongClick = { onLongClick(item) }) { onClick(item) }) {
             Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 if (selectionMode) Checkbox(selected, { onClick(item) })
                 Column(Modifier.weight(1f).padding(start = 8.dp)) {

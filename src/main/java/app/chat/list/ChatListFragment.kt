@@ -1,5 +1,6 @@
 package app.chat.list
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -17,10 +18,11 @@ import app.di.factory.EndDateRepository
 import app.prefs.PreferenceStore
 import app.util.toggle
 import app.viewmodel.PagesViewModel
+import com.gartalix.features.chat.activities.ChatActivity
 import com.gartalix.room.AppDatabase
 import kotlinx.coroutines.launch
 
-/** Home's chats tab: the chat list that MainActivity renders, in a fragment. */
+/** Home's chats tab: the chat list that MainActivity renders, in a fragment; a tap opens the chat, a long press selects. */
 class ChatListFragment : Fragment() {
 
     private val page by lazy {
@@ -32,22 +34,35 @@ class ChatListFragment : Fragment() {
         })[PagesViewModel::class.java]
     }
 
+    private val pages = mutableStateListOf<ChatListItem>()
+
+    private fun load(index: Int) {
+        val userId = PreferenceStore(requireContext()).userId
+        lifecycleScope.launch { pages.addAll(page.loadItems(index, userId, false)) }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         ComposeView(requireContext()).apply {
-            val userId = PreferenceStore(context).userId
-            val pages = mutableStateListOf<ChatListItem>()
             val selections = mutableStateListOf<ChatListItem>()
             val loading = mutableStateOf(false)
-            val load = { index: Int ->
-                lifecycleScope.launch { pages.addAll(page.loadItems(index, userId, false)) }
-                Unit
+            val select = { item: ChatListItem ->
+                toggle(selections, item)
+                handleSelection(requireActivity(), selections, loading)
             }
             setContent {
                 ChatItemsRenderer.renderChatList(pages, selections, loading, { item ->
-                    toggle(selections, item)
-                    handleSelection(requireActivity(), selections, loading)
-                }, {}, {}, load)
+                    if (loading.value) select(item)
+                    else startActivity(
+                        Intent(context, ChatActivity::class.java).putExtra("receiverid", item.receiverId).putExtra("chatid", item.servChatId)
+                    )
+                }, select, {}, ::load)
             }
-            load(0)
         }
+
+    // the list is read again each time the tab shows, so new chats and last messages appear
+    override fun onResume() {
+        super.onResume()
+        pages.clear()
+        load(0)
+    }
 }

@@ -1,5 +1,6 @@
 package app.chat.list
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -13,14 +14,20 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.chat.model.ChatItem
+import app.chat.model.ServiceResponse
 import app.chat.viewmodel.NotificationViewModel
 import app.di.factory.EndDateRepository
 import app.di.factory.NotificationRepository
 import app.prefs.PreferenceStore
+import com.gartalix.features.chat.activities.ChatActivity
 import com.gartalix.room.AppDatabase
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 
-/** Home's notifications tab: NotificationUi's rows for NotificationViewModel's notifications. */
+/**
+ * Home's notifications tab: NotificationUi's rows for NotificationViewModel's notifications. Accepting a date request
+ * starts the chat and answers the user who asked; a started or accepted date opens its chat.
+ */
 class NotificationsFragment : Fragment() {
 
     private val model by lazy {
@@ -36,13 +43,33 @@ class NotificationsFragment : Fragment() {
         })[NotificationViewModel::class.java]
     }
 
+    // the other user of a request: dateReq keeps it as hostid, for sent and received requests alike
+    private fun withOtherUser(item: ChatItem, action: (String) -> Unit) = lifecycleScope.launch {
+        AppDatabase.getDatabase(requireActivity().application).chatDao.getAllRequests()
+            .firstOrNull { it.servdatereqid == item.requestId }?.let { action(it.hostid) }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         ComposeView(requireContext()).apply {
             val notifications = mutableStateListOf<ChatItem>()
             setContent {
                 LazyColumn {
                     items(notifications) { item ->
-                        notificationItem(item, {}, {}, { model.removeNotification(it.requestId) })
+                        notificationItem(item, { clicked ->
+                            if (clicked.type != "0") withOtherUser(clicked) { other ->
+                                startActivity(Intent(context, ChatActivity::class.java).putExtra("receiverid", other).putExtra("chatid", clicked.requestId))
+                            }
+                        }, { accepted ->
+                            if (accepted.type == "0") withOtherUser(accepted) { other ->
+                                model.sendChatRequest(model.cachedId, other, accepted.requestId, accepted.id)
+                                EventBus.getDefault().post(ServiceResponse(other, accepted.requestId, "1"))
+                                notifications[notifications.indexOf(accepted)] = accepted.copy(type = "1")
+                            }
+                        }, { declined ->
+                            model.removeNotification(declined.requestId)
+                            if (declined.type == "0") withOtherUser(declined) { other -> EventBus.getDefault().post(ServiceResponse(other, declined.requestId, "0")) }
+                            notifications.remove(declined)
+                        })
                     }
                 }
             }

@@ -34,4 +34,4 @@ fun ChatMessage.toMessage(): Message = Message(
 
 /** The chat's active status lives in autodel; the chat's start is its last message time. */
 fun ChatEntity.toChatSession(): ChatSession =
-    ChatSession(receiverid, autodel, lastmesstime, background, mute, revealed, username, profilepic)
+    ChatSession(myuserid, autodel, lastmesstime, background, mute, revealed, username, profilepic)

@@ -57,8 +57,8 @@ class NotificationViewModel(
                     ChatEntity(
                         chatId = servReqId,
                         servchatid = servReqId,
-                        myuserid = userid,
-                        receiverid = hostId,
+                        myuserid = hostId,
+                        receiverid = userid,
                         autodel = "0",
                         lastmesstime = timestamp
                     )

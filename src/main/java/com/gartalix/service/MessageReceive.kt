@@ -6,9 +6,12 @@ import android.net.Uri
 import android.os.IBinder
 import android.util.Log
 import app.chat.entity.ChatEntity
+import app.chat.entity.DateRequest
+import app.chat.entity.Notification2
 import app.chat.mapper.toMessage
 import app.chat.model.ChatMessage
 import app.chat.model.MessageId
+import app.chat.model.ServiceResponse
 import app.chat.model.ServiceRequestKey
 import app.chat.model.ServiceRequestParties
 import app.chat.type.MessageType
@@ -45,8 +48,10 @@ import chat.message.ChatMessage as ChatRequest
  * opened with the line `CHAT /chat?userid=<id> HTTP/1.0`; after the server's `200` reply each side writes one
  * JSON object a line (stubs/server.py relays them between the connected users). It reconnects while it runs.
  * Out: what the app posts on the event bus (MessageHolder: a message to send; MessageRef: a read receipt;
- * SendTypingEvent; Availability; StatusEvent) and ChatMessageRepository's chat requests.
- * In: messages (stored, acknowledged as delivered, posted as MessageEvent); the marks "sent", "delivered" and
+ * SendTypingEvent; Availability; StatusEvent; ServiceResponse: the answer to a chat request, sent to the user who
+ * asked) and ChatMessageRepository's chat requests.
+ * In: messages (stored, acknowledged as delivered, posted as MessageEvent); chat requests and their answers (stored
+ * as notifications; an accepted one as a chat); the marks "sent", "delivered" and
  * "read" (stored, posted as IdChange, ServerMessageId and MessageId); typing (posted as ServiceRequestParties when
  * it starts and ServiceRequestKey when it stops, both keyed by the chat id); the ids the server gives requests.
  */
@@ -116,7 +121,7 @@ class MessageReceive : Service() {
                 runBlocking {
                     message.replyTo = event.optString("parent").takeIf { it.isNotEmpty() }?.let { repository.getMessageByServerId(it) }
                     AppDatabase.getDatabase(applicationContext).messageDao.insertChat(
-                        ChatEntity(message.chatId, servchatid = message.chatId, myuserid = message.receiverId, receiverid = message.senderId)
+                        ChatEntity(message.chatId, servchatid = message.chatId, myuserid = message.senderId, receiverid = message.receiverId)
                     )
                     repository.saveMessage(message.toMessage())
                 }
@@ -134,6 +139,24 @@ class MessageReceive : Service() {
                 else ServiceRequestKey(event.optString("servreqid"))
             )
             "requestid" -> requests[event.optString("processid")]?.complete(event.optString("servid"))
+            "request" -> runBlocking {
+                // kept with its sender as hostid, as a sent request keeps its receiver, and shown as a date request
+                val db = AppDatabase.getDatabase(applicationContext)
+                val servId = event.optString("servid")
+                db.chatDao.insert(DateRequest(servId, servId, event.optString("sender"), "1", event.optString("time")))
+                db.settingsDao.insert(Notification2(servId, "0", servId, event.optString("time")))
+            }
+            "response" -> runBlocking {
+                // the answer to a request this user sent: accepted, the chat starts
+                val db = AppDatabase.getDatabase(applicationContext)
+                val servId = event.optString("servreqid")
+                val accepted = event.optString("response") == "1"
+                val now = System.currentTimeMillis().toString()
+                if (accepted) db.messageDao.insertChat(
+                    ChatEntity(servId, servchatid = servId, myuserid = event.optString("sender"), receiverid = prefs.getUserId(), autodel = "0", lastmesstime = now)
+                )
+                db.settingsDao.insert(Notification2(servId, if (accepted) "2" else "-2", servId, now))
+            }
         }
     }
 
@@ -161,6 +184,11 @@ class MessageReceive : Service() {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onSendTyping(typing: SendTypingEvent) {
         send(JSONObject(typing.`object`.toString()).put("type", "typing").put("typing", typing.isTyping))
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    fun onResponse(response: ServiceResponse) {
+        send(JSONObject().put("type", "response").put("receiver", response.hostid).put("servreqid", response.servid).put("response", response.response))
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

@@ -170,7 +170,7 @@ class ChatActivity : BaseActivity() {
         val session = chatViewModelOf.getChat(chatId)
         if (session == null) {
             AppDatabase.getDatabase(applicationContext).messageDao.insertChat(
-                ChatEntity(chatId, servchatid = chatId, myuserid = currentUserId, receiverid = receiverid)
+                ChatEntity(chatId, servchatid = chatId, myuserid = receiverid, receiverid = currentUserId)
             )
         }
         chatTitle = session?.username ?: ""

@@ -24,7 +24,6 @@ import com.gartalix.R
 import com.gartalix.room.AppDatabase
 import com.gartalix.service.MessageReceive
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,9 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import testutil.ChatPeer
 import testutil.StubServer
 import java.io.File
-import java.net.Socket
 import java.time.Duration
 import chat.message.ChatMessage as ChatRequest
 
@@ -60,25 +59,6 @@ class ChatTest {
         chat?.pause()?.stop()?.destroy()
         AppDatabase.clearInstance()
         server.close()
-    }
-
-    /** The other user: a chat connection of user 2 to the stubs server, one JSON event a line. */
-    private inner class Peer : AutoCloseable {
-        private val socket = Socket("127.0.0.1", server.port).apply { soTimeout = 10_000 }
-        private val reader = socket.getInputStream().bufferedReader()
-
-        init {
-            send("CHAT /chat?userid=2 HTTP/1.0\r\n")
-            while (reader.readLine().isNotEmpty()) continue
-        }
-
-        fun send(line: String) = socket.getOutputStream().write("$line\n".toByteArray())
-
-        fun next(type: String): JSONObject {
-            while (true) JSONObject(reader.readLine()).let { if (it.getString("type") == type) return it }
-        }
-
-        override fun close() = socket.close()
     }
 
     private fun waitUntil(condition: () -> Boolean) {
@@ -107,7 +87,7 @@ class ChatTest {
     fun textsTypingQuotesAndRequestsTravelBetweenTwoUsers() {
         val service = Robolectric.buildService(MessageReceive::class.java).create()
         try {
-            Peer().use { peer ->
+            ChatPeer(server.port, "2").use { peer ->
                 val activity = open("c1")
                 val toolbar = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
                 waitUntil {

@@ -35,7 +35,7 @@ class SendFileTest {
         runBlocking {
             val chats = AppDatabase.getDatabase(app).messageDao
             chats.insertChat(ChatEntity("c1", servchatid = "c1", receiverid = "1", lastmesstime = "1000"))
-            chats.insertChat(ChatEntity("c2", servchatid = "c2", receiverid = "1", lastmesstime = "2000"))
+            chats.insertChat(ChatEntity("c2", servchatid = "c2", myuserid = "2", receiverid = "1", lastmesstime = "2000"))
         }
         val uri = Uri.parse("content://media/external/images/media/5")
         val share = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)
@@ -53,7 +53,7 @@ class SendFileTest {
 
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, started.component!!.className)
-        assertEquals("c2", started.getStringExtra("chatid"))
+        assertEquals("c2" to "2", started.getStringExtra("chatid") to started.getStringExtra("receiverid"))
         assertEquals("image", started.getStringExtra("fileType"))
         assertEquals(uri.toString(), started.getStringExtra("fileUri"))
         assertTrue(activity.isFinishing)
