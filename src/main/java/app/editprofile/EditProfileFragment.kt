@@ -10,6 +10,8 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Log
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +27,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.android.volley.VolleyError
 import com.gartalix.App
+import com.gartalix.features.account.activities.SoloSettings
 import com.gartalix.features.editprofile.activity.EditProfileActivity
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -81,11 +84,14 @@ class EditProfileFragment
 	private val REQUEST_PICK_IMAGE = 10001
 
 
+	override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) = inflater.inflate(R.menu.profile_menu, menu)
+
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		when (item.itemId) {
 			android.R.id.home -> {
 				activity?.finish()
 			}
+			R.id.settings -> startActivity(Intent(requireContext(), SoloSettings::class.java))
 		}
 		return super.onOptionsItemSelected(item)
 	}

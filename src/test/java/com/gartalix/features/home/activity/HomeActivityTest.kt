@@ -13,6 +13,7 @@ import app.prefs.PreferenceStore
 import app.search.SearchCardsFragment
 import com.gartalix.App
 import com.gartalix.R
+import com.gartalix.features.account.activities.SoloSettings
 import com.gartalix.features.tutorial.activity.Tutorial
 import com.gartalix.room.AppDatabase
 import com.gartalix.service.ServiceStarter
@@ -64,5 +65,8 @@ class HomeActivityTest {
                 shadowOf(Looper.getMainLooper()).idle()
                 assertTrue(screen.isInstance(home.supportFragmentManager.findFragmentByTag("f$tab")))
             }
+        // the profile tab's menu opens the settings
+        shadowOf(home).clickMenuItem(R.id.settings)
+        assertEquals(SoloSettings::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
     }
 }
