@@ -1,6 +1,18 @@
 package com.gartalix.features.backuprestore
 
 import android.app.Activity
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.Data
+import androidx.work.ProgressUpdater
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.gartalix.features.backuprestore.worker.MediaChatBackupWorker
+import com.gartalix.features.backuprestore.worker.TextChatBackupWorker
+import org.json.JSONObject
+import java.util.UUID
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -10,9 +22,7 @@ import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
-import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.model.WorkGenerationalId
 import app.backup2.ChatBackupScheduler
 import app.chat.entity.ChatEntity
 import app.drive.DriveFileManager
@@ -85,6 +95,60 @@ class ChatBackupTest {
         waitFor("the backups are scheduled") { names.all { workManager.getWorkInfosForUniqueWork(it).get().isNotEmpty() } }
         waitFor("the account is posted") { server.user("1").optString("googleaccount") == "ann@example.com" }
         assertEquals("ann@example.com", server.user("1").getString("googleaccount"))
+        AppDatabase.clearDatabase()
+    }
+
+    // a worker run as WorkManager runs it, off the main thread (where Play services' tasks answer), without the scheduling
+    private fun run(worker: (Context, WorkerParameters) -> CoroutineWorker) = Executors.newSingleThreadExecutor().submit(Callable {
+        val done = ProgressUpdater { _, _, _ -> SettableFuture.create<Void>().apply { set(null) } }
+        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
+            Executors.newSingleThreadExecutor(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()),
+            WorkerFactory.getDefaultWorkerFactory(), done) { _, _, _ -> SettableFuture.create<Void>().apply { set(null) } }
+        runBlocking { worker(app, params).doWork() }
+    }).let { result -> waitFor("the backup run") { result.isDone }; result.get() }
+
+    @Test
+    fun aBackupRunUploadsChatsAndMediaThatASignInOnAFreshInstallRestores() = StubServer("""{"next_id": 2, "users": {"1": {
+        "userid": "1", "phone": "+4915100000001", "deviceid": "d", "coins": 10, "googleaccount": "ann@example.com",
+        "profilepicid": "none", "purchases": {}, "username": "Ann", "gender": "1", "age": "2", "interests": "1"}}}""").use { server ->
+        PreferenceStore(app).setUserId("1")
+        runBlocking { AppDatabase.getDatabase(app).messageDao.insert(ChatEntity("c1", myuserid = "2", receiverid = "1")) }
+        val picture = File(AppConstants.receivedImagesDir, "p.jpg").apply { parentFile!!.mkdirs(); writeText("picture") }
+        signIn()
+        run(::TextChatBackupWorker)
+        run(::MediaChatBackupWorker)
+        val stored = JSONObject(File(server.dir, "drive/files.json").readText())
+        assertEquals(setOf("Solo1.db", "mediaBackup1.zip"), stored.keys().asSequence().map { stored.getJSONObject(it).getString("name") }.toSet())
+
+        // a fresh install: no chats, no pictures, no signed-in Google account
+        AppDatabase.clearDatabase()
+        picture.delete()
+        server.reinstall()
+        SignInStore.zbc(app).zbd()
+        val signup = Robolectric.buildActivity(UserSignup::class.java).setup().get()
+        signup.findViewById<Button>(R.id.loginTrueCaller).performClick()
+        shadowOf(signup).receiveResult(shadowOf(signup).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("phoneNumber", "+4915100000001"))
+        waitFor("the backup offer") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        signIn()
+        shadowOf(signup).receiveResult(shadowOf(signup).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("googleSignInAccount", account))
+        var restoring: Intent? = null
+        waitFor("the backup found") {
+            restoring = generateSequence { shadowOf(signup).nextStartedActivity }.lastOrNull() ?: restoring
+            restoring?.component?.className == RestoreDatabaseActivity::class.java.name
+        }
+
+        val restore = Robolectric.buildActivity(RestoreDatabaseActivity::class.java, restoring).setup().get()
+        restore.findViewById<Button>(R.id.restore).performClick()
+        var media: Intent? = null
+        waitFor("the media download started") { shadowOf(restore).nextStartedService?.also { media = it } != null }
+        Robolectric.buildService(MediaBackupDownloadService::class.java, media).create().startCommand(0, 1)
+        waitFor("the picture back") { picture.exists() }
+        assertEquals("picture", picture.readText())
+        assertEquals("2", runBlocking { AppDatabase.getDatabase(app).messageDao.getChat("c1") }?.myuserid)
         AppDatabase.clearDatabase()
     }
 

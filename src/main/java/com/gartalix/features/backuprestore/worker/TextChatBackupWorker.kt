@@ -12,6 +12,7 @@ import app.util2.isSuccess
 import app.util2.isUserRecoverable
 import app.util2.requireData
 import com.gartalix.R
+import com.gartalix.room.AppDatabase
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import java.io.File
@@ -51,6 +52,8 @@ class TextChatBackupWorker(private val ctx: Context, params: WorkerParameters) :
         )
         val preferenceStore = PreferenceStore(ctx)
         val file = File(AppConstants.DATABASE_PATH + "Solo" + preferenceStore.getUserId() + ".db")
+        // the chats written since SQLite's last checkpoint are still in its write-ahead log: move them into the file
+        AppDatabase.getDatabase(ctx).openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
         val uploadFileResult =
             driveServiceHelper.uploadFile(
                 file, DriveFileManager.DriveFactory.sqliteMimeType, folderId = null,
