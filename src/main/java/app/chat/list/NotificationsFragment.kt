@@ -49,9 +49,10 @@ class NotificationsFragment : Fragment() {
             .firstOrNull { it.servdatereqid == item.requestId }?.let { action(it.hostid) }
     }
 
+    private val notifications = mutableStateListOf<ChatItem>()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         ComposeView(requireContext()).apply {
-            val notifications = mutableStateListOf<ChatItem>()
             setContent {
                 LazyColumn {
                     items(notifications) { item ->
@@ -73,7 +74,16 @@ class NotificationsFragment : Fragment() {
                     }
                 }
             }
-            val isMale = PreferenceStore(context).gender == "0"
-            lifecycleScope.launch { notifications.addAll(model.loadNotifications(0, isMale)) }
         }
+
+    // read again each time the tab shows, so that requests and answers that came in meanwhile appear
+    override fun onResume() {
+        super.onResume()
+        val isMale = PreferenceStore(requireContext()).gender == "0"
+        lifecycleScope.launch {
+            val page = model.loadNotifications(0, isMale)
+            notifications.clear()
+            notifications.addAll(page)
+        }
+    }
 }
