@@ -129,7 +129,7 @@ class ChatBackupTest {
         signup.findViewById<Button>(R.id.loginTrueCaller).performClick()
         shadowOf(signup).receiveResult(shadowOf(signup).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra("phoneNumber", "+4915100000001"))
-        waitFor("the backup offer") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor("the backup offer") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         signIn()
