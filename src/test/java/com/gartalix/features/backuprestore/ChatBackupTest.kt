@@ -146,8 +146,7 @@ class ChatBackupTest {
         var media: Intent? = null
         waitFor("the media download started") { shadowOf(restore).nextStartedService?.also { media = it } != null }
         Robolectric.buildService(MediaBackupDownloadService::class.java, media).create().startCommand(0, 1)
-        waitFor("the picture back") { picture.exists() }
-        assertEquals("picture", picture.readText())
+        waitFor("the picture back, whole") { picture.exists() && picture.readText() == "picture" }
         assertEquals("2", runBlocking { AppDatabase.getDatabase(app).messageDao.getChat("c1") }?.myuserid)
         AppDatabase.clearDatabase()
     }
