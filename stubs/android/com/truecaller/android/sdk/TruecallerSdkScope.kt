@@ -1,26 +1,24 @@
 // Stand-in for the Truecaller SDK's TruecallerSdkScope (the SDK is not served): the builder SignupOptionsFragment
-// fills; only the callback is used by the stand-in, the look of the consent screen is kept but not drawn.
+// fills; only the callback is used by the stand-in, the look of the consent screen is not drawn, so its options are taken and dropped.
 package com.truecaller.android.sdk
 
 import android.content.Context
 
-class TruecallerSdkScope private constructor(val callback: ITrueCallback, val options: Map<String, Any>) {
+class TruecallerSdkScope private constructor(val callback: ITrueCallback) {
     class Builder(context: Context, private val callback: ITrueCallback) {
-        private val options = mutableMapOf<String, Any>()
-        private fun set(key: String, value: Any) = apply { options[key] = value }
-        fun consentMode(mode: Int) = set("consentMode", mode)
-        fun buttonColor(color: Int) = set("buttonColor", color)
-        fun buttonTextColor(color: Int) = set("buttonTextColor", color)
-        fun loginTextPrefix(prefix: Int) = set("loginTextPrefix", prefix)
-        fun loginTextSuffix(suffix: Int) = set("loginTextSuffix", suffix)
-        fun ctaTextPrefix(prefix: Int) = set("ctaTextPrefix", prefix)
-        fun buttonShapeOptions(shape: Int) = set("buttonShape", shape)
-        fun privacyPolicyUrl(url: String) = set("privacyPolicyUrl", url)
-        fun termsOfServiceUrl(url: String) = set("termsOfServiceUrl", url)
-        fun footerType(type: Int) = set("footerType", type)
-        fun consentTitleOption(option: Int) = set("consentTitle", option)
-        fun sdkOptions(option: Int) = set("sdkOptions", option)
-        fun build() = TruecallerSdkScope(callback, options)
+        fun consentMode(mode: Int) = this
+        fun buttonColor(color: Int) = this
+        fun buttonTextColor(color: Int) = this
+        fun loginTextPrefix(prefix: Int) = this
+        fun loginTextSuffix(suffix: Int) = this
+        fun ctaTextPrefix(prefix: Int) = this
+        fun buttonShapeOptions(shape: Int) = this
+        fun privacyPolicyUrl(url: String) = this
+        fun termsOfServiceUrl(url: String) = this
+        fun footerType(type: Int) = this
+        fun consentTitleOption(option: Int) = this
+        fun sdkOptions(option: Int) = this
+        fun build() = TruecallerSdkScope(callback)
     }
 
     companion object {
