@@ -33,15 +33,26 @@ class CompleteProfileActivityTest {
         }
         assertEquals("I am Creative", text(R.id.descriptor_text))
         assertEquals("Height: 170 cm", text(R.id.height_text))
+        // a picker editor: its title, the stored choice preselected, then the pick handed back
+        fun pick(item: Int, title: String, stored: Int, picked: Int) {
+            click(item)
+            assertEquals(title, text(R.id.title))
+            val picker = activity.findViewById<CharacterPickerView>(R.id.character_picker_view)
+            assertEquals(stored, picker.currentPositions[0])
+            picker.setSelectOptions(picked, 0, 0)
+            click(R.id.next)
+        }
         assertEquals("Religion", text(R.id.religion_text))
-        click(R.id.religion_item) // no editor: the summary stays
-        assertEquals("Degree: Diploma", text(R.id.degree_text))
+        pick(R.id.religion_item, "Religion", 0, 4)
+        assertEquals("4", pref.getAbout(7))
+        assertEquals("Religion: Muslim", text(R.id.religion_text))
 
-        click(R.id.degree_item)
-        val picker = activity.findViewById<CharacterPickerView>(R.id.character_picker_view)
-        assertEquals(1, picker.currentPositions[0])
-        picker.setSelectOptions(3, 0, 0)
-        click(R.id.next)
+        pick(R.id.height_item, "Height", 50, 62) // 170 cm stored, 182 cm picked
+        assertEquals("182", pref.getAbout(3))
+        assertEquals("Height: 182 cm", text(R.id.height_text))
+
+        assertEquals("Degree: Diploma", text(R.id.degree_text))
+        pick(R.id.degree_item, "Your highest degree", 1, 3)
         assertEquals("3", pref.getAbout(6))
         assertEquals("Degree: Master's", text(R.id.degree_text))
 

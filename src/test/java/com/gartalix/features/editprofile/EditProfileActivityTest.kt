@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
@@ -22,6 +23,7 @@ import com.solodating.R
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -85,6 +87,16 @@ class EditProfileActivityTest {
         activity.click(R.id.done)
         waitFor("interests shown") { activity.text(R.id.userinterests) == "Rafting,Trekking" }
         assertEquals("11" + "0".repeat(45), server.user(userId).getString("interests"))
+
+        activity.click(R.id.username)
+        val name = activity.findViewById<EditText>(R.id.displayname)
+        assertEquals("Ann", name.text.toString())
+        name.setText(" ")
+        assertFalse(activity.findViewById<View>(R.id.next).isEnabled)
+        name.setText("Anna ")
+        activity.click(R.id.next)
+        waitFor("name shown") { activity.text(R.id.name) == "Anna" }
+        assertEquals("Anna", server.user(userId).getString("username"))
 
         activity.click(R.id.email)
         assertEquals("com.gartalix.features.backuprestore.activity.ChatBackUpActivity",

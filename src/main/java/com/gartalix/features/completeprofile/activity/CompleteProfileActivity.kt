@@ -1,8 +1,10 @@
 package com.gartalix.features.completeprofile.activity
 
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.base.BaseActivity
+import app.completeprofile.summary.AttributeFragment
 import app.completeprofile.summary.DegreeFragment
 import app.completeprofile.summary.ProfileSummaryFragment
 import app.completeprofile.summary.TextInputFragment
@@ -15,6 +17,8 @@ import com.solodating.R
 class CompleteProfileActivity : BaseActivity() {
 
     private lateinit var pref: PreferenceStore
+    // the height editor's choices, in centimetres
+    private val heights = Array(101) { (120 + it).toString() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,16 +49,15 @@ class CompleteProfileActivity : BaseActivity() {
     fun openAboutEditor() = openEditor(TextInputFragment())
     fun openWorkoutEditor() = openEditor(WorkoutFragment())
 
-    // These attributes have no editor screen; their rows only show the stored value.
-    fun openDescriptorEditor() {}
-    fun openLiveWithEditor() {}
-    fun openHeightEditor() {}
-    fun openWorkProfileEditor() {}
-    fun openReligionEditor() {}
-    fun openCommunityEditor() {}
-    fun openSmokeEditor() {}
-    fun openDrinkEditor() {}
-    fun openEatingHabitEditor() {}
+    fun openDescriptorEditor() = openAttributeEditor(1, "Descriptor", resources.getStringArray(R.array.descriptor))
+    fun openLiveWithEditor() = openAttributeEditor(2, "Live with", resources.getStringArray(R.array.livewith))
+    fun openHeightEditor() = openAttributeEditor(3, "Height", heights)
+    fun openWorkProfileEditor() = openAttributeEditor(5, "Work profile", resources.getStringArray(R.array.work_profile))
+    fun openReligionEditor() = openAttributeEditor(7, "Religion", resources.getStringArray(R.array.religion))
+    fun openCommunityEditor() = openAttributeEditor(8, "Community", resources.getStringArray(R.array.community))
+    fun openSmokeEditor() = openAttributeEditor(9, "Smoking", resources.getStringArray(R.array.smoke))
+    fun openDrinkEditor() = openAttributeEditor(10, "Drinking", resources.getStringArray(R.array.drink))
+    fun openEatingHabitEditor() = openAttributeEditor(11, "Eating", resources.getStringArray(R.array.eating))
 
     fun currentDegree(): String = getDegree()
     fun currentBio(): String = getAbout()
@@ -73,6 +76,19 @@ class CompleteProfileActivity : BaseActivity() {
     fun onWorkoutSubmitted(workout: Int) {
         pref.setAboutInt("12", workout)
         supportFragmentManager.popBackStack()
+    }
+
+    // the height is stored as its number of centimetres, the other attributes as an index into their array
+    fun onAttributeSubmitted(slot: Int, index: Int) {
+        if (slot == 3) pref.setAboutText("3", heights[index]) else pref.setAboutInt(slot.toString(), index)
+        supportFragmentManager.popBackStack()
+    }
+
+    private fun openAttributeEditor(slot: Int, title: String, choices: Array<String>) {
+        val current = if (slot == 3) choices.indexOf(about(3)) else about(slot).toInt()
+        openEditor(AttributeFragment().apply {
+            arguments = bundleOf("slot" to slot, "title" to title, "choices" to choices, "current" to current)
+        })
     }
 
     private fun openEditor(editor: Fragment) {

@@ -9,6 +9,7 @@ import app.editprofile.AgeFragment
 import app.editprofile.EditProfileFragment
 import app.editprofile.GenderFragment
 import app.editprofile.InterestsFragment
+import app.editprofile.UsernameFragment
 import app.prefs.PreferenceStore
 import com.solodating.R
 import events.ProfileUpload
@@ -16,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-// The user's profile: EditProfileFragment shows it and opens the editors of age, gender and interests,
+// The user's profile: EditProfileFragment shows it and opens the editors of age, gender, interests and name,
 // which return here once the server has their new value.
 class EditProfileActivity : BaseActivity() {
 
@@ -47,9 +48,7 @@ class EditProfileActivity : BaseActivity() {
     fun showFragmentOne() = showEditor(AgeFragment())
     fun showFragmentTwo() = showEditor(GenderFragment())
     fun showFragmentThree() = showEditor(InterestsFragment())
-
-    // There is no name editor: the name comes from the sign-up and its row only shows it.
-    fun showFragmentFour() {}
+    fun showFragmentFour() = showEditor(UsernameFragment())
 
     fun clearBackStack() {
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
