@@ -90,7 +90,7 @@ def known_user(store, form):
 def profile(user):
     """The profile as the sign-up reply gives it; username, gender, age and interests only once set."""
     reply = {"userid": user["userid"], "coins": str(user["coins"]), "googleaccount": user["googleaccount"],
-             "profilepicid": user["profilepicid"], "isappear": "1"}
+             "profilepicid": user["profilepicid"], "isappear": user.get("isappear", "1")}
     for key in ("username", "gender", "age", "interests"):
         if key in user:
             reply[key] = user[key]
@@ -163,7 +163,8 @@ def km_between(a, b):
 
 
 def search(store, form):
-    """Users with a finished profile and a location within `distance` (-1: any) of the caller, nearest first.
+    """Users with a finished profile, appearing in search, and a location within `distance` (-1: any) of the
+    caller, nearest first.
     disunit "1" gives and takes distances in km, "0" in miles."""
     me, unit = known_user(store, form), need(form, "disunit")
     if unit not in ("0", "1"):
@@ -173,7 +174,7 @@ def search(store, form):
         raise Fail(400, "the caller's location is not known")
     found = []
     for user in store.state["users"].values():
-        if user is me or user.get("blocked") or "latitude" not in user:
+        if user is me or user.get("blocked") or user.get("isappear") == "0" or "latitude" not in user:
             continue
         if "age" not in user or "interests" not in user:
             continue
@@ -199,7 +200,7 @@ def set_backup_account(store, form):
 
 
 def pending_purchase(store, form):
-    """The token of a purchase last reported pending (state 0), else "0"."""
+    """The token of the first purchase reported pending (state 0), else "0"."""
     purchases = known_user(store, form)["purchases"]
     return next((token for token, state in purchases.items() if state == "0"), "0")
 

@@ -33,7 +33,7 @@ class HomeViewModel(
     /** The unread notifications (chat requests) that the notifications tab's badge counts. */
     suspend fun getChatCount(): Int = notificationRepository.getNotificationCount()
 
-    /** The messages delivered to [userId] and not read yet. */
+    /** The rows of `messages` delivered to [userId] and not read yet; the chat keeps its messages in `msgs`, not there. */
     suspend fun getNotificationCount(userId: String): Int = withContext(Dispatchers.IO) {
         messageDao.countDeliveredByReceiver(userId) ?: 0
     }

@@ -312,7 +312,7 @@ class PreferenceStore(mContext: Context?) {
         editor.apply()
     }
     fun getUserType(): String = preferences.getString(USER_TYPE, "1") ?: "1"
-    // the chat that a notification asked to open, "0" when none
+    // the chat that Home's help button opens, "0" when none is stored
     fun getChatId(): String = preferences.getString(CHAT_ID, "0") ?: "0"
     fun clearChatId() {
         editor.remove(CHAT_ID)

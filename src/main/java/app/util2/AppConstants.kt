@@ -69,7 +69,6 @@ object AppConstants {
     val APP_DATA_DIR: String get() = receivedVideosDir
 
     // the Room database folder; backup and restore read the live database from it
-    val databaseNamePrefix: String get() = databaseDir
     val databasePath: String get() = databaseDir
     val DATABASE_PATH: String get() = databaseDir
     val BACKUP_PATH: String get() = databaseDir

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import testutil.ChatPeer
 import testutil.StubServer
 import testutil.awaitMain
 import java.util.concurrent.TimeUnit
@@ -58,6 +59,10 @@ class SearchCardsFragmentTest {
             .putString("userid", user("me", "2", "48.8566", "2.3522")).commit()
         near = user("near", "3", "48.8049", "2.1204")
         user("far", "4", "45.7640", "4.8357")
+        // as near, but with "appear in search" turned off in the settings: never among the cards
+        val hidden = user("hidden", "3", "48.8049", "2.1204")
+        ChatPeer(server.port, hidden).use { it.send("""{"type": "status", "status": "0"}""") }
+        awaitMain { server.user(hidden).optString("isappear") == "0" }
         prefs.searchFilter = 0
         controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         fragment = SearchCardsFragment()

@@ -34,15 +34,9 @@ class Launcher {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         println("App booted: ${app.javaClass.name}, files in ${app.filesDir}")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val name = launch.component!!.className
-        val cls = try {
-            Class.forName(name)
-        } catch (e: ClassNotFoundException) {
-            println("$name is not built yet: App booted alone")
-            return
-        }
         @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(cls as Class<Activity>, Intent(launch)).setup()
+        val cls = Class.forName(launch.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(cls, Intent(launch)).setup()
         ShadowLooper.idleMainLooper()
         var shown: Activity = controller.get()
         // a screen that hands on at once (Home for a new user) shows the next one

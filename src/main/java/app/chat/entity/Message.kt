@@ -3,7 +3,7 @@ package app.chat.entity
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/** A row of `messages` (MessageDao); MediaDao stores the same message in `msgs`. msgid 0 lets SQLite pick the id. */
+/** A message: Room's entity of `messages` (MessageDao); MediaDao keeps the chat's messages, as this class, in `msgs`. msgid 0 lets SQLite pick the id. */
 @Entity(tableName = "messages")
 data class Message(
     @PrimaryKey(autoGenerate = true) val msgid: Int,

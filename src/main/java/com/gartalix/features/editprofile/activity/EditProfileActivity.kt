@@ -11,6 +11,7 @@ import app.editprofile.GenderFragment
 import app.editprofile.InterestsFragment
 import app.editprofile.UsernameFragment
 import app.prefs.PreferenceStore
+import com.gartalix.features.backuprestore.activity.ChatBackUpActivity
 import com.solodating.R
 import events.ProfileUpload
 import org.greenrobot.eventbus.EventBus
@@ -55,8 +56,7 @@ class EditProfileActivity : BaseActivity() {
     }
 
     fun openChatBackUp() {
-        // by name: ChatBackUpActivity is not compiled yet
-        startActivity(Intent().setClassName(this, "com.gartalix.features.backuprestore.activity.ChatBackUpActivity"))
+        startActivity(Intent(this, ChatBackUpActivity::class.java))
     }
 
     private fun showEditor(editor: Fragment) {
