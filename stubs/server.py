@@ -44,6 +44,13 @@ class Fail(Exception):
         self.text = text
 
 
+def write_json(path, data):
+    """Writes the file whole or not at all (a reader never sees half of it)."""
+    with open(path + ".tmp", "w") as f:
+        json.dump(data, f, indent=1)
+    os.replace(path + ".tmp", path)
+
+
 class Store:
     def __init__(self, data_dir):
         self.dir = data_dir
@@ -57,10 +64,7 @@ class Store:
                 self.state = json.load(f)
 
     def save(self):
-        tmp = self.file + ".tmp"
-        with open(tmp, "w") as f:
-            json.dump(self.state, f, indent=1)
-        os.replace(tmp, self.file)
+        write_json(self.file, self.state)
 
 
 def need(form, name):
@@ -384,10 +388,7 @@ class Drive:
         return record
 
     def save(self):
-        tmp = self.index + ".tmp"
-        with open(tmp, "w") as f:
-            json.dump(self.files, f, indent=1)
-        os.replace(tmp, self.index)
+        write_json(self.index, self.files)
 
     def get(self, file_id):
         if file_id not in self.files:
