@@ -124,9 +124,7 @@ object BitmapProcessor {
                 fullObject.recycle()
 
                 try {
-                    val exif = ExifInterface(
-                        context.contentResolver.openInputStream(uri)!!
-                    )
+                    val exif = context.contentResolver.openInputStream(uri)!!.use { ExifInterface(it) }
                     val rotation = exif.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_UNDEFINED

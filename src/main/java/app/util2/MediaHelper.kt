@@ -24,7 +24,7 @@ object MediaHelper {
     fun extensionForMimeType(mimeType: String?): String = when (mimeType) {
         "image/png" -> ".png"
         "video/mp4" -> ".mp4"
-        "video/3gp" -> ".3gp"
+        "video/3gp", "video/3gpp" -> ".3gp"
         else -> ".jpg"
     }
 
@@ -52,6 +52,7 @@ object MediaHelper {
             null
         }
         val bmp = BitmapFactory.decodeStream(stream)
+        stream?.close()
         val baos = ByteArrayOutputStream()
         bmp.compress(Bitmap.CompressFormat.JPEG, 70, baos)
         return baos.toByteArray()

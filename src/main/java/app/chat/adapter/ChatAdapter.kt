@@ -224,6 +224,7 @@ class ChatAdapter(
                             val share = Intent(Intent.ACTION_SEND)
                             share.type = "audio/*"
                             share.putExtra(Intent.EXTRA_STREAM, uri)
+                            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             context.startActivity(Intent.createChooser(share, "Share Sound File"))
                         } else Toast.makeText(context, "File does not exist", Toast.LENGTH_SHORT).show()
                     } else if (message.msgType == "2") {
@@ -318,6 +319,7 @@ class ChatAdapter(
         val quotedNameView: TextView = itemView.findViewById(R.id.textQuotedName)
         val quotedMessageView: TextView = itemView.findViewById(R.id.textQuotedMessage)
         val fakeView: CardView = itemView.findViewById(R.id.fake_view)
+        val audioWife = AudioWife()
 
         init {
             replyLayout.setOnClickListener { 
@@ -343,6 +345,7 @@ class ChatAdapter(
         val quotedNameView: TextView = itemView.findViewById(R.id.textQuotedName)
         val quotedMessageView: TextView = itemView.findViewById(R.id.textQuotedMessage)
         val fakeView: CardView = itemView.findViewById(R.id.fake_view)
+        val audioWife = AudioWife()
 
         init {
             replyLayout.setOnClickListener { 
@@ -703,7 +706,7 @@ class ChatAdapter(
                 textQuotedMessage = holder.quotedMessageView
             )
         } else if (holder is AudioSenderHolder) {
-            val audioWife = AudioWife()
+            val audioWife = holder.audioWife
             val filename = AppConstants.sentAudioDir + currentMessage.message
             val file = File(filename)
             if (file.exists()) {
@@ -717,7 +720,7 @@ class ChatAdapter(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }
+            } else audioWife.release()
             holder.statusIcon.setImageResource(AppFileManager.getDeliveryStatusIcon(currentMessage.deliveryStatus))
             holder.timeView.setReferenceTime(currentMessage.time.toLong())
             bindQuotedMessage(
@@ -742,7 +745,7 @@ class ChatAdapter(
             } else {
                 holder.progressBar.visibility = View.GONE
                 holder.playButton.visibility = View.VISIBLE
-                val audioWife = AudioWife()
+                val audioWife = holder.audioWife
                 val filename = AppConstants.receivedAudioDir + currentMessage.message
                 try {
                     audioWife.init(context, Uri.fromFile(File(filename)))
@@ -779,6 +782,8 @@ class ChatAdapter(
             params.width = width
             holder.replyLayout.layoutParams.width = width
             val filename = AppFileManager.getCacheFilePath(currentMessage.message)
+            // a recycled row taps to select until its own file is bound
+            setupSelectionListeners(holder.messageImage, holder)
             if (File(filename).exists()) loadImage(
                 holder.messageImage, filename, ImageDialogBinder(
                     holder, this, filename
@@ -809,6 +814,8 @@ class ChatAdapter(
             params.width = width
             holder.replyLayout.layoutParams.width = width
             val filename = AppFileManager.getAppFilePath(currentMessage.message)
+            // a recycled row taps to select until its own file is bound
+            setupSelectionListeners(holder.messageImage, holder)
             if (File(filename).exists()) {
                 loadImageWithPlaceholder(
                     holder.messageImage,
@@ -852,6 +859,8 @@ class ChatAdapter(
             params.width = width
             holder.replyLayout.layoutParams.width = width
             val filename = AppFileManager.getMediaFilePath(currentMessage.message)
+            // a recycled row taps to select until its own file is bound
+            setupSelectionListeners(holder.messageImage, holder)
             if (File(filename).exists()) {
                 val videoBitmap = ThumbnailUtils.createVideoThumbnail(
                     filename,
@@ -894,6 +903,8 @@ class ChatAdapter(
             params.width = width
             holder.replyLayout.layoutParams.width = width
             val filename = AppFileManager.getAppDataFilePath(currentMessage.message)
+            // a recycled row taps to select until its own file is bound
+            setupSelectionListeners(holder.messageImage, holder)
             if (File(filename).exists()) {
                 val videoBitmap = ThumbnailUtils.createVideoThumbnail(
                     filename,

@@ -15,6 +15,7 @@ class ChatListItem(val servChatId: String, val receiverId: String, var isactive:
         temp.username = username
         temp.badgeCount = badgeCount
         temp.profilePic = profilePic
+        temp.flagged = flagged
         return temp
     }
 

@@ -65,12 +65,12 @@ internal class InterruptibleSource(
     }
 
     /**
-     * Moves to RESUMED so a later cancel is a no-op. Throws from NON_INTERRUPTIBLE or RESUMED.
+     * Moves to RESUMED so a later cancel is a no-op. Throws from INTERRUPTIBLE or RESUMED.
      */
     fun resume() {
         while (true) {
             when (val oldState = state.get()) {
-                /* INTERRUPTIBLE */ 0, /* PENDING_INTERRUPT */ 3 -> if (state.compareAndSet(oldState, 2)) {
+                /* NON_INTERRUPTIBLE */ 1, /* PENDING_INTERRUPT */ 3 -> if (state.compareAndSet(oldState, 2)) {
                     break
                 }
                 /* INTERRUPTING */ 4 -> {}
@@ -108,10 +108,10 @@ internal class InterruptibleSource(
 
     override fun read(sink: DataBuffer, byteCount: Long): Long {
         return try {
-            enterRead(false)
+            enterRead(true)
             super.read(sink, byteCount)
         } finally {
-            enterRead(true)
+            enterRead(false)
         }
     }
 }

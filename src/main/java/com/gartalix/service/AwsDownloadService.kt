@@ -12,6 +12,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.gartalix.App
 import chat.message.MessageEvent
 import chat.message.MessageProgress
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.IOException
@@ -39,11 +40,15 @@ class AwsDownloadService : CoroutineIntentService("download") {
 
     override fun onHandleIntent(intent: Intent?) {
         message = intent?.extras?.getSerializable("message") as? ChatMessage ?: return
+        // this transfer's listeners keep its own message, finished flag and job: the next queued intent replaces the
+        // fields, and one transfer's end cancels none of the others
+        val message = this.message
+        val job = Job(this.job)
         eventBus = c_2.getDefault()
         chatRepository = openChatRepository(applicationContext)
         appContext = applicationContext
         val sharedPrefs = PreferenceStore(appContext)
-        finished = false
+        var finished = false
         stoppedStates.add(TransferState.CANCELED)
         stoppedStates.add(TransferState.FAILED)
         stoppedStates.add(TransferState.PAUSED)
@@ -104,7 +109,7 @@ class AwsDownloadService : CoroutineIntentService("download") {
                         }
                         if (percentage == 100 && !finished) {
                             finished = true
-                            this@AwsDownloadService.launch {
+                            this@AwsDownloadService.launch(job) {
                                 chatRepository.updateMessageStatus(
                                     message.serverMsgId, DownloadState.DOWNLOADED
                                         .ordinal
@@ -144,7 +149,7 @@ class AwsDownloadService : CoroutineIntentService("download") {
                         }
                         if (percentage == 100 && !finished) {
                             finished = true
-                            this@AwsDownloadService.launch {
+                            this@AwsDownloadService.launch(job) {
                                 chatRepository.updateMessageStatus(
                                     message.serverMsgId, DownloadState.DOWNLOADED
                                         .ordinal

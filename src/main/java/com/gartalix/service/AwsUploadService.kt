@@ -12,6 +12,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import chat.model.DownloadState
 import chat.message.MessageHolder
 import chat.message.MessageProgress
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.chat.model.ChatMessage
 import org.greenrobot.eventbus.EventBus
@@ -47,6 +48,11 @@ public class AwsUploadService : CoroutineIntentService("upload") {
         if (!file.exists()) {
             return
         }
+        // each transfer keeps its own message, done flag and job: the next queued intent replaces the fields,
+        // and one transfer's end cancels none of the others
+        val message = this.message
+        var uploadDone = false
+        val job = Job(this.job)
         Log.i("Upload_Check", "upload_media")
         // An earlier transfer that stopped in an inactive state is resumed instead of restarted
         var checkUpload = false
@@ -91,7 +97,7 @@ public class AwsUploadService : CoroutineIntentService("upload") {
                             Log.i("MSG_URL", folder)
                             message.deliveryStatus = "0"
 
-                            launch {
+                            launch(job) {
                                 chatRepository.updateMessageStatus(
                                     messageId,
                                     DownloadState.DOWNLOADED.ordinal
@@ -142,13 +148,13 @@ public class AwsUploadService : CoroutineIntentService("upload") {
                             uploadDone = true
                             message.deliveryStatus = "0"
                             Log.i("MSG_URL", folder)
-                            launch {
+                            launch(job) {
                                 chatRepository.updateMessageStatus(
                                     messageId,
                                     DownloadState.DOWNLOADED.ordinal
                                 )
+                                job.cancel()
                             }
-                            job.cancel()
                             var holder = MessageHolder(message)
 
                             eventBus.post(

@@ -63,6 +63,7 @@ class ServiceStarter : Service() {
             stopSelf()
         } catch (e: Exception) {
             e.printStackTrace()
+            stopSelf()
         }
     }
 

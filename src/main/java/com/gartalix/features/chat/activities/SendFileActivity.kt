@@ -84,6 +84,7 @@ class SendFileActivity : BaseActivity2() {
                 adapter!!.notifyItemRangeInserted(0, list.size)
             } catch (e: Exception) {
                 e.printStackTrace()
+                finishWithMessage("Chats not available")
             }
         }
     }
@@ -91,12 +92,16 @@ class SendFileActivity : BaseActivity2() {
     private fun loadMoreChats(): Job {
         return lifecycleScope.launch(Dispatchers.Main) {
             val itemCount = arrayList2.size
-            val list: List<ChatListItem> =
-                viewModel.getChats(offset, pref.getUserId(), fileType, isPremiumUser)
-            if (list.isNotEmpty()) {
-                arrayList2.addAll(list)
-                offset += 20
-                adapter!!.notifyItemRangeInserted(itemCount, list.size)
+            try {
+                val list: List<ChatListItem> =
+                    viewModel.getChats(offset, pref.getUserId(), fileType, isPremiumUser)
+                if (list.isNotEmpty()) {
+                    arrayList2.addAll(list)
+                    offset += 20
+                    adapter!!.notifyItemRangeInserted(itemCount, list.size)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }

@@ -26,4 +26,9 @@ class VideoPlayer(activity: AppCompatActivity) : LifecycleObserver {
         player.prepare()
         player.play()
     }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        player.release()
+    }
 }

@@ -8,11 +8,18 @@ import android.graphics.Color
 import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.chat.adapter.ChatAdapter
+import app.chat.model.ChatMessage
+import app.chat.type.ChatFileType
 import app.chat2.openChatRepository
 import app.prefs.PreferenceStore
+import app.util.AppFileManager
 import app.util2.AppConstants
+import app.util2.TransferUtils
 import chat.model.DownloadState
 import com.gartalix.App
 import com.gartalix.R
@@ -20,11 +27,14 @@ import com.gartalix.room.AppDatabase
 import com.gartalix.service.AwsDownloadService
 import com.gartalix.service.AwsUploadService
 import com.gartalix.service.MessageReceive
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.ui.PlayerView
 import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,7 +55,11 @@ class ChatMediaTest {
     private var controller: ActivityController<ChatActivity>? = null
 
     @After
-    fun close() = AppDatabase.clearInstance()
+    fun close() {
+        AppDatabase.clearInstance()
+        // the S3 client is made once, with the server address of the test that made it
+        TransferUtils::class.java.getDeclaredField("utility").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun signIn(userId: String) {
         AppDatabase.clearInstance()
@@ -120,5 +134,61 @@ class ChatMediaTest {
         assertEquals("File Size too large", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(chat).nextStartedActivityForResult)
         assertTrue(chat.arrayList.isEmpty())
+    }
+
+    @Test
+    fun twoTransfersQueuedOnOneServiceEachStoreTheirOwnMessage() {
+        StubServer().use {
+            signIn("1")
+            val ids = listOf("one", "two").map { name ->
+                val voice = File(app.cacheDir, "$name.mp3").apply { writeText(name) }
+                val chat = openChat("fileType" to "audio", "fileUri" to Uri.fromFile(voice).toString())
+                waitUntil { chat.arrayList.isNotEmpty() }
+                chat.arrayList[0].serverMsgId
+            }
+            val repository = openChatRepository(app)
+            fun stored(state: DownloadState) = ids.all { runBlocking { repository.getMessageByServerId(it) }?.downloadStatus == state.ordinal }
+            fun runBothOnOneService(type: Class<out android.app.Service>) {
+                val intents = generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == type.name }.take(2).toList()
+                Robolectric.buildService(type, intents[0]).create().startCommand(0, 1).withIntent(intents[1]).startCommand(0, 2)
+            }
+            runBothOnOneService(AwsUploadService::class.java)
+            waitUntil { stored(DownloadState.DOWNLOADED) }
+            ids.forEach { runBlocking { repository.updateMessageStatus(it, DownloadState.NOT_DOWNLOADED.ordinal) } }
+            val messages = ids.map { runBlocking { repository.getMessageByServerId(it) }!! }
+            messages.forEach { app.startService(Intent(app, AwsDownloadService::class.java).putExtra("message", it)) }
+            runBothOnOneService(AwsDownloadService::class.java)
+            waitUntil { stored(DownloadState.DOWNLOADED) }
+            messages.forEach { assertEquals(File(AppConstants.sentAudioDir, it.message).readText(), File(AppConstants.receivedAudioDir, it.message).readText()) }
+        }
+    }
+
+    @Test
+    fun aRecycledVideoRowWhoseFileIsMissingOpensNoEarlierVideo() {
+        signIn("1")
+        val chat = openChat()
+        File(AppFileManager.getMediaFilePath("kept.mp4")).writeBytes(ByteArray(16))
+        listOf("kept.mp4", "missing.mp4").forEach {
+            chat.arrayList.add(ChatMessage(it, "1", "2", "c1", it, "1", "1712345678901", "3", DownloadState.DOWNLOADED.ordinal))
+        }
+        val list = chat.findViewById<RecyclerView>(R.id.recyclerview)
+        waitUntil { list.adapter != null }
+        val adapter = list.adapter!!
+        val row = adapter.createViewHolder(list, ChatAdapter.TYPE_VIDEO_SENDER)
+        adapter.bindViewHolder(row, 0)
+        adapter.bindViewHolder(row, 1)
+        row.itemView.findViewById<View>(R.id.ivMessage).performClick()
+        assertNull(shadowOf(chat).nextStartedActivity)
+    }
+
+    @Test
+    fun aVideoPreviewReleasesItsPlayerWhenItCloses() {
+        val video = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
+        val preview = Robolectric.buildActivity(ImagePreviewActivity::class.java, Intent(app, ImagePreviewActivity::class.java)
+            .putExtra("destinationPath", video.path).putExtra("fileType", ChatFileType.VIDEO)).setup()
+        val playback = (preview.get().findViewById<PlayerView>(R.id.player_view).player as ExoPlayer).playbackLooper.thread
+        preview.pause().stop().destroy()
+        playback.join(5_000)
+        assertFalse(playback.isAlive)
     }
 }
