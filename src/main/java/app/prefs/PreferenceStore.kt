@@ -161,6 +161,10 @@ class PreferenceStore(mContext: Context?) {
         editor.putBoolean(IS_SIGNUP_SUCCESSFUL, true)
         editor.apply()
     }
+    fun setUpdateDialogShown() {
+        editor.putBoolean(IS_UPDATE_DIALOG_SHOWN, true)
+        editor.apply()
+    }
     fun setAutoTranslateOn(value: Boolean) {
         editor.putBoolean(IS_AUTO_TRANSLATE_ON, value)
         editor.apply()

@@ -268,7 +268,7 @@ class SearchCardsFragment : BaseDialogFragment() {
 
                 val ageRanges = resources.getStringArray(R.array.age)
                 var matches = 0
-                for (j in 0 until otherInterests.length) {
+                for (j in 0 until minOf(otherInterests.length, myInterests.length)) {
                     if (otherInterests[j] == myInterests[j]) {
                         matches++
                     }

@@ -97,6 +97,16 @@ class SearchCardsFragmentTest {
     }
 
     @Test
+    fun ownInterestsShorterThanTheOthersStillGiveTheCards() {
+        prefs.setInterests("1")
+        fragment.requireView().findViewById<android.view.View>(R.id.search_filter).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val sheet = controller.get().supportFragmentManager.findFragmentByTag("LimitSelectionFragment") as LimitSelectionFragment
+        sheet.requireView().findViewById<RadioButton>(R.id.radio_btn_1000).performClick()
+        awaitMain { cards().adapter?.itemCount == 2 }
+    }
+
+    @Test
     fun aRightSwipeWithCoinsSendsAChatRequest() {
         swipeRight("1")
         val dao = AppDatabase.getDatabase(controller.get()).chatDao

@@ -16,7 +16,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.ui.res.painterResource
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState as MutableValue
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.foundation.shape.CircleShape
 import coil.transform.CircleCropTransformation as CropTransformation
 import androidx.compose.ui.Modifier as ElementModifier
@@ -27,7 +29,8 @@ class CircleImage @JvmOverloads constructor(
 ) : a_2(context, attrs) {
 
     private val imageState: MutableValue<Any?> = mutableStateOf(null)
-    private var modifier: ElementModifier = ElementModifier
+    // a state, so a size set after the first composition is drawn
+    private var modifier: ElementModifier by mutableStateOf(ElementModifier)
     /**
      * Sets the image source: a URL string, a Drawable or a drawable resource id.
      */

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper
 class CircleImageTest {
     // the Image takes its painter's size: 0 while nothing is shown
     @Test
-    fun showsTheDrawableOfItsLayoutAttributeThenAResource() {
+    fun showsTheDrawableOfItsLayoutAttributeThenAResourceThenASize() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(android.R.attr.drawable, "@drawable/accountprofilepic").build()
@@ -27,5 +27,9 @@ class CircleImageTest {
         view.setImage(R.drawable.fwdarrow)
         ShadowLooper.idleMainLooper()
         assertEquals(16, view.width)
+
+        view.setSizeInDp(40)
+        ShadowLooper.idleMainLooper()
+        assertEquals(40, view.width)
     }
 }

@@ -289,6 +289,7 @@ class HomeActivity : BaseActivity2() {
                 }
                 .setNegativeButton(R.string.close) { _, _ -> }
                 .show()
+            pref.setUpdateDialogShown()
         }
         observeViewModel()
 

@@ -195,7 +195,8 @@ class UserSignup : BaseActivity2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.usersignup)
-        supportFragmentManager.beginTransaction()
+        // a recreated activity gets its fragments back from the fragment manager
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit
             )
@@ -269,6 +270,7 @@ class UserSignup : BaseActivity2() {
         } catch (e1: JSONException) {
             e1.printStackTrace()
             App.factory.getLogger(logTag()).e("useralreadyregistered:",e1)
+            Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -150,4 +150,10 @@ class SignupTest {
         assertTrue(waitFor { view.findViewById<View>(R.id.next).visibility == View.VISIBLE })
         assertTrue(activity.step() is SetGenderFragment)
     }
+
+    @Test
+    fun aRecreatedSignupShowsOneOptionsScreen() {
+        val signup = Robolectric.buildActivity(UserSignup::class.java).setup().recreate()
+        assertEquals(1, signup.get().supportFragmentManager.fragments.count { it is SignupOptionsFragment })
+    }
 }
