@@ -194,7 +194,7 @@ class BackupFragment : Fragment() {
         requireActivity().setResult(Activity.RESULT_OK)
         Log.d(tag, "saveGoogleaccount: $accountName")
         val url = AppConstants.BASE_URL + AppConstants.SAVE_ACCOUNT_URL
-        VolleyRequests.requestQueue.add(object : FormPostRequest(Request.Method.POST, url, Response.Listener { onBackupAccountReceived(accountName, it) }, Response.ErrorListener { ignoreVolleyError(it) }) {
+        VolleyRequests.requestQueue.add(object : FormPostRequest(Request.Method.POST, url, Response.Listener { onBackupAccountReceived(accountName, it) }, Response.ErrorListener { showVolleyError(it) }) {
             override fun getParams(): MutableMap<String, String> = HashMap<String, String>().apply {
                 if (activity != null) {
                     repository.setGoogleAccount(accountName)
@@ -209,7 +209,9 @@ class BackupFragment : Fragment() {
         handleAccountSelected(account)
     }
 
-    private fun ignoreVolleyError(e: VolleyError) {}
+    private fun showVolleyError(e: VolleyError) {
+        context?.let { Toast.makeText(it, "Something went wrong", Toast.LENGTH_SHORT).show() }
+    }
 
     private suspend fun showSomethingWentWrong() {
         withContext(Dispatchers.Main) { Toast.makeText(requireContext(), "Something went wrong", Toast.LENGTH_SHORT).show() }

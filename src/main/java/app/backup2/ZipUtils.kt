@@ -40,6 +40,7 @@ object ZipUtils
                     if (!zipEntry.isDirectory) {
 
                         //if the entry is file then create it and copy inputStream to outputStream
+                        file.parentFile?.mkdirs()
                         file.createNewFile()
                         copyStreamToFile(input, file.path)
 
@@ -54,12 +55,15 @@ object ZipUtils
     @Throws(IOException::class)
     private fun copyStreamToFile(inputStream: InputStream, fileName: String) {
         val bufferedOutputStream = BufferedOutputStream(FileOutputStream(fileName))
-        val data = ByteArray(8192)
-        var byteCount: Int
-        while (inputStream.read(data).also { byteCount = it } != -1) {
-            bufferedOutputStream.write(data, 0, byteCount)
+        try {
+            val data = ByteArray(8192)
+            var byteCount: Int
+            while (inputStream.read(data).also { byteCount = it } != -1) {
+                bufferedOutputStream.write(data, 0, byteCount)
+            }
+        } finally {
+            bufferedOutputStream.close()
         }
-        bufferedOutputStream.close()
     }
 
 
@@ -67,27 +71,31 @@ object ZipUtils
         val sourceFile = File(sourcePath)
         try {
             val zos = ZipOutputStream(BufferedOutputStream(FileOutputStream(toLocation)))
-            // this is the path we want to remove from Zip.
-            // Otherwise it will hierarchically store files from root to file itself
-            val sourcePathLength = sourceFile.parent?.length ?: 0
+            try {
+                // this is the path we want to remove from Zip.
+                // Otherwise it will hierarchically store files from root to file itself
+                val sourcePathLength = sourceFile.parent?.length ?: 0
 
-            if (sourceFile.isDirectory) { //is Directory
-                addFolderToZip(zos, sourceFile, sourcePathLength)
-            } else { // is File
-                val buffer = ByteArray(8192)
-                val origin = BufferedInputStream(FileInputStream(sourcePath), 8192)
-                val entry = ZipEntry(getFileName(sourcePath))
-                entry.apply {
-                    time = sourceFile.lastModified()
-                    zos.putNextEntry(this)
-                }
+                if (sourceFile.isDirectory) { //is Directory
+                    addFolderToZip(zos, sourceFile, sourcePathLength)
+                } else { // is File
+                    val buffer = ByteArray(8192)
+                    val origin = BufferedInputStream(FileInputStream(sourcePath), 8192)
+                    val entry = ZipEntry(getFileName(sourcePath))
+                    entry.apply {
+                        time = sourceFile.lastModified()
+                        zos.putNextEntry(this)
+                    }
 
-                var len: Int
-                while (origin.read(buffer, 0, 8192).also { len = it } != -1) {
-                    zos.write(buffer, 0, len)
+                    var len: Int
+                    while (origin.read(buffer, 0, 8192).also { len = it } != -1) {
+                        zos.write(buffer, 0, len)
+                    }
+                    origin.close()
                 }
+            } finally {
+                zos.close()
             }
-            zos.close()
             return true
         } catch (e: Exception) {
             e.printStackTrace()

@@ -149,16 +149,18 @@ class DriveFileManager
             executor
         ) {
             val outputStream: OutputStream = FileOutputStream(fileSaveLocation)
-            val fileGetContentRequest = driveService.files()[fileId]
-            val downloader = fileGetContentRequest.mediaHttpDownloader
-            downloader.setDirectDownloadEnabled(false)
-            downloader.setChunkSize(MediaHttpDownloader.MAXIMUM_CHUNK_SIZE)
-            downloader.setProgressListener(
-                FileDownloadProgressListener(
-                    fileSaveLocation?.name ?: "", fileProgress
+            outputStream.use {
+                val fileGetContentRequest = driveService.files()[fileId]
+                val downloader = fileGetContentRequest.mediaHttpDownloader
+                downloader.setDirectDownloadEnabled(false)
+                downloader.setChunkSize(MediaHttpDownloader.MAXIMUM_CHUNK_SIZE)
+                downloader.setProgressListener(
+                    FileDownloadProgressListener(
+                        fileSaveLocation?.name ?: "", fileProgress
+                    )
                 )
-            )
-            fileGetContentRequest.executeMediaAndDownloadTo(outputStream)
+                fileGetContentRequest.executeMediaAndDownloadTo(outputStream)
+            }
             null
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.Data
+import androidx.work.ListenableWorker
 import androidx.work.ProgressUpdater
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
@@ -24,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import app.backup2.ChatBackupScheduler
+import app.backup2.ZipUtils
 import app.chat.entity.ChatEntity
 import app.drive.DriveFileManager
 import app.prefs.PreferenceStore
@@ -149,6 +151,26 @@ class ChatBackupTest {
         waitFor("the picture back, whole") { picture.exists() && picture.readText() == "picture" }
         assertEquals("2", runBlocking { AppDatabase.getDatabase(app).messageDao.getChat("c1") }?.myuserid)
         AppDatabase.clearDatabase()
+    }
+
+    @Test
+    fun aBackupRunThatCannotUploadIsRetriedOrFailed() {
+        PreferenceStore(app).setUserId("1")
+        SignInStore.zbc(app).zbd()
+        assertEquals(ListenableWorker.Result.failure(), run(::TextChatBackupWorker))
+        signIn()
+        StubServer().close() // the app now points at a closed port: the Drive is unreachable
+        assertEquals(ListenableWorker.Result.retry(), run(::TextChatBackupWorker))
+        assertEquals(ListenableWorker.Result.retry(), run(::MediaChatBackupWorker))
+        AppDatabase.clearDatabase()
+    }
+
+    @Test
+    fun theMediaFolderZippedUnzipsWhereItsSubfoldersAreMissing() {
+        File(AppConstants.receivedImagesDir, "p.jpg").writeText("picture")
+        val zip = File(app.cacheDir, "media.zip").apply { ZipUtils.zip(File(app.filesDir, "Solo/Downloads").path, path) }
+        ZipUtils.unzip(zip, app.cacheDir.path + "/fresh")
+        assertEquals("picture", File(app.cacheDir, "fresh/Downloads/images/receive/p.jpg").readText())
     }
 
     @Test

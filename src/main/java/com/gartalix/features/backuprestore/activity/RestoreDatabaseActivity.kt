@@ -65,7 +65,10 @@ class RestoreDatabaseActivity : BaseActivity() {
                     }
 
                     else -> {
-                        navigateHome()
+                        withContext(Dispatchers.Main) {
+                            Toast.makeText(this@RestoreDatabaseActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
+                            navigateHome()
+                        }
                     }
                 }
             }

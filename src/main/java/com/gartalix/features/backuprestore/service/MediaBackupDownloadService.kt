@@ -59,7 +59,7 @@ class MediaBackupDownloadService : Service(), CoroutineScope {
 
     private fun createNotificationChannel(channelId: String, channelName: String): String{
         val chan = NotificationChannel(channelId,
-            channelName, NotificationManager.IMPORTANCE_NONE)
+            channelName, NotificationManager.IMPORTANCE_LOW)
         chan.lightColor = Color.BLUE
         chan.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
         val manager = NotificationManagerCompat.from(this)
@@ -115,13 +115,14 @@ class MediaBackupDownloadService : Service(), CoroutineScope {
 
                             when (resultFile != null) {
                                 true -> {
-                                    moveToSoloDir(resultFile)
-                                    withContext(Dispatchers.Main) {
-                                        Toast.makeText(
-                                            this@MediaBackupDownloadService,
-                                            "Media Backup Restore Success",
-                                            Toast.LENGTH_SHORT
-                                        ).show()
+                                    if (moveToSoloDir(resultFile)) {
+                                        withContext(Dispatchers.Main) {
+                                            Toast.makeText(
+                                                this@MediaBackupDownloadService,
+                                                "Media Backup Restore Success",
+                                                Toast.LENGTH_SHORT
+                                            ).show()
+                                        }
                                     }
 
                                 }
@@ -170,14 +171,16 @@ class MediaBackupDownloadService : Service(), CoroutineScope {
         startForeground(notificationId, notification)
     }
 
-    private fun moveToSoloDir(resultFile: File) {
+    private fun moveToSoloDir(resultFile: File): Boolean {
         val solo = File(filesDir.absolutePath + "/Solo")
         solo.mkdirs()
         try {
             ZipUtils.unzip(resultFile, solo.absolutePath)
         } catch (e : Exception) {
             e.printStackTrace()
+            return false
         }
+        return true
     }
 
     override fun onDestroy() {

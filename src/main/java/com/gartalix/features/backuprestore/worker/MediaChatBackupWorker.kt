@@ -65,7 +65,7 @@ class MediaChatBackupWorker(private val ctx: Context, params: WorkerParameters) 
     private suspend fun backupToDrive(
         googleSignInAccount: GoogleSignInAccount,
         fileProgress: ((Double, String) -> Unit)?
-    ) {
+    ): Result {
         driveServiceHelper = DriveFileManager(
             DriveFileManager.DriveFactory.createDriveService(
                 ctx, googleSignInAccount, appName = ctx.getString(R.string.app_name)
@@ -87,13 +87,15 @@ class MediaChatBackupWorker(private val ctx: Context, params: WorkerParameters) 
         if (!uploadFileResult.isSuccess()) {
             if (uploadFileResult.isUserRecoverable()) {
                 preferenceStore.setBackupAccountSet(2)
+                return Result.failure()
             }
-            return
+            return Result.retry()
         }
 
         val uploadedFileHolder = uploadFileResult.requireData()
 
         uploadAndDeleteOld(uploadedFileHolder, zipFile)
+        return Result.success()
     }
 
     /**
@@ -104,12 +106,13 @@ class MediaChatBackupWorker(private val ctx: Context, params: WorkerParameters) 
         val googleSignInAccount = GoogleSignIn.getLastSignedInAccount(ctx)
 
         googleSignInAccount?.let { account ->
-            backupToDrive(account, fileProgress = { progress, _ ->
+            return backupToDrive(account, fileProgress = { progress, _ ->
                 setProgressAsync(workDataOf("progress" to progress))
             })
         }
 
-        return Result.success()
+        // no signed-in account to back up to
+        return Result.failure()
     }
 
 

@@ -44,7 +44,7 @@ class TextChatBackupWorker(private val ctx: Context, params: WorkerParameters) :
     private suspend fun backupToDrive(
         googleSignInAccount: GoogleSignInAccount,
         fileProgress: ((Double, String) -> Unit)?
-    ) {
+    ): Result {
         driveServiceHelper = DriveFileManager(
             DriveFileManager.DriveFactory.createDriveService(
                 ctx, googleSignInAccount, appName = ctx.getString(R.string.app_name)
@@ -62,12 +62,14 @@ class TextChatBackupWorker(private val ctx: Context, params: WorkerParameters) :
         if (!uploadFileResult.isSuccess()) {
             if (uploadFileResult.isUserRecoverable()) {
                 preferenceStore.setBackupAccountSet(2)
+                return Result.failure()
             }
-            return
+            return Result.retry()
         }
         val uploadedFileHolder = uploadFileResult.requireData()
         val userId = preferenceStore.getUserId()
         uploadAndDeleteOld(uploadedFileHolder, userId)
+        return Result.success()
     }
 
     /**
@@ -77,12 +79,13 @@ class TextChatBackupWorker(private val ctx: Context, params: WorkerParameters) :
         // get the recently signedIn Account
         val googleSignInAccount = GoogleSignIn.getLastSignedInAccount(ctx)
         googleSignInAccount?.let { account ->
-            backupToDrive(account, fileProgress = { progress, _ ->
+            return backupToDrive(account, fileProgress = { progress, _ ->
                 setProgressAsync(workDataOf("progress" to progress))
             })
         }
 
-        return Result.success()
+        // no signed-in account to back up to
+        return Result.failure()
     }
 
 }
