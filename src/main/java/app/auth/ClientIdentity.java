@@ -51,6 +51,12 @@ public final class ClientIdentity extends AbstractSafeParcelable {
         return this.identity.equals(clientIdentity.identity) && Objects.equal(getAccessor(), clientIdentity.getAccessor());
     }
 
+    // The accessor is left out: a remote binder is wrapped anew on every call.
+    @Override
+    public final int hashCode() {
+        return identity.hashCode();
+    }
+
     /**
      * A null binder gives null. Otherwise the binder is wrapped through
      * AccountAccessor.Stub.asInterface on every call, and the result is not cached in a field.

@@ -30,7 +30,7 @@ public final class LatestResultHolder {
         }
     }
 
-    public AuthConfig getLatest() {
+    public synchronized AuthConfig getLatest() {
         return latest;
     }
 }

@@ -20,6 +20,7 @@ class AuthParcelTest {
         val copy = ClientIdentity.CREATOR.createFromParcel(parcel)
         assertEquals(ConnectionResult.SIGN_IN_REQUIRED, copy.identity.errorCode)
         assertEquals(original, copy)
+        assertEquals(1, setOf(original, copy).size)
         assertEquals(original, ClientIdentity(7, null, ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED), false, true))
         assertNotEquals(original, ClientIdentity(1, null, ConnectionResult(ConnectionResult.SERVICE_MISSING), true, false))
     }

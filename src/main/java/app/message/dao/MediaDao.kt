@@ -32,7 +32,7 @@ interface MediaDao : BaseDao<Message> {
     @Query("SELECT * FROM msgs WHERE servmsgid = :msgServId LIMIT 1")
     suspend fun getMessageByServerId(msgServId: String): Message?
 
-    @Query("UPDATE msgs SET isdeleted = 'True' WHERE msgId = :servMsgId")
+    @Query("UPDATE msgs SET isdeleted = 'True' WHERE servmsgid = :servMsgId")
     suspend fun markMessageDeleted(servMsgId: String)
 
     /**

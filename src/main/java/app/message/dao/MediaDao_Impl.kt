@@ -7,22 +7,22 @@ import app.message.dto.MessageRecordDto
 
 /**
  * MediaDao over `msgs`, hand-written as room-compiler would write it. A Message is stored in msgs's
- * columns: msgId, chatId, msgmessage (mymessage), userId (senderid), msgTime (time) and msgtype and filetype
- * (msgtype; the page query reads the type from filetype); readstatus
+ * columns: msgId, chatId and servchatid (chatid), msgmessage (mymessage), userId (senderid), msgTime (time)
+ * and msgtype and filetype (msgtype; the page query reads the type from filetype); readstatus
  * and isdeleted start at their defaults '0' and 'False'.
  */
 class MediaDao_Impl(private val __db: RoomDatabase) : MediaDao {
     private val __insertionAdapterOfMessage = insertionAdapter<Message>(
         __db,
-        "INSERT OR REPLACE INTO `msgs` (`msgId`,`servmsgid`,`chatId`,`msgmessage`,`userId`,`receiverid`,`thumbnail`," +
-            "`deliverystatus`,`msgTime`,`downloadstatus`,`msgtype`,`filetype`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)",
+        "INSERT OR REPLACE INTO `msgs` (`msgId`,`servmsgid`,`chatId`,`servchatid`,`msgmessage`,`userId`,`receiverid`,`thumbnail`," +
+            "`deliverystatus`,`msgTime`,`downloadstatus`,`msgtype`,`filetype`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)",
     ) {
-        arrayOf(it.msgid, it.servmsgid, it.chatid, it.mymessage, it.senderid, it.receiverid, it.thumbnail,
+        arrayOf(it.msgid, it.servmsgid, it.chatid, it.chatid, it.mymessage, it.senderid, it.receiverid, it.thumbnail,
             it.deliverystatus, it.time, it.downloadStatus, it.msgtype, it.msgtype)
     }
     private val __preparedStmtOfUpdateServerMessageId =
         sharedStatement(__db, "UPDATE msgs SET servmsgid = ?, deliverystatus = ? WHERE servmsgid = ?")
-    private val __preparedStmtOfMarkMessageDeleted = sharedStatement(__db, "UPDATE msgs SET isdeleted = 'True' WHERE msgId = ?")
+    private val __preparedStmtOfMarkMessageDeleted = sharedStatement(__db, "UPDATE msgs SET isdeleted = 'True' WHERE servmsgid = ?")
     private val __preparedStmtOfUpdateDeliveryStatus = sharedStatement(__db, "UPDATE msgs SET deliverystatus = ? WHERE msgId = ?")
     private val __preparedStmtOfMarkRead = sharedStatement(__db, "UPDATE msgs SET readstatus = '1' WHERE chatId = ?")
     private val __preparedStmtOfDeleteMessagesForChat = sharedStatement(__db, "DELETE FROM msgs WHERE chatId = ?")
@@ -54,7 +54,7 @@ class MediaDao_Impl(private val __db: RoomDatabase) : MediaDao {
     ) { cursor ->
         // The page carries no server message id, message type or reply; filetype stands for the type.
         cursor.rows {
-            val message = Message(it.int("msgId")!!, null, it.text("localchatid"), it.text("msgmessage"), it.text("userId"),
+            val message = Message(it.int("msgId")!!, null, it.text("servchatid"), it.text("msgmessage"), it.text("userId"),
                 it.text("receiverid"), it.text("deliverystatus"), it.text("filetype"), it.text("msgTime"), null, null,
                 it.text("thumbnail"), null, null, null)
             MessageRecordDto(message, null)

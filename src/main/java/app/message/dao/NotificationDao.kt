@@ -35,13 +35,12 @@ interface NotificationDao : BaseDao<Notification2> {
     suspend fun updateClicked(notId: String, isClicked: String)
 
     /**
-     * Offset counts rows, with 20 per page, newest first. Columns are aliased to match
-     * Notification2 fields.
+     * Offset counts rows, with 20 per page, newest first.
      */
     @Query(
-        "SELECT notiId AS notificationId, notitype AS notificationType, " +
-            "servdatereqid AS serverDateRequestId, datetime AS dateTime, " +
-            "readstatus AS readStatus, isclicked AS isClicked " +
+        "SELECT notiId, notitype, " +
+            "servdatereqid, datetime, " +
+            "readstatus, isclicked " +
             "FROM notification ORDER BY datetime DESC LIMIT :offset,20",
     )
     suspend fun getNotificationsPage(offset: Int): List<Notification2>

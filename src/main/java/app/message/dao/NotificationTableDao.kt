@@ -35,15 +35,12 @@ abstract class NotificationTableDao(private val __db: RoomDatabase) : Notificati
 
     override suspend fun getNotificationsPage(offset: Int): List<Notification2> = executeQuery(
         __db,
-        "SELECT notiId AS notificationId, notitype AS notificationType, " +
-            "servdatereqid AS serverDateRequestId, datetime AS dateTime, " +
-            "readstatus AS readStatus, isclicked AS isClicked " +
+        "SELECT notiId, notitype, " +
+            "servdatereqid, datetime, " +
+            "readstatus, isclicked " +
             "FROM notification ORDER BY datetime DESC LIMIT ?,20",
         offset,
-    ) { cursor ->
-        // The aliases name the same six fields in the select order.
-        cursor.rows { Notification2(it.getString(0), it.getString(1), it.getString(2), it.getString(3), it.getString(4), it.getString(5)) }
-    }
+    ) { it.rows(::readNotification) }
 
     override suspend fun getAllNotifications(): List<Notification2> =
         executeQuery(__db, "SELECT * FROM notification") { it.rows(::readNotification) }
