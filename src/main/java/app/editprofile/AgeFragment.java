@@ -62,6 +62,8 @@ public class AgeFragment extends Fragment {
             @Override
             public void onResponse(String response) {
 
+                new PreferenceStore(App.getSafeInstance()).setAge(age);
+
                 if (getActivity() != null) {
 
                     nextButton.setVisibility(View.VISIBLE);
@@ -81,8 +83,6 @@ public class AgeFragment extends Fragment {
                 params.put("userid", preferenceStore.getUserId());
 
                 params.put("age", age);
-
-                preferenceStore.setAge(age);
 
                 return params;
             }

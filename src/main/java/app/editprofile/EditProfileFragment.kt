@@ -215,6 +215,7 @@ class EditProfileFragment
 			EventBus.getDefault().post(profileUpload)
 			profilepic.setImageResource(R.drawable.accountprofilepic)
 			this.pref.setProfilePicId("none")
+			profilepicid = "none"
 
 		}
 	}

@@ -99,6 +99,8 @@ public class GenderFragment extends Fragment {
             @Override
             public void onResponse(String response) {
 
+                new PreferenceStore(App.getSafeInstance()).setGender(gender);
+
                 progressBar.setVisibility(View.GONE);
                 nextButton.setVisibility(View.VISIBLE);
 
@@ -117,8 +119,6 @@ public class GenderFragment extends Fragment {
                 params.put("userid", preferenceStore.getUserId());
 
                 params.put("gender", gender);
-
-                preferenceStore.setGender(gender);
 
                 return params;
             }

@@ -96,7 +96,7 @@ public class InterestsFragment extends Fragment {
                 chip.setOnClickListener((v)->{
                     toggleChip(chip,ii,finalInt,v);
                 });
-                if (selected.contains(interests[i])){
+                if (selections[i].equals("1")){
                     chip.setTag("selected");
                     chip.setBackgroundResource(R.drawable.chip_selected);
                     chip.setTextColor(ContextCompat.getColor(App.getSafeInstance(),R.color.filters_header));
@@ -157,7 +157,10 @@ public class InterestsFragment extends Fragment {
     private void submitInterests(String selectionString) {
 
         FormPostRequest stringRequest = new FormPostRequest(Request.Method.POST, AppConstants.BASE_URL + AppConstants.SET_INTERESTS_URL,
-                response -> onSaveSuccess(response), error -> onError(error)) {
+                response -> {
+                    new PreferenceStore(App.getSafeInstance()).setInterests(selectionString);
+                    onSaveSuccess(response);
+                }, error -> onError(error)) {
             @Override
             protected Map<String, String> getParams() {
 
@@ -169,7 +172,6 @@ public class InterestsFragment extends Fragment {
 
                 params.put("interests", selectionString);
 
-                preferenceStore.setInterests(selectionString);
                 return params;
             }
         };

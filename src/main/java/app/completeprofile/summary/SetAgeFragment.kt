@@ -37,20 +37,18 @@ class SetAgeFragment : BaseFragment() {
             Request.Method.POST,
             AppConstants.BASE_URL + AppConstants.SET_AGE_ENDPOINT,
             Response.Listener { response ->
+                PreferenceStore(activity).setAge(age)
                 onAgeSaved(response)
             },
             Response.ErrorListener { e ->
                 onAgeError(e)
             }
         ) {
-            // Runs when Volley builds the request body, so the age is stored locally at that
-            // point, before the server answers and whatever the outcome.
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
                 val sharedPref = PreferenceStore(activity)
                 params["userid"] = sharedPref.userId
                 params["age"] = age
-                sharedPref.setAge(age)
                 return params
             }
         }

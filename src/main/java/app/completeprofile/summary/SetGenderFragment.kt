@@ -85,6 +85,7 @@ class SetGenderFragment : BaseFragment() {
                         logEvent(SignupStep.SET_GENDER, BundleUtils.bundleOf("state" to "success"))
                         next.visibility = View.VISIBLE
                         loadingBar.visibility = View.GONE
+                        pref.gender = genderchosen
                         if(pref.isAgeSet())(activity as UserSignup?)?.showFinalStepFragment() else (activity as UserSignup?)?.showPendingStepFragment()
                     },
                     Response.ErrorListener { error: VolleyError ->
@@ -97,7 +98,6 @@ class SetGenderFragment : BaseFragment() {
                     val params = HashMap<String, String>()
                     params["userid"] = pref.userId
                     params["gender"] = genderchosen
-                    pref.gender = genderchosen
                     return params
                 }
             }

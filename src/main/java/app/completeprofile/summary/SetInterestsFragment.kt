@@ -68,6 +68,7 @@ class SetInterestsFragment : BaseFragment() {
             logEvent(SignupStep.SET_INTERESTS, BundleUtils.toBundle("state" to "success"))
             doneView.visibility = View.VISIBLE
             loadingBar.visibility = View.GONE
+            prefs.setInterests(interests)
             prefs.setSignUpSuccessful()
 
             // If the fragment was detached before the response arrived, the Home screen is never
@@ -98,10 +99,6 @@ class SetInterestsFragment : BaseFragment() {
                     val headers = HashMap<String, String>()
                     headers["userid"] = prefs.userId
                     headers["interests"] = interests
-                    // Volley calls getParams while building the body, so the value is stored
-                    // locally when the request is sent. It stays stored even if the server then
-                    // rejects the request.
-                    prefs.setInterests(interests)
                     return headers
                 }
             }
@@ -157,6 +154,8 @@ class SetInterestsFragment : BaseFragment() {
                 }
             }
             if (selected.contains(interests[i])) {
+                // still selected from before the view was recreated
+                selections[i] = "1"
                 txtTitle.tag = "selected"
                 txtTitle.setBackgroundResource(R.drawable.chip_selected)
                 txtTitle.setTextColor(ContextCompat.getColor(requireContext(), R.color.filters_header))

@@ -63,7 +63,7 @@ class TextInputFragment : Fragment() {
     ): View? {
         // The keyboard is asked to show for this screen, and onSubmitClicked hides it again.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
+        activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
         viewBinding = SetbioBinding.inflate(inflater)
         return viewBinding.rootView

@@ -104,6 +104,27 @@ class EditProfileActivityTest {
     }
 
     @Test
+    fun aGenderTheServerRefusesIsNotStored() {
+        pref.setUserId("99") // a user the server does not know
+        val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        activity.click(R.id.gender)
+        activity.click(R.id.girl)
+        activity.click(R.id.next)
+        waitFor("refused") { activity.findViewById<View>(R.id.next).visibility == View.VISIBLE }
+        assertEquals("0", pref.getGender())
+    }
+
+    @Test
+    fun aRemovedPictureIsNoLongerOffered() {
+        pref.setProfilePicId("1700000000000")
+        val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        activity.click(R.id.profilepic)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
+        activity.click(R.id.profilepic)
+        assertEquals(1, (ShadowDialog.getLatestDialog() as AlertDialog).listView.count)
+    }
+
+    @Test
     fun aCroppedPhotoIsUploadedAsTheUsersPicture() {
         pref.setProfilePicId("none")
         val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
