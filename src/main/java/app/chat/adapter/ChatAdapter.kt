@@ -52,7 +52,7 @@ import chat.model.DownloadState
 import app.chat.type.ChatFileType
 import app.chat.type.MessageType
 import app.prefs.PreferenceStore
-import androidx.core.content.ContextCompat as ColorUtils
+import androidx.core.content.ContextCompat
 import app.util.AppFileManager
 import app.util.BitmapProcessor
 import app.util.MessageIndexFinder
@@ -569,8 +569,8 @@ class ChatAdapter(
     }
 
     private fun animateHighlight(view: View) {
-        val colorFrom = ColorUtils.getColor(context, R.color.solo_color)
-        val colorTo = ColorUtils.getColor(context, R.color.transparent)
+        val colorFrom = ContextCompat.getColor(context, R.color.solo_color)
+        val colorTo = ContextCompat.getColor(context, R.color.transparent)
         val valueAnimator = ValueAnimator.ofObject(ArgbEvaluator(), colorFrom, colorTo)
         valueAnimator.duration = 1000
         valueAnimator.addUpdateListener { animator: ValueAnimator ->

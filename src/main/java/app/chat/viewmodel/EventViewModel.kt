@@ -1,12 +1,12 @@
 package app.chat.viewmodel
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData as y_2
+import androidx.lifecycle.MutableLiveData
 import app.base.BaseViewModel
 
 class EventViewModel : BaseViewModel() {
 
-    private val mutableRefresh = y_2<Unit>()
+    private val mutableRefresh = MutableLiveData<Unit>()
     val refresh: LiveData<Unit> = mutableRefresh
 
     /**

@@ -6,10 +6,10 @@ import app.di.factory.EndDateRepository
 import app.di.factory.NotificationRepository
 import app.chat.entity.ChatEntity
 import app.prefs.PreferenceStore
-import androidx.compose.runtime.MutableState as o0_2
+import androidx.compose.runtime.MutableState
 import java.util.Calendar
 import kotlinx.coroutines.launch
-import androidx.compose.runtime.snapshots.SnapshotStateList as q_2
+import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /**
  * Holds notification data and forwards notification and chat actions to the repositories, each in
@@ -20,8 +20,8 @@ class NotificationViewModel(
     private val chatsRepository: EndDateRepository,
     private val sharedPref: PreferenceStore
 ) : BaseViewModel() {
-    lateinit var showEmptyView: o0_2<Boolean>
-    lateinit var notificationsList: q_2<NotificationItem>
+    lateinit var showEmptyView: MutableState<Boolean>
+    lateinit var notificationsList: SnapshotStateList<NotificationItem>
     /**
      * Read once on first access, so later changes to the stored gender are not seen by this
      * instance.

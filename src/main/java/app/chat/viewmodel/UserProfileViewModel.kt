@@ -2,16 +2,16 @@ package app.chat.viewmodel
 
 import app.base.BaseViewModel
 import app.prefs.PreferenceStore
-import androidx.compose.runtime.MutableState as o0_2
+import androidx.compose.runtime.MutableState
 
 class UserProfileViewModel(private val sharedPref: PreferenceStore) : BaseViewModel() {
     /**
      * Not set in this class. Reading one before assignment throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var coinsState: o0_2<Int>
-    lateinit var userNameState: o0_2<String>
-    lateinit var profilePicIdState: o0_2<String>
+    lateinit var coinsState: MutableState<Int>
+    lateinit var userNameState: MutableState<String>
+    lateinit var profilePicIdState: MutableState<String>
 
     val coins
         get() = sharedPref.coins

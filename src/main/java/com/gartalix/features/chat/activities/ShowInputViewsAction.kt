@@ -2,11 +2,11 @@ package com.gartalix.features.chat.activities
 
 import android.view.View
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.CoroutineScope
 
 // Restores the text input controls after a short delay, hiding the record view.
-class ShowInputViewsAction constructor(private val activity: ChatActivity) : suspend (TaskScope) -> Unit {
-    override suspend fun invoke(scope: TaskScope) {
+class ShowInputViewsAction constructor(private val activity: ChatActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         delay(500)
 
         activity.recordView.visibility = View.GONE

@@ -4,12 +4,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.google.android.exoplayer2.ExoPlayer as h1_2
+import com.google.android.exoplayer2.ExoPlayer
 
 class VideoPlayer(activity: AppCompatActivity) : LifecycleObserver {
 
-    val player: h1_2 by lazy {
-        h1_2.Builder(activity).build()
+    val player: ExoPlayer by lazy {
+        ExoPlayer.Builder(activity).build()
     }
 
     init {
