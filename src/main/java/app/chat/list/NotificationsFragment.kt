@@ -62,7 +62,7 @@ class NotificationsFragment : Fragment() {
                             }
                         }, { accepted ->
                             if (accepted.type == "0") withOtherUser(accepted) { other ->
-                                model.sendChatRequest(model.cachedId, other, accepted.requestId, accepted.id)
+                                model.acceptChatRequest(model.userId, other, accepted.requestId, accepted.id)
                                 EventBus.getDefault().post(ServiceResponse(other, accepted.requestId, "1"))
                                 notifications[notifications.indexOf(accepted)] = accepted.copy(type = "1")
                             }

@@ -26,10 +26,10 @@ class NotificationViewModel(
      * Read once on first access, so later changes to the stored gender are not seen by this
      * instance.
      */
-    private val emptyCheck by lazy { sharedPref.gender == "0" }
-    private val cachedIdLazy by lazy { sharedPref.userId }
-    val cachedId: String
-        get() = cachedIdLazy
+    private val isMaleLazy by lazy { sharedPref.gender == "0" }
+    private val userIdLazy by lazy { sharedPref.userId }
+    val userId: String
+        get() = userIdLazy
 
     suspend fun loadNotifications(offset: Int, isMale: Boolean): List<NotificationItem> {
         return notificationRepository.getNotificationsPage(offset, isMale)
@@ -48,7 +48,7 @@ class NotificationViewModel(
      * A null notificationId skips everything, including the chat insert. The chat row (status 0)
      * is written before the notification is set to "1".
      */
-    fun sendChatRequest(userid: String, hostId: String, servReqId: String, notificationId: String?) {
+    fun acceptChatRequest(userid: String, hostId: String, servReqId: String, notificationId: String?) {
         if (notificationId != null) {
             launch {
                 // Epoch milliseconds as a decimal string.
@@ -81,6 +81,6 @@ class NotificationViewModel(
             chatsRepository.insertNotification(chatId, type.orEmpty(), content.orEmpty(), isRevealed)
         }
     }
-    val isNotificationsEmpty: Boolean
-        get() = emptyCheck
+    val isMale: Boolean
+        get() = isMaleLazy
 }

@@ -16,10 +16,10 @@ class UserProfileViewModel(private val sharedPref: PreferenceStore) : BaseViewMo
     val coins
         get() = sharedPref.coins
 
-    val userId: String
+    val soloHelp: String
         get() = sharedPref.soloHelp
 
-    fun clearSession() {
+    fun setSoloHelpTime() {
         sharedPref.setSoloHelpTime()
     }
 
