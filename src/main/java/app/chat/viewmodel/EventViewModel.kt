@@ -9,12 +9,12 @@ class EventViewModel : BaseViewModel() {
     private val mutableRefresh = MutableLiveData<Unit>()
     val refresh: LiveData<Unit> = mutableRefresh
 
-    /**
-     * Passes null, since a refresh carries no payload, only the signal.
-     */
     // SoloSettings (as SettingsViewModel) shows the new search distance on this signal
     fun getSearchFilterChanged(): LiveData<Unit> = refresh
 
+    /**
+     * Passes null, since a refresh carries no payload, only the signal.
+     */
     fun triggerRefresh() {
         mutableRefresh.value = null
     }
