@@ -11,5 +11,5 @@ class ChatViewModel2(private val pages: PagesViewModel) : BaseViewModel() {
     /** Up to 20 chats from offset, newest first, each with the avatar shown until its picture loads; any chat can take any file. */
     @Suppress("UNUSED_PARAMETER")
     suspend fun getChats(offset: Int, userId: String, fileType: String?, isPremiumUser: Boolean): List<ChatListItem> =
-        pages.loadItems(offset, userId, false).take(20).onEach { it.badgeCount = R.drawable.accountprofilepic }
+        pages.loadItems(offset, userId, false).take(20).onEach { it.avatarRes = R.drawable.accountprofilepic }
 }

@@ -21,7 +21,7 @@ class ChatListAdapter constructor(private val activity: SendFileActivity,
 
     override fun onBindViewHolder(holder: ChatViewHolder, position: Int) {
         val item = items[position]
-        val isSuccess = item.issuccess
+        val isSuccess = item.revealed
         holder.lastMessage.text = item.lastMessage
         holder.notificationView.visibility = View.INVISIBLE
         val isServer = isSuccess.equals("1")
@@ -29,14 +29,14 @@ class ChatListAdapter constructor(private val activity: SendFileActivity,
             holder.chatId.text = item.username
             val profileUrl = item.profilePic
             if (profileUrl != "none") {
-                Picasso.get().load(AppConstants.BASE_URL + AppConstants.PROFILE_IMAGE_PATH + profileUrl + ".jpg").placeholder(item.badgeCount).error(item.badgeCount)
+                Picasso.get().load(AppConstants.BASE_URL + AppConstants.PROFILE_IMAGE_PATH + profileUrl + ".jpg").placeholder(item.avatarRes).error(item.avatarRes)
                         .into(ChatImageTarget(holder))
             } else {
-                holder.profileImage.setImageResource(item.badgeCount)
+                holder.profileImage.setImageResource(item.avatarRes)
             }
         } else {
             holder.chatId.text = String.format("Solo #%s", item.servChatId)
-            holder.profileImage.setImageResource(item.badgeCount)
+            holder.profileImage.setImageResource(item.avatarRes)
 
         }
         if (item.time.isNotEmpty()) {

@@ -51,7 +51,7 @@ object ChatItemsRenderer {
             Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 if (selectionMode) Checkbox(selected, { onClick(item) })
                 Column(Modifier.weight(1f).padding(start = 8.dp)) {
-                    Text(if (item.isSuccessful()) item.username.orEmpty() else String.format("Solo #%s", item.servChatId))
+                    Text(if (item.isRevealed()) item.username.orEmpty() else String.format("Solo #%s", item.servChatId))
                     Text(item.lastMessage, color = Color.Gray, maxLines = 1)
                 }
                 if (item.numnotifications > 0) Text(item.numnotifications.toString(), color = colorResource(R.color.solo_color))

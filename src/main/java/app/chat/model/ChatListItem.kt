@@ -3,20 +3,20 @@ package app.chat.model
 import app.provider.Provider
 import app.util2.AppConstants
 
-class ChatListItem(val servChatId: String, val receiverId: String, var isactive: String, var numnotifications: Int, var time: String, var issuccess:String, var lastMessage: String) : Provider<ChatListItem> {
+class ChatListItem(val servChatId: String, val receiverId: String, var isactive: String, var numnotifications: Int, var time: String, var revealed:String, var lastMessage: String) : Provider<ChatListItem> {
 
     var username: String? = null
     var profilePic: String? = null
     private var flagged: Boolean = false
-    var badgeCount: Int = 0
+    var avatarRes: Int = 0
 
     override fun get(): ChatListItem {
-        val temp = ChatListItem(servChatId, receiverId, isactive, numnotifications, time, issuccess, lastMessage)
-        temp.username = username
-        temp.badgeCount = badgeCount
-        temp.profilePic = profilePic
-        temp.flagged = flagged
-        return temp
+        val copy = ChatListItem(servChatId, receiverId, isactive, numnotifications, time, revealed, lastMessage)
+        copy.username = username
+        copy.avatarRes = avatarRes
+        copy.profilePic = profilePic
+        copy.flagged = flagged
+        return copy
     }
 
     fun getProfilePicPath(): String {
@@ -35,8 +35,8 @@ class ChatListItem(val servChatId: String, val receiverId: String, var isactive:
         return isactive == "-1"
     }
 
-    fun isSuccessful(): Boolean {
-        return issuccess == "1"
+    fun isRevealed(): Boolean {
+        return revealed == "1"
     }
 
     fun isFlagged(): Boolean {
