@@ -25,19 +25,19 @@ import com.solodating.R
 
 /** The chat list of MainActivity: pages come in through loadMore, a tap goes to onClick, selected chats are marked. */
 object ChatItemsRenderer {
-    /** onA: a long press on a chat (the chats tab selects it); onB: a further action that no caller gives yet. */
+    /** onLongClick: a long press on a chat (the chats tab selects it); onB: a further action that no caller gives yet. */
     @Composable
     fun renderChatList(
         pages: List<ChatListItem>,
         selections: List<ChatListItem>,
         selectionMode: MutableState<Boolean>,
         onClick: (ChatListItem) -> Unit,
-        onA: (ChatListItem) -> Unit,
+        onLongClick: (ChatListItem) -> Unit,
         onB: () -> Unit,
         loadMore: (Int) -> Unit
     ) {
         PagedList.showPagedList(pages, loadMore) { item ->
-            chatRow(item, item in selections, selectionMode.value, onClick, onA)
+            chatRow(item, item in selections, selectionMode.value, onClick, onLongClick)
         }
     }
 

@@ -44,14 +44,14 @@ class ChatListFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         ComposeView(requireContext()).apply {
             val selections = mutableStateListOf<ChatListItem>()
-            val loading = mutableStateOf(false)
+            val selectionMode = mutableStateOf(false)
             val select = { item: ChatListItem ->
                 toggle(selections, item)
-                handleSelection(requireActivity(), selections, loading)
+                handleSelection(requireActivity(), selections, selectionMode)
             }
             setContent {
-                ChatItemsRenderer.renderChatList(pages, selections, loading, { item ->
-                    if (loading.value) select(item)
+                ChatItemsRenderer.renderChatList(pages, selections, selectionMode, { item ->
+                    if (selectionMode.value) select(item)
                     else startActivity(
                         Intent(context, ChatActivity::class.java).putExtra("receiverid", item.receiverId).putExtra("chatid", item.servChatId)
                     )
