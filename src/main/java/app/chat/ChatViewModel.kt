@@ -41,15 +41,15 @@ class ChatViewModel(private val repository: ChatRepository) : BaseViewModel() {
     }
 
     fun setBackground(chatId: String, background: String) {
-        launchTask { repository.updateChatStatus(chatId, background) }
+        launchTask { repository.updateBackground(chatId, background) }
     }
 
     fun setActiveStatus(activeStatus: String, chatId: String) {
-        launchTask { repository.updateChatName(chatId, activeStatus) }
+        launchTask { repository.updateActiveStatus(chatId, activeStatus) }
     }
 
     fun setMuted(isMute: String, chatId: String) {
-        launchTask { repository.updateChatAvatar(chatId, isMute) }
+        launchTask { repository.updateMute(chatId, isMute) }
     }
 
     fun setRevealStatus(revealStatus: String, chatId: String) {
@@ -57,14 +57,14 @@ class ChatViewModel(private val repository: ChatRepository) : BaseViewModel() {
     }
 
     fun updateLastMessage(chatId: String, lastMessage: String, lastMessageTime: String) {
-        launchTask { repository.saveChatMessage(chatId, lastMessage, lastMessageTime) }
+        launchTask { repository.updateLastMessage(chatId, lastMessage, lastMessageTime) }
     }
 
-    fun updateMessage(chatId: String, message: String?, extraText: String?, isRevealed: String) {
-        launchTask { repository.insertChatDetails(chatId, message ?: "", extraText ?: "", isRevealed) }
+    fun updateChatContact(chatId: String, userName: String?, profilePic: String?, isRevealed: String) {
+        launchTask { repository.updateChatContact(chatId, userName ?: "", profilePic ?: "", isRevealed) }
     }
 
     fun updateProfile(userName: String, profilePic: String, chatId: String) {
-        launchTask { repository.insertChat(chatId, userName, profilePic) }
+        launchTask { repository.updateChatUser(chatId, userName, profilePic) }
     }
 }

@@ -28,7 +28,7 @@ class ChatRepository(
      */
     suspend fun saveMessage(message: Message) = withContext(Dispatchers.IO) {
         messagesDao.insert(message)
-        saveChatMessage(
+        updateLastMessage(
             chatId = message.chatid, message = if (message.msgtype == MessageType.AUDIO.ordinal.toString()) "voice note..." else message.mymessage ?: "", time = message.time ?: ""
         )
     }
@@ -45,29 +45,29 @@ class ChatRepository(
         return@withContext chatsDao.getChat(chatId)
     }
 
-    suspend fun updateChatName(chatId: String, name: String) = withContext(Dispatchers.IO) {
-        chatsDao.updateActiveStatus(chatId, name)
+    suspend fun updateActiveStatus(chatId: String, activeStatus: String) = withContext(Dispatchers.IO) {
+        chatsDao.updateActiveStatus(chatId, activeStatus)
     }
 
-    suspend fun updateChatStatus(chatId: String, status: String) = withContext(Dispatchers.IO) {
-        chatsDao.updateBackground(chatId, status)
+    suspend fun updateBackground(chatId: String, background: String) = withContext(Dispatchers.IO) {
+        chatsDao.updateBackground(chatId, background)
     }
 
-    suspend fun updateChatAvatar(chatId: String, mute: String) = withContext(Dispatchers.IO) {
+    suspend fun updateMute(chatId: String, mute: String) = withContext(Dispatchers.IO) {
         chatsDao.updateMute(chatId, mute)
     }
 
-    suspend fun updateChatLastMessage(chatId: String, pic: String) = withContext(Dispatchers.IO) {
+    suspend fun updateChatPic(chatId: String, pic: String) = withContext(Dispatchers.IO) {
         chatsDao.updateChatPic(chatId, pic)
     }
 
-    suspend fun insertChat(chatId: String, userId: String, userName: String) = withContext(Dispatchers.IO) {
-        chatsDao.updateChatUser(chatId, userId, userName)
+    suspend fun updateChatUser(chatId: String, userName: String, profilePic: String) = withContext(Dispatchers.IO) {
+        chatsDao.updateChatUser(chatId, userName, profilePic)
     }
 
-    suspend fun insertChatDetails(chatId: String, name: String, number: String, pic: String) =
+    suspend fun updateChatContact(chatId: String, userName: String, profilePic: String, revealed: String) =
         withContext(Dispatchers.IO) {
-            chatsDao.updateChatContact(chatId, name, number, pic)
+            chatsDao.updateChatContact(chatId, userName, profilePic, revealed)
         }
 
     suspend fun deleteNotification(notificationId: String) = withContext(Dispatchers.IO) {
@@ -94,7 +94,7 @@ class ChatRepository(
     /**
      * A null chatId is written as an empty-string id instead of failing.
      */
-    suspend fun saveChatMessage(chatId: String?, message: String, time: String) =
+    suspend fun updateLastMessage(chatId: String?, message: String, time: String) =
         withContext(Dispatchers.IO) {
             chatsDao.updateLastMessage(chatId ?: "", message, time)
 
@@ -108,7 +108,7 @@ class ChatRepository(
         return@withContext messagesDao.countMessagesByUser(chatId)
     }
 
-    suspend fun markMessagesRead(messageId: String, status: String) = withContext(Dispatchers.IO) {
+    suspend fun updateDeliveryStatus(messageId: String, status: String) = withContext(Dispatchers.IO) {
         messagesDao.updateDeliveryStatus(messageId, status)
     }
 

@@ -161,7 +161,7 @@ class MessageReceive : Service() {
     }
 
     private fun mark(msgId: String, status: MessageStatus, event: Any) {
-        runBlocking { repository.markMessagesRead(msgId, status.value) }
+        runBlocking { repository.updateDeliveryStatus(msgId, status.value) }
         eventBus.post(event)
     }
 

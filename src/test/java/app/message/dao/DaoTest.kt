@@ -40,7 +40,7 @@ class DaoTest {
         assertEquals(listOf("c1", "c2"), endDates.loadRecentMessages("u1", 0).map { it.chatId })
         assertEquals(listOf("c2"), endDates.loadRecentMessages("u1", 1).map { it.chatId })
         chats.setRevealStatus("c1", "1")
-        chats.updateChatAvatar("c1", "1")
+        chats.updateMute("c1", "1")
         val session = chats.getChat("c1")!!.toChatSession()
         assertEquals("1" to "1", session.isrevealed to session.ismute)
         chats.archiveChat("c1")
