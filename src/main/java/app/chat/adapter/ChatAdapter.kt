@@ -89,7 +89,7 @@ class ChatAdapter(
         const val TYPE_VIDEO_RECEIVER = 7
 
         fun getMultiSelector(adapter: ChatAdapter): MultiSelector = adapter.multiSelector
-        fun getContext2(adapter: ChatAdapter): ChatActivity = adapter.context
+        fun getContext(adapter: ChatAdapter): ChatActivity = adapter.context
     }
 
     private var actionMode: ActionMode? = null
@@ -109,7 +109,7 @@ class ChatAdapter(
                 R.id.menu_item_share -> shareSelectedFiles(actionMode)
                 R.id.menu_item_delete -> deleteSelectedMessages(actionMode)
                 R.id.menu_item_copy -> copySelectedText(actionMode)
-                R.id.menu_item_reply -> forwardMessages(actionMode)
+                R.id.menu_item_reply -> quoteSelectedMessage(actionMode)
                 else -> return false
             }
             return true
@@ -131,7 +131,7 @@ class ChatAdapter(
         }
     }
 
-    private fun forwardMessages(actionMode: ActionMode) {
+    private fun quoteSelectedMessage(actionMode: ActionMode) {
         var i = arrayList.size
         while (i >= 0) {
             if (multiSelector.isSelected(i, 0L)) {
@@ -589,26 +589,26 @@ class ChatAdapter(
 
     private fun updateMenuItems(menu: Menu?) {
         var selectedCount: Int = 0
-        var nonSelectedCount: Int = 0
+        var selectedMediaCount: Int = 0
         var containsNonTextMessages = false
         for (position in arrayList.size downTo 0) {
             if (multiSelector.isSelected(position, 0L)) {
                 selectedCount+=1
                 if (arrayList[position].msgType != "0") {
-                    nonSelectedCount+=1
+                    selectedMediaCount+=1
                     containsNonTextMessages = true
                 }
             }
         }
         menu?.findItem(R.id.menu_item_reply)?.isVisible = selectedCount == 1
         menu?.findItem(R.id.menu_item_copy)?.isVisible = !containsNonTextMessages
-        menu?.findItem(R.id.menu_item_share)?.isVisible = containsNonTextMessages && nonSelectedCount == 1
+        menu?.findItem(R.id.menu_item_share)?.isVisible = containsNonTextMessages && selectedMediaCount == 1
     }
 
-    fun onMessageDownloaded(message2: ChatMessage) {
+    fun onMessageDownloaded(message: ChatMessage) {
         val index = MessageIndexFinder.indexOfMessage(
             messages = arrayList,
-            serverMessageId = message2.serverMsgId,
+            serverMessageId = message.serverMsgId,
         )
         if (index != -1) {
             val chatMessage = arrayList[index]

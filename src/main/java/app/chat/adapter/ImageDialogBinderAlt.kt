@@ -28,11 +28,11 @@ internal class ImageDialogBinderAlt(private val holder: RecyclerView.ViewHolder,
         private fun showImageDialog(adapter: ChatAdapter, holder: RecyclerView.ViewHolder, filePath: String, v: View) {
             val selectableHolder = holder as SelectableHolder
             if (!ChatAdapter.getMultiSelector(adapter).tapSelection(selectableHolder)) {
-                val dialogLayout = LayoutInflater.from(ChatAdapter.getContext2(adapter))
+                val dialogLayout = LayoutInflater.from(ChatAdapter.getContext(adapter))
                         .inflate(R.layout.imagedialog, null)
                 val imageView = dialogLayout.findViewById<PhotoView>(R.id.imageview)
                 loadImage(imageView, filePath)
-                val dialog = Dialog(ChatAdapter.getContext2(adapter), R.style.MyDialogTheme)
+                val dialog = Dialog(ChatAdapter.getContext(adapter), R.style.MyDialogTheme)
                 dialog.setContentView(dialogLayout)
                 val close = dialogLayout.findViewById<ImageView>(R.id.ivClose)
                 close.setOnClickListener(fun(v: View) {
