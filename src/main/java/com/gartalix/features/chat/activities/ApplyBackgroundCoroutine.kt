@@ -12,7 +12,7 @@ internal class ApplyBackgroundCoroutine(
 
     override suspend fun invoke(scope: CoroutineScope) {
         if (resizedImage.bitmap != null) {
-            activity.chatViewModelOf.setBackground(activity.chatId, resizedImage.file.path)
+            activity.chatViewModel.setBackground(activity.chatId, resizedImage.file.path)
             activity.container!!.background = BitmapDrawable(resizedImage.bitmap)
         } else {
             activity.container!!.setBackgroundColor(Color.WHITE)

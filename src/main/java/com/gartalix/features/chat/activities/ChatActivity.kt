@@ -77,7 +77,7 @@ class ChatActivity : BaseActivity() {
     lateinit var currentUserId: String
 
     private val viewModelFactory = viewModelFactory { initializer { ChatViewModel(openChatRepository(applicationContext)) } }
-    val chatViewModelOf: ChatViewModel by ViewModelLazy(ChatViewModel::class, ViewModelStoreProvider(this), { viewModelFactory })
+    val chatViewModel: ChatViewModel by ViewModelLazy(ChatViewModel::class, ViewModelStoreProvider(this), { viewModelFactory })
 
     var container: View? = null
     lateinit var fab: View
@@ -91,13 +91,13 @@ class ChatActivity : BaseActivity() {
     private lateinit var recyclerView: RecyclerView
 
     /** Whether a "typing" event went out that no "stopped typing" has followed yet. */
-    var isChatVisible = false
+    var isTyping = false
     var pendingJob: Job? = null
     val eventBus: EventBus = EventBus.getDefault()
     val arrayList = ArrayList<ChatMessage>()
 
     /** The number of older pages asked for so far. */
-    var replyHeight = 0
+    var requestedPageCount = 0
     var pendingImagePreview: ImagePreview? = null
     val previewRequestCode = 101
     private var adapter: ChatAdapter? = null
@@ -108,9 +108,9 @@ class ChatActivity : BaseActivity() {
 
     /** The message the next one replies to, shown above the input. */
     var quotedMessage: ChatMessage?
-        get() = chatViewModelOf.replyMessage
+        get() = chatViewModel.replyMessage
         @JvmName("putQuotedMessage") set(value) {
-            chatViewModelOf.replyMessage = value
+            chatViewModel.replyMessage = value
             findViewById<View>(R.id.reply_layout).setVisible(value != null)
             if (value == null) return
             findViewById<TextView>(R.id.reply_name).text = if (value.senderId == currentUserId) getString(R.string.you) else chatTitle
@@ -167,7 +167,7 @@ class ChatActivity : BaseActivity() {
     }
 
     private suspend fun openChat() {
-        val session = chatViewModelOf.getChat(chatId)
+        val session = chatViewModel.getChat(chatId)
         if (session == null) {
             AppDatabase.getDatabase(applicationContext).messageDao.insertChat(
                 ChatEntity(chatId, servchatid = chatId, myuserid = receiverid, receiverid = currentUserId)
@@ -178,23 +178,23 @@ class ChatActivity : BaseActivity() {
         val avatar = if (PreferenceStore(this).gender == "0") maleAvatarFor(receiverid) else femaleAvatarFor(receiverid)
         adapter = ChatAdapter(
             this, arrayList, session?.isrevealed ?: "0", session?.profilepicid ?: "", avatar,
-            chatViewModelOf, chatTitle, ProgressCallback(this),
+            chatViewModel, chatTitle, ProgressCallback(this),
         )
         recyclerView.adapter = adapter
         if (!session?.background.isNullOrEmpty()) {
             backgroundTarget = BackgroundPictureTarget(this)
             Picasso.get().load(File(session!!.background)).into(backgroundTarget!!)
         }
-        callLoadMoreMessages()
-        chatViewModelOf.markRead(chatId)
+        loadMoreMessages()
+        chatViewModel.markRead(chatId)
         val fileUri = intent.getStringExtra("fileUri")
         if (fileUri != null) sendFile(Uri.parse(fileUri), intent.getStringExtra("fileType") ?: "")
     }
 
     /** Loads the next page of older messages below the ones shown. */
-    fun callLoadMoreMessages() {
+    fun loadMoreMessages() {
         lifecycleScope.launch {
-            val older = chatViewModelOf.loadMessages(arrayList.size, chatId)
+            val older = chatViewModel.loadMessages(arrayList.size, chatId)
             val start = arrayList.size
             arrayList.addAll(older)
             adapter?.notifyItemRangeInserted(start, older.size)
@@ -223,7 +223,7 @@ class ChatActivity : BaseActivity() {
         arrayList.add(0, message)
         adapter?.notifyItemInserted(0)
         scrollToPositionOf(0)
-        chatViewModelOf.sendMessage(message)
+        chatViewModel.sendMessage(message)
         if (type == MessageType.TEXT) eventBus.post(MessageHolder(message))
         else startService(Intent(this, AwsUploadService::class.java).putExtra("message", message))
     }
@@ -286,7 +286,7 @@ class ChatActivity : BaseActivity() {
 
     fun postUpdateLastMessage(replyMessage: ReplyMessage) = eventBus.post(replyMessage)
 
-    suspend fun callShowToastSuspend(text: String) = withContext(Dispatchers.Main) {
+    suspend fun showToast(text: String) = withContext(Dispatchers.Main) {
         Toast.makeText(this@ChatActivity, text, Toast.LENGTH_SHORT).show()
     }
 
@@ -300,7 +300,7 @@ class ChatActivity : BaseActivity() {
             arrayList.add(0, message)
             adapter?.notifyItemInserted(0)
             scrollToPositionOf(0)
-            chatViewModelOf.markRead(chatId)
+            chatViewModel.markRead(chatId)
             sendReadReceipts(listOf(message))
         }
     }

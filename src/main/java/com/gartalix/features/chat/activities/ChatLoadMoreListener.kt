@@ -11,9 +11,9 @@ class ChatLoadMoreListener(private val activity: ChatActivity, layoutManager: Wr
     override fun onLoadMore(pos: Int, totalItemCount: Int) {
         Log.d(activity.tag(), "onLoadMore: $pos")
         
-        if (activity.replyHeight != pos) {
-            activity.callLoadMoreMessages()
-            activity.replyHeight = activity.replyHeight + 1
+        if (activity.requestedPageCount != pos) {
+            activity.loadMoreMessages()
+            activity.requestedPageCount = activity.requestedPageCount + 1
         }
     }
 

@@ -33,7 +33,7 @@ internal class ImageSendCoroutine(
         )
 
         if (resizedImage.file.sizeInMb > 10) {
-            activity.callShowToastSuspend("File Size too large")
+            activity.showToast("File Size too large")
             return
         }
 
@@ -50,7 +50,7 @@ internal class ImageSendCoroutine(
             intent.putExtra("fileType", ChatFileType.IMAGE)
             activity.startActivityForResult(intent, activity.previewRequestCode)
         } else {
-            activity.callShowToastSuspend("File not supported")
+            activity.showToast("File not supported")
         }
     }
 }

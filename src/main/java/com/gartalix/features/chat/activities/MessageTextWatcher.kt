@@ -25,8 +25,8 @@ class MessageTextWatcher internal constructor(
             activity.sendButton!!.visibility = View.INVISIBLE
         }
 
-        if (!activity.isChatVisible && s.isNotEmpty()) {
-            activity.isChatVisible = true
+        if (!activity.isTyping && s.isNotEmpty()) {
+            activity.isTyping = true
             val jsonObject = JSONObject()
             try {
                 jsonObject.put("sender", activity.currentUserId)

@@ -13,10 +13,10 @@ internal class TypingStatusCoroutine(
 
     override suspend fun invoke(scope: CoroutineScope) {
         delay(300)
-        if (!activity.isChatVisible) {
+        if (!activity.isTyping) {
             return
         }
-        activity.isChatVisible = false
+        activity.isTyping = false
         val jsonObject = JSONObject()
         try {
             jsonObject.put("sender", activity.currentUserId)

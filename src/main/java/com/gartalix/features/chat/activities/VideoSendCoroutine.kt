@@ -26,12 +26,12 @@ internal class VideoSendCoroutine(
         val cachePath = AppFileManager.getMediaFilePath(id + extension)
         val fileSize = UriFileUtils.querySize(activity, uri).sizeInMb()
         if (fileSize > 10) {
-            activity.callShowToastSuspend("File Size too large")
+            activity.showToast("File Size too large")
             return
         }
         val resizedVideo = VideoCompressor.compressVideo(uri, cachePath, activity)
         if (resizedVideo.file.sizeInMb > 10) {
-            activity.callShowToastSuspend("File Size too large")
+            activity.showToast("File Size too large")
             return
         }
 
@@ -49,7 +49,7 @@ internal class VideoSendCoroutine(
             intent.putExtra("fileType", ChatFileType.VIDEO)
             activity.startActivityForResult(intent, activity.previewRequestCode)
         } else {
-            activity.callShowToastSuspend("File not supported")
+            activity.showToast("File not supported")
         }
     }
 }
