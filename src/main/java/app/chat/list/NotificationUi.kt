@@ -25,15 +25,15 @@ import app.ui.widgets.ImageDisplay
 import com.solodating.R
 
 @Composable
-fun showConfirmDialog(
-    boxScope: ColumnScope,
+fun showConfirmButtons(
+    columnScope: ColumnScope,
     notification: Notification,
     onPositiveButtonClicked: (Notification) -> Unit,
     onNegativeButtonClicked: (Notification) -> Unit
 ) {
     val companion = Modifier
     val alignment = Alignment
-    val modifier = with(boxScope) { companion.align(alignment.End) }
+    val modifier = with(columnScope) { companion.align(alignment.End) }
     Row(modifier) {
     TextButton(
         { onNegativeButtonClicked(notification) },
@@ -101,7 +101,7 @@ fun notificationItem(
     notificationCard(notification)
     when (notification.type) {
         "0", "3" -> {
-            showConfirmDialog(
+            showConfirmButtons(
                 columnScope1,
                 notification,
                 onPositiveButtonClicked,
