@@ -37,10 +37,10 @@ internal class ImageSendCoroutine(
             return
         }
 
-        val encodeBitmapToBase64 = BitmapProcessor.encodeBitmapToBase64(resizedImage.bitmap)
-        if (encodeBitmapToBase64.isNotEmpty()) {
+        val thumbnail = BitmapProcessor.encodeBitmapToBase64(resizedImage.bitmap)
+        if (thumbnail.isNotEmpty()) {
             activity. pendingImagePreview = ImagePreview(
-                encodeBitmapToBase64,
+                thumbnail,
                 resizedImage.file.name,
                 resizedImage.aspect,
                 MessageType.IMAGE

@@ -32,7 +32,7 @@ class SendFileActivity : BaseActivity2() {
         ChatViewModel2::class,
         { viewModelStore },
         { viewModelFactory })
-    private lateinit var arrayList2: ArrayList<ChatListItem>
+    private lateinit var chats: ArrayList<ChatListItem>
     private var adapter: ChatListAdapter? = null
     private var page = 0
     private var offset = 0
@@ -46,8 +46,8 @@ class SendFileActivity : BaseActivity2() {
         pref = PreferenceStore(App.instance())
         isPremiumUser = pref.getUserType() == "0"
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerview)
-        arrayList2 = ArrayList<ChatListItem>()
-        adapter = ChatListAdapter(this, arrayList2)
+        chats = ArrayList<ChatListItem>()
+        adapter = ChatListAdapter(this, chats)
         recyclerView.setAdapter(adapter)
         val linearLayoutManager = WrapContentLinearLayoutManager(this)
         recyclerView.setLayoutManager(linearLayoutManager)
@@ -78,7 +78,7 @@ class SendFileActivity : BaseActivity2() {
                 if (list.isEmpty()) {
                     finishWithMessage("Chats not available")
                 }
-                arrayList2.addAll(list)
+                chats.addAll(list)
                 // Chats are fetched in pages of 20
                 offset = 20
                 adapter!!.notifyItemRangeInserted(0, list.size)
@@ -91,12 +91,12 @@ class SendFileActivity : BaseActivity2() {
 
     private fun loadMoreChats(): Job {
         return lifecycleScope.launch(Dispatchers.Main) {
-            val itemCount = arrayList2.size
+            val itemCount = chats.size
             try {
                 val list: List<ChatListItem> =
                     viewModel.getChats(offset, pref.getUserId(), fileType, isPremiumUser)
                 if (list.isNotEmpty()) {
-                    arrayList2.addAll(list)
+                    chats.addAll(list)
                     offset += 20
                     adapter!!.notifyItemRangeInserted(itemCount, list.size)
                 }

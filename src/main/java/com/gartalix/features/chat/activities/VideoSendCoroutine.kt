@@ -36,10 +36,10 @@ internal class VideoSendCoroutine(
         }
 
 
-        val encodeBitmapToBase64 = BitmapProcessor.encodeBitmapToBase64(resizedVideo.bitmap)
-        if (encodeBitmapToBase64.isNotEmpty()) {
+        val thumbnail = BitmapProcessor.encodeBitmapToBase64(resizedVideo.bitmap)
+        if (thumbnail.isNotEmpty()) {
             activity.pendingImagePreview = ImagePreview(
-                encodeBitmapToBase64,
+                thumbnail,
                 resizedVideo.file.name,
                 resizedVideo.aspect,
                 MessageType.VIDEO
