@@ -158,8 +158,7 @@ class ChatAdapter(
                 }
                 i -= 1
             }
-            val plainText: String = text.toString()
-            val clip = ClipData.newPlainText("Chat Messages", plainText.trim())
+            val clip = ClipData.newPlainText("Chat Messages", text.toString().trim())
             clipboard?.setPrimaryClip(clip)
             Toast.makeText(context, "$selectedCount messages copied", Toast.LENGTH_SHORT).show()
             actionMode.finish()
@@ -678,8 +677,7 @@ class ChatAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val currentMessage = arrayList[position]
         if (highlightedPosition == position) {
-            val rowView = holder.itemView
-            highlightItem(rowView)
+            highlightItem(holder.itemView)
         }
         if (holder is TextSenderHolder) {
             holder.statusIcon.setImageResource(AppFileManager.getDeliveryStatusIcon(currentMessage.deliveryStatus))

@@ -21,11 +21,9 @@ class ChatListAdapter constructor(private val activity: SendFileActivity,
 
     override fun onBindViewHolder(holder: ChatViewHolder, position: Int) {
         val item = items[position]
-        val isSuccess = item.revealed
         holder.lastMessage.text = item.lastMessage
         holder.notificationView.visibility = View.INVISIBLE
-        val isServer = isSuccess.equals("1")
-        if (isServer) {
+        if (item.isRevealed()) {
             holder.chatId.text = item.username
             val profileUrl = item.profilePic
             if (profileUrl != "none") {
@@ -40,8 +38,7 @@ class ChatListAdapter constructor(private val activity: SendFileActivity,
 
         }
         if (item.time.isNotEmpty()) {
-            val time = item.time
-            holder.timeView.setReferenceTime(java.lang.Long.parseLong(time))
+            holder.timeView.setReferenceTime(java.lang.Long.parseLong(item.time))
         }
     }
 

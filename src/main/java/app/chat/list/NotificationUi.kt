@@ -31,20 +31,18 @@ fun showConfirmButtons(
     onPositiveButtonClicked: (Notification) -> Unit,
     onNegativeButtonClicked: (Notification) -> Unit
 ) {
-    val companion = Modifier
-    val alignment = Alignment
-    val modifier = with(columnScope) { companion.align(alignment.End) }
+    val modifier = with(columnScope) { Modifier.align(Alignment.End) }
     Row(modifier) {
     TextButton(
         { onNegativeButtonClicked(notification) },
         content = NotificationSingletons.negativeButtonContent
     )
     Spacer(
-        companion.padding(start = 4.dp, end = 4.dp)
+        Modifier.padding(start = 4.dp, end = 4.dp)
     )
     TextButton(
         { onPositiveButtonClicked(notification) },
-        companion.padding(end = 8.dp)
+        Modifier.padding(end = 8.dp)
     ) {
                 val labelRes: Int
                 if (notification.type == "0") {
@@ -52,8 +50,7 @@ fun showConfirmButtons(
                 } else {
                     labelRes = R.string.reveal
                 }
-                val label = stringResource(labelRes)
-                Text(label, color = colorResource(R.color.solo_color))
+                Text(stringResource(labelRes), color = colorResource(R.color.solo_color))
     }
     }
 }
@@ -66,43 +63,26 @@ fun notificationItem(
     onNegativeButtonClicked: (Notification) -> Unit
 ) {
     val modifier: Modifier
-    val companion = Modifier
     modifier = if (notification.readState == 0) {
-    val value: Modifier = companion
-        .background(
-                colorResource(
-                    R.color.item_unread_notification
-                )
-        )
-        value
+        Modifier.background(colorResource(R.color.item_unread_notification))
     } else {
-     companion
-
+        Modifier
     }
 
     val clickableTypes = listOf("0", "1", "2")
-    val item = notification.type
 
-    val itemModifier = if (item in clickableTypes) {
-
-    val clickable = modifier
-        .clickable {
-               onItemClicked(notification)
-            }
-    clickable
-    }else{
-
-    modifier
+    val itemModifier = if (notification.type in clickableTypes) {
+        modifier.clickable { onItemClicked(notification) }
+    } else {
+        modifier
     }
 
     Column(itemModifier) {
-    val columnScope1 = this
-
     notificationCard(notification)
     when (notification.type) {
         "0", "3" -> {
             showConfirmButtons(
-                columnScope1,
+                this,
                 notification,
                 onPositiveButtonClicked,
                 onNegativeButtonClicked
@@ -113,7 +93,7 @@ fun notificationItem(
     }
 
     GreyDivider.showDivider(
-        companion.padding(top = 4.dp)
+        Modifier.padding(top = 4.dp)
     )
     }
 }

@@ -23,7 +23,7 @@ internal class CompressImageCoroutine(
         val resizedImage = BitmapProcessor.compressImageToFile(
             uri,
             MediaHelper.compressFormatFor(mimeType),
-            1920.toFloat(),
+            1920f,
             80,
             cachePath,
             activity

@@ -26,7 +26,7 @@ internal class ImageSendCoroutine(
         val resizedImage = BitmapProcessor.compressImageToFile(
             uri,
             MediaHelper.compressFormatFor(mimeType),
-            1920.toFloat(),
+            1920f,
             80,
             cachePath,
             activity
