@@ -49,6 +49,7 @@ import app.chat.model.ChatMessage
 import app.chat.model.MessageId
 import app.chat.model.ReplyMessage
 import chat.model.DownloadState
+import chat.model.MessageStatus
 import app.chat.type.ChatFileType
 import app.chat.type.MessageType
 import app.prefs.PreferenceStore
@@ -211,7 +212,7 @@ class ChatAdapter(
                 if (multiSelector.isSelected(i, 0L)) {
                     val message = arrayList[i]
                     val filename: String
-                    if (message.msgType == "1") {
+                    if (message.msgType == MessageType.AUDIO.ordinal.toString()) {
                         filename = (if (message.senderId == currentUserId) AppConstants.sentAudioDir else AppConstants.receivedAudioDir) + message.message
                         val file = File(filename)
                         if (file.exists()) {
@@ -226,7 +227,7 @@ class ChatAdapter(
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             context.startActivity(Intent.createChooser(share, "Share Sound File"))
                         } else Toast.makeText(context, "File does not exist", Toast.LENGTH_SHORT).show()
-                    } else if (message.msgType == "2") {
+                    } else if (message.msgType == MessageType.IMAGE.ordinal.toString()) {
                         filename = (if (message.senderId == currentUserId) AppConstants.sentImageDir else AppConstants.receivedImageDir) + message.message
                         val file = File(filename)
                         if (file.exists()) {
@@ -241,7 +242,7 @@ class ChatAdapter(
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             context.startActivity(Intent.createChooser(share, "Share Image File"))
                         } else Toast.makeText(context, "File does not exist", Toast.LENGTH_SHORT).show()
-                    } else if (message.msgType == "3") {
+                    } else if (message.msgType == MessageType.VIDEO.ordinal.toString()) {
                         filename = (if (message.senderId == currentUserId) AppConstants.sentVideoDir else AppConstants.receivedVideoDir) + message.message
                         val file = File(filename)
                         if (file.exists()) {
@@ -593,7 +594,7 @@ class ChatAdapter(
         for (position in arrayList.size downTo 0) {
             if (multiSelector.isSelected(position, 0L)) {
                 selectedCount+=1
-                if (arrayList[position].msgType != "0") {
+                if (arrayList[position].msgType != MessageType.TEXT.ordinal.toString()) {
                     selectedMediaCount+=1
                     containsNonTextMessages = true
                 }
@@ -624,8 +625,8 @@ class ChatAdapter(
         )
         if (index != -1) {
             val chatMessage = arrayList[index]
-            if (chatMessage.deliveryStatus != "3") {
-                chatMessage.deliveryStatus = "2"
+            if (chatMessage.deliveryStatus != MessageStatus.READ.value) {
+                chatMessage.deliveryStatus = MessageStatus.DELIVERED.value
                 notifyItemChanged(index)
             }
         }
@@ -638,7 +639,7 @@ class ChatAdapter(
         )
         if (index != -1) {
             val chatMessage = arrayList[index]
-            chatMessage.deliveryStatus = "1"
+            chatMessage.deliveryStatus = MessageStatus.SENT.value
             chatMessage.downloadStatus = DownloadState.DOWNLOADED.ordinal
             chatMessage.serverMsgId = messageStatusEvent.getNewId()
             notifyItemChanged(index)
@@ -652,7 +653,7 @@ class ChatAdapter(
         )
         if (index != -1) {
             val chatMessage = arrayList[index]
-            chatMessage.deliveryStatus = "3"
+            chatMessage.deliveryStatus = MessageStatus.READ.value
             notifyItemChanged(index)
         }
     }
