@@ -16,7 +16,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.IOException
-import org.greenrobot.eventbus.EventBus as c_2
+import org.greenrobot.eventbus.EventBus
 import app.prefs.PreferenceStore
 import chat.model.DownloadState
 import app.chat2.ChatRepository
@@ -32,7 +32,7 @@ class AwsDownloadService : CoroutineIntentService("download") {
     var appContext: Context? = null
         private set
     lateinit var chatRepository: ChatRepository
-    lateinit var eventBus: c_2
+    lateinit var eventBus: EventBus
 
     init {
         setIntentRedelivery(true)
@@ -44,7 +44,7 @@ class AwsDownloadService : CoroutineIntentService("download") {
         // fields, and one transfer's end cancels none of the others
         val message = this.message
         val job = Job(this.job)
-        eventBus = c_2.getDefault()
+        eventBus = EventBus.getDefault()
         chatRepository = openChatRepository(applicationContext)
         appContext = applicationContext
         val sharedPrefs = PreferenceStore(appContext)

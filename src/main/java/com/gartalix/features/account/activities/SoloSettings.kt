@@ -23,7 +23,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import app.filter.ui.LimitSelectionFragment as SearchFilterDialog
 import events.StatusEvent
-import org.greenrobot.eventbus.EventBus as c_2
+import org.greenrobot.eventbus.EventBus
 import app.prefs.PreferenceStore
 import viewmodels.SettingsViewModel
 
@@ -31,7 +31,7 @@ class SoloSettings : BaseActivity() {
 
     private val REQCODE_BACUP = 100
 
-    private lateinit var eventBus: c_2
+    private lateinit var eventBus: EventBus
     private lateinit var backupAccountView: TextView
     private lateinit var pref: PreferenceStore
 
@@ -164,7 +164,7 @@ class SoloSettings : BaseActivity() {
         val nottones = findViewById<Switch>(R.id.nottones)
         val dltbutton = findViewById<Button>(R.id.delete)
 
-        eventBus = c_2.getDefault()
+        eventBus = EventBus.getDefault()
         val readreciept = findViewById<Switch>(R.id.readreceipt)
         val appearinsearch = findViewById<Switch>(R.id.appearsearch)
         val autoTranslate = findViewById<Switch>(R.id.autoTranslate)
