@@ -1,6 +1,6 @@
 package graphics.vector
 
-import androidx.compose.ui.graphics.Brush as VectorBrush
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
@@ -13,9 +13,9 @@ class VectorPath internal constructor(
     val name: String,
     val pathData: List<PathNode>,
     val pathFillType: PathFillType,
-    val fill: VectorBrush?,
+    val fill: Brush?,
     val fillAlpha: Float,
-    val stroke: VectorBrush?,
+    val stroke: Brush?,
     val strokeAlpha: Float,
     val strokeLineWidth: Float,
     val strokeLineCap: StrokeCap,

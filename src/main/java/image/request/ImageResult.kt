@@ -2,7 +2,7 @@ package image.request
 
 import android.graphics.drawable.Drawable
 import coil.decode.DataSource
-import coil.memory.MemoryCache.Key as MemoryCacheKey
+import coil.memory.MemoryCache
 import coil.request.ImageRequest
 
 /**
@@ -19,9 +19,9 @@ sealed class ImageResult {
     abstract val request: ImageRequest
 
     /** Metadata about this operation. */
-    class ResultMetadata(memoryCacheKey: MemoryCacheKey?, isSampled: Boolean, dataSource: DataSource,
+    class ResultMetadata(memoryCacheKey: MemoryCache.Key?, isSampled: Boolean, dataSource: DataSource,
         isPlaceholderMemoryCacheKeyPresent: Boolean) {
-        private val memoryCacheKey: MemoryCacheKey?
+        private val memoryCacheKey: MemoryCache.Key?
         private val sampled: Boolean
         val dataSource: DataSource
         val isPlaceholderMemoryCacheKeyPresent: Boolean

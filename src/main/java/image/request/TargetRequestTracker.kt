@@ -1,13 +1,13 @@
 package image.request
 
 import java.util.UUID
-import coil.target.ViewTarget as RequestTarget
+import coil.target.ViewTarget
 
 /**
- * Used to track a [RequestTarget]'s requests.
+ * Used to track a [ViewTarget]'s requests.
  *
  * @param requestId The ID of the current request.
- * @param target The [RequestTarget] that this class tracks requests for.
+ * @param target The [ViewTarget] that this class tracks requests for.
  */
-class TargetRequestTracker(private val requestId: UUID, private val target: RequestTarget<*>) :
+class TargetRequestTracker(private val requestId: UUID, private val target: ViewTarget<*>) :
     RequestTracker

@@ -1,16 +1,16 @@
 package app.image.io
 
-import kotlinx.coroutines.CancellableContinuation as PendingContinuation
+import kotlinx.coroutines.CancellableContinuation
 import java.util.concurrent.atomic.AtomicInteger
-import okio.Buffer as DataBuffer
-import okio.ForwardingSource as DelegatingSource
-import okio.Source as DataSource
+import okio.Buffer
+import okio.ForwardingSource
+import okio.Source
 
 @PublishedApi
 internal class InterruptibleSource(
-    continuation: PendingContinuation<*>,
-    delegate: DataSource
-) : DelegatingSource(delegate), (Throwable?) -> Unit {
+    continuation: CancellableContinuation<*>,
+    delegate: Source
+) : ForwardingSource(delegate), (Throwable?) -> Unit {
 
     /**
      * Values: 0 INTERRUPTIBLE, 1 NON_INTERRUPTIBLE, 2 RESUMED, 3 PENDING_INTERRUPT, 4
@@ -106,7 +106,7 @@ internal class InterruptibleSource(
 
     override fun invoke(cause: Throwable?) = cancel(cause)
 
-    override fun read(sink: DataBuffer, byteCount: Long): Long {
+    override fun read(sink: Buffer, byteCount: Long): Long {
         return try {
             enterRead(true)
             super.read(sink, byteCount)

@@ -7,7 +7,7 @@ import android.os.Build
 import coil.request.CachePolicy
 import image.request.Parameters
 import coil.size.Scale
-import okhttp3.Headers as HttpHeaders
+import okhttp3.Headers
 
 /**
  * Two options are equal only when every field matches, the private ones included.
@@ -20,7 +20,7 @@ class RequestOptions(
     val allowInexactSize: Boolean,
     val allowRgb565: Boolean,
     val premultipliedAlpha: Boolean,
-    val headers: HttpHeaders,
+    val headers: Headers,
     private val parameters: Parameters,
     private val memoryCachePolicy: CachePolicy,
     val diskCachePolicy: CachePolicy,
