@@ -3,6 +3,7 @@ package app.util2
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
@@ -28,7 +29,7 @@ object VolleyRequests {
     }
 
     @JvmStatic
-    fun addRequest(stringRequest: ApiRequest): Boolean {
+    fun addRequest(stringRequest: Request<*>): Boolean {
         if (NetworkUtils.isConnected()) {
             requestQueue.add(stringRequest)
             return true
