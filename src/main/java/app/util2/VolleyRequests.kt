@@ -29,9 +29,9 @@ object VolleyRequests {
     }
 
     @JvmStatic
-    fun addRequest(stringRequest: Request<*>): Boolean {
+    fun addRequest(request: Request<*>): Boolean {
         if (NetworkUtils.isConnected()) {
-            requestQueue.add(stringRequest)
+            requestQueue.add(request)
             return true
         } else {
             Handler(Looper.getMainLooper()).post { showNoInternetToast() }
