@@ -121,11 +121,11 @@ class AwsDownloadService : CoroutineIntentService("download") {
                     }
                 }
 
-                override fun onError(astId: Int, ex: Exception) {
+                override fun onError(id: Int, ex: Exception) {
                     ex.printStackTrace()
                     Toast.makeText(App.getContext(), "Unable to download", Toast.LENGTH_SHORT).show()
-                    if (!TransferUtils.getTransferUtility(appContext).pause(astId)) {
-                        TransferUtils.getTransferUtility(appContext).cancel(astId)
+                    if (!TransferUtils.getTransferUtility(appContext).pause(id)) {
+                        TransferUtils.getTransferUtility(appContext).cancel(id)
                     }
                     eventBus.post(MessageEvent(message, true))
                 }
