@@ -44,7 +44,7 @@ public class AwsUploadService : CoroutineIntentService("upload") {
     }
 
 
-    private fun uploadFile(file: File, folder: String, messageId: String, context: Context?) {
+    private fun uploadFile(file: File, key: String, messageId: String, context: Context?) {
         if (!file.exists()) {
             return
         }
@@ -69,7 +69,7 @@ public class AwsUploadService : CoroutineIntentService("upload") {
             val observer: TransferObserver =
                 transferUtility!!.upload(
                     bucketName,
-                    folder,
+                    key,
                     file
                 )
             observer.setTransferListener(object : TransferListener {
@@ -94,7 +94,7 @@ public class AwsUploadService : CoroutineIntentService("upload") {
                         Log.d(logTag, "onProgressChanged: " + progress)
                         if (progress == 100 && !uploadDone) {
                             uploadDone = true
-                            Log.i("MSG_URL", folder)
+                            Log.i("MSG_URL", key)
                             message.deliveryStatus = "0"
 
                             launch(job) {
@@ -147,7 +147,7 @@ public class AwsUploadService : CoroutineIntentService("upload") {
                         if (progress == 100 && !uploadDone) {
                             uploadDone = true
                             message.deliveryStatus = "0"
-                            Log.i("MSG_URL", folder)
+                            Log.i("MSG_URL", key)
                             launch(job) {
                                 chatRepository.updateMessageStatus(
                                     messageId,
