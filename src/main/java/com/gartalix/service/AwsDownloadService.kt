@@ -69,14 +69,14 @@ class AwsDownloadService : CoroutineIntentService("download") {
         launch {
             chatRepository.updateMessageStatus(message.serverMsgId, DownloadState.DOWNLOADING.ordinal)
         }
-        val pause: Boolean = if (message.position != -1) {
+        val resume: Boolean = if (message.position != -1) {
             val observer = TransferUtils.getObserver(message.position, appContext)
             val state = observer.state
             stoppedStates.contains(state)
         } else {
             false
         }
-        if (!pause) {
+        if (!resume) {
             val parentFolder = File(downloadDirectory)
             if (!parentFolder.exists()) {
                 parentFolder.mkdirs()

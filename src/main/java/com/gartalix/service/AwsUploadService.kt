@@ -55,15 +55,15 @@ public class AwsUploadService : CoroutineIntentService("upload") {
         val job = Job(this.job)
         Log.i("Upload_Check", "upload_media")
         // An earlier transfer that stopped in an inactive state is resumed instead of restarted
-        var checkUpload = false
+        var resume = false
         if (message.position != -1) {
             var observer = TransferUtils.getObserver(message.position, context)
             var state = observer.state
             Log.i("CHECK_STATE", "" + state)
-            checkUpload = inactiveStates.contains(state)
+            resume = inactiveStates.contains(state)
         }
 
-        if (!checkUpload) {
+        if (!resume) {
             Log.i("CHECK_RESUME", "FALSE")
 
             val observer: TransferObserver =
