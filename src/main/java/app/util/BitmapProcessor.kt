@@ -203,17 +203,17 @@ object BitmapProcessor {
     fun Context.decodeBitmapFromUri(uri: Uri, options: BitmapFactory.Options?): Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            val fileDescriptor = contentResolver.openFileDescriptor(uri, "r")
+            val parcelFileDescriptor = contentResolver.openFileDescriptor(uri, "r")
 
-            val fileDescriptor1 = fileDescriptor?.fileDescriptor
+            val fileDescriptor = parcelFileDescriptor?.fileDescriptor
 
             bitmap = if (options != null) {
-                BitmapFactory.decodeFileDescriptor(fileDescriptor1, null, options)
+                BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options)
             } else {
-                BitmapFactory.decodeFileDescriptor(fileDescriptor1)
+                BitmapFactory.decodeFileDescriptor(fileDescriptor)
             }
 
-            fileDescriptor?.close()
+            parcelFileDescriptor?.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
