@@ -238,9 +238,7 @@ object BitmapProcessor {
         var baos = ByteArrayOutputStream()
         bitmap?.compress(Bitmap.CompressFormat.JPEG, 10, baos)
         val imageBytes = baos.toByteArray()
-        val encodedImageString: String = Base64.encodeToString(imageBytes, Base64.DEFAULT)
-
-        return encodedImageString
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT)
     }
 
 }

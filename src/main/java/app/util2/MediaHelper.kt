@@ -29,13 +29,12 @@ object MediaHelper {
     }
 
     fun resolveMimeType(uri: Uri?): String? {
-        val fromSchemeName = if ("content" == uri?.scheme) {
+        return if ("content" == uri?.scheme) {
             getAppContext().contentResolver.getType(uri)
         } else {
             val fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.lowercase(Locale.getDefault()))
         }
-        return fromSchemeName
     }
 
     fun compressFormatFor(mimeType: String?): Bitmap.CompressFormat = when (mimeType) {

@@ -17,7 +17,6 @@ import kotlinx.coroutines.launch
 import java.io.File
 import java.io.IOException
 import org.greenrobot.eventbus.EventBus
-import app.prefs.PreferenceStore
 import chat.model.DownloadState
 import app.chat2.ChatRepository
 import app.chat2.openChatRepository
@@ -47,7 +46,6 @@ class AwsDownloadService : CoroutineIntentService("download") {
         eventBus = EventBus.getDefault()
         chatRepository = openChatRepository(applicationContext)
         appContext = applicationContext
-        val sharedPrefs = PreferenceStore(appContext)
         var finished = false
         stoppedStates.add(TransferState.CANCELED)
         stoppedStates.add(TransferState.FAILED)

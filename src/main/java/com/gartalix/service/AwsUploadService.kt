@@ -155,10 +155,8 @@ public class AwsUploadService : CoroutineIntentService("upload") {
                                 )
                                 job.cancel()
                             }
-                            var holder = MessageHolder(message)
-
                             eventBus.post(
-                                holder
+                                MessageHolder(message)
                             )
                         }
                     }
