@@ -1,6 +1,7 @@
 package app.util
 
 import app.util2.AppConstants
+import chat.model.MessageStatus
 import com.solodating.R
 import com.vanniktech.emoji.EmojiUtils.emojiInformation
 import java.io.File
@@ -53,9 +54,9 @@ object AppFileManager {
 
     fun getDeliveryStatusIcon(deliveryStatus: String): Int {
         return when (deliveryStatus) {
-            "1" -> R.drawable.msgsent
-            "2" -> R.drawable.msgdelivered
-            "3" -> R.drawable.msgread
+            MessageStatus.SENT.value -> R.drawable.msgsent
+            MessageStatus.DELIVERED.value -> R.drawable.msgdelivered
+            MessageStatus.READ.value -> R.drawable.msgread
             else -> R.drawable.msgunsent
         }
     }

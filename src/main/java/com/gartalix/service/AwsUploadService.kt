@@ -10,6 +10,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import chat.model.DownloadState
+import chat.model.MessageStatus
 import chat.message.MessageHolder
 import chat.message.MessageProgress
 import kotlinx.coroutines.Job
@@ -95,7 +96,7 @@ public class AwsUploadService : CoroutineIntentService("upload") {
                         if (progress == 100 && !uploadDone) {
                             uploadDone = true
                             Log.i("MSG_URL", key)
-                            message.deliveryStatus = "0"
+                            message.deliveryStatus = MessageStatus.UNSENT.value
 
                             launch(job) {
                                 chatRepository.updateMessageStatus(
@@ -146,7 +147,7 @@ public class AwsUploadService : CoroutineIntentService("upload") {
                             )
                         if (progress == 100 && !uploadDone) {
                             uploadDone = true
-                            message.deliveryStatus = "0"
+                            message.deliveryStatus = MessageStatus.UNSENT.value
                             Log.i("MSG_URL", key)
                             launch(job) {
                                 chatRepository.updateMessageStatus(
