@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
 import com.android.volley.VolleyError
+import com.canhub.cropper.CropImage
 import com.gartalix.App
 import com.gartalix.features.account.activities.SoloSettings
 import com.gartalix.features.editprofile.activity.EditProfileActivity
@@ -317,7 +318,7 @@ class EditProfileFragment
 	@SuppressLint("LongLogTag")
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		// Result of the crop screen
-		if (requestCode == 203) {
+		if (requestCode == CropHelper.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			val result = CropHelper.getActivityResult(data)
 			when (resultCode) {
 				Activity.RESULT_OK -> {
@@ -343,7 +344,7 @@ class EditProfileFragment
 				}
 
 				// Crop failed
-				204 -> result?.error
+				CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE -> result?.error
 			}
 		} else if (resultCode == Activity.RESULT_OK) {
 			val resultFileUri = data?.data
