@@ -1,14 +1,14 @@
 package com.gartalix
 
-import androidx.lifecycle.ProcessLifecycleOwner as d0_2
-import androidx.lifecycle.DefaultLifecycleObserver as e_2
-import androidx.lifecycle.LifecycleOwner as q_2
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.work.Configuration
-import dagger.android.DaggerApplication as InjectingApplication
+import dagger.android.DaggerApplication
 import com.vanniktech.emoji.EmojiManager
 import dagger.android.AndroidInjector
-import com.vanniktech.emoji.google.GoogleEmojiProvider as BundledEmojiProvider
-import org.greenrobot.eventbus.EventBus as AppEventBus
+import com.vanniktech.emoji.google.GoogleEmojiProvider
+import org.greenrobot.eventbus.EventBus
 import chat.message.Availability
 import foreground.ForegroundNotifier
 import app.injection.DaggerAppComponent
@@ -18,25 +18,25 @@ import app.prefs.PreferenceStore
 import app.util2.AppConstants
 import android.content.Context
 
-class App : InjectingApplication(), Configuration.Provider, e_2 {
+class App : DaggerApplication(), Configuration.Provider, DefaultLifecycleObserver {
     private var inForeground = false
-    private var eventBus: AppEventBus? = null
+    private var eventBus: EventBus? = null
     override fun getWorkManagerConfiguration(): Configuration {
         return Configuration.Builder().build()
     }
 
-    override fun applicationInjector(): AndroidInjector<out InjectingApplication> {
+    override fun applicationInjector(): AndroidInjector<out DaggerApplication> {
         return DaggerAppComponent.builder().application(this).build()
     }
 
-    override fun onStart(owner: q_2) {
+    override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
         ForegroundNotifier.onForeground(this)
         inForeground = true
         eventBus?.post(Availability(true))
     }
 
-    override fun onStop(owner: q_2) {
+    override fun onStop(owner: LifecycleOwner) {
         super.onStop(owner)
         ForegroundNotifier.onBackground()
         inForeground = false
@@ -48,11 +48,11 @@ class App : InjectingApplication(), Configuration.Provider, e_2 {
     }
 
     override fun onCreate() {
-        super<InjectingApplication>.onCreate()
-        eventBus = AppEventBus.getDefault()
-        d0_2.get().lifecycle.addObserver(this)
+        super<DaggerApplication>.onCreate()
+        eventBus = EventBus.getDefault()
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         createDir()
-        EmojiManager.install(BundledEmojiProvider())
+        EmojiManager.install(GoogleEmojiProvider())
         instance = this
     }
 
