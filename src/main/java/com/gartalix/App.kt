@@ -17,6 +17,7 @@ import keyed.KeyedRequest
 import app.prefs.PreferenceStore
 import app.util2.AppConstants
 import android.content.Context
+import android.util.Log
 
 class App : DaggerApplication(), Configuration.Provider, DefaultLifecycleObserver {
     private var inForeground = false
@@ -97,7 +98,7 @@ class App : DaggerApplication(), Configuration.Provider, DefaultLifecycleObserve
 
         @JvmStatic
         fun createRequest(key: String?): KeyedRequest {
-            return KeyedRequest(3, key)
+            return KeyedRequest(Log.DEBUG, key)
         }
 
         // the application Context and the loggers, in the forms the callers use
