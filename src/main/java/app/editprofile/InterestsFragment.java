@@ -72,7 +72,7 @@ public class InterestsFragment extends Fragment {
         PreferenceStore preferenceStore = new PreferenceStore(App.getSafeInstance());
         // one "0"/"1" character per interest
         final String[] arr = preferenceStore.getInterests().trim().split("");
-        App.createRequest("SETINTEREST").info("onCreateView: "+preferenceStore.getInterests()+" "+Arrays.toString(selections));
+        App.createLogger("SETINTEREST").info("onCreateView: "+preferenceStore.getInterests()+" "+Arrays.toString(selections));
         try {
             for (int i = 0; i < interests.length; i++) {
 
@@ -110,7 +110,7 @@ public class InterestsFragment extends Fragment {
 
             }
         }catch (Exception e){
-            App.createRequest("SETINTEREST").error("",e);
+            App.createLogger("SETINTEREST").error("",e);
         }
 
         doneView.setOnClickListener(v->onDoneClicked(v));

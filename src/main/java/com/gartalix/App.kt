@@ -97,7 +97,7 @@ class App : DaggerApplication(), Configuration.Provider, DefaultLifecycleObserve
         }
 
         @JvmStatic
-        fun createRequest(key: String?): KeyedRequest {
+        fun createLogger(key: String?): KeyedRequest {
             return KeyedRequest(Log.DEBUG, key)
         }
 
@@ -118,9 +118,9 @@ class App : DaggerApplication(), Configuration.Provider, DefaultLifecycleObserve
         fun getSafeInstance(): App = instance
 
         @JvmStatic
-        fun getLogger(tag: String?): KeyedRequest = createRequest(tag)
+        fun getLogger(tag: String?): KeyedRequest = createLogger(tag)
 
-        fun logger(context: Context): KeyedRequest = createRequest(context.javaClass.simpleName)
+        fun logger(context: Context): KeyedRequest = createLogger(context.javaClass.simpleName)
     }
 
     object Factory {
@@ -128,7 +128,7 @@ class App : DaggerApplication(), Configuration.Provider, DefaultLifecycleObserve
         fun create(): Context = instance
         fun get(): Context = instance
         fun appContext(): Context = instance
-        fun getLogger(tag: String?): KeyedRequest = createRequest(tag)
-        fun logger(tag: String?): KeyedRequest = createRequest(tag)
+        fun getLogger(tag: String?): KeyedRequest = createLogger(tag)
+        fun logger(tag: String?): KeyedRequest = createLogger(tag)
     }
 }
