@@ -70,20 +70,13 @@ class App : DaggerApplication(), Configuration.Provider, DefaultLifecycleObserve
         AppConstants.sentImagesDir = filesDir.absolutePath + "/Solo/Downloads/images/sent/"
         AppConstants.sentVideosDir = filesDir.absolutePath + "/Solo/Downloads/videos/sent/"
         AppConstants.receivedVideosDir = filesDir.absolutePath + "/Solo/Downloads/videos/receive/"
-        var f = File(AppConstants.sentAudioDir)
-        f.mkdirs()
-        f = File(AppConstants.databaseDir)
-        f.mkdirs()
-        f = File(AppConstants.receivedAudioDir)
-        f.mkdirs()
-        f = File(AppConstants.receivedImagesDir)
-        f.mkdirs()
-        f = File(AppConstants.sentImagesDir)
-        f.mkdirs()
-        f = File(AppConstants.receivedVideosDir)
-        f.mkdirs()
-        f = File(AppConstants.sentVideosDir)
-        f.mkdirs()
+        File(AppConstants.sentAudioDir).mkdirs()
+        File(AppConstants.databaseDir).mkdirs()
+        File(AppConstants.receivedAudioDir).mkdirs()
+        File(AppConstants.receivedImagesDir).mkdirs()
+        File(AppConstants.sentImagesDir).mkdirs()
+        File(AppConstants.receivedVideosDir).mkdirs()
+        File(AppConstants.sentVideosDir).mkdirs()
     }
 
     companion object {
