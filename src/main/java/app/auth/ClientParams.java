@@ -15,7 +15,7 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 public class ClientParams extends AbstractSafeParcelable {
 
-    public static final Parcelable.Creator<ClientParams> CREATOR = (Parcelable.Creator) new ClientParamsCreator();
+    public static final Parcelable.Creator<ClientParams> CREATOR = new ClientParamsCreator();
     final int versionCode, apiVersion, clientId;
     final String what;
     final IBinder callback;

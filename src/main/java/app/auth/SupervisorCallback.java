@@ -27,7 +27,7 @@ final class SupervisorCallback implements Handler.Callback {
             }
             synchronized (ConnectionSupervisor.getConnections(this.owner)) {
                 ConnectionKey key = (ConnectionKey) msg.obj;
-                ServiceConnectionState state = (ServiceConnectionState) ConnectionSupervisor.getConnections(this.owner).get(key);
+                ServiceConnectionState state = ConnectionSupervisor.getConnections(this.owner).get(key);
                 // Only a state still at 3 is acted on. A connected, unbound or already removed
                 // state makes the timeout a no-op.
                 if (state != null && state.getState() == 3) {
@@ -54,7 +54,7 @@ final class SupervisorCallback implements Handler.Callback {
         }
         synchronized (ConnectionSupervisor.getConnections(this.owner)) {
             ConnectionKey key = (ConnectionKey) msg.obj;
-            ServiceConnectionState state2 = (ServiceConnectionState) ConnectionSupervisor.getConnections(this.owner).get(key);
+            ServiceConnectionState state2 = ConnectionSupervisor.getConnections(this.owner).get(key);
             // A state that has gained new connections since message 0 was posted is left in the
             // map.
             if (state2 != null && state2.hasNoConnections()) {
