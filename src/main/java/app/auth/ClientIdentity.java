@@ -62,7 +62,6 @@ public final class ClientIdentity extends AbstractSafeParcelable {
      * AccountAccessor.Stub.asInterface on every call, and the result is not cached in a field.
      */
     public final IAccountAccessor getAccessor() {
-        IBinder binder = this.binder;
         if (binder == null) {
             return null;
         }

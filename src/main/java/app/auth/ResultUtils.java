@@ -15,7 +15,6 @@ public class ResultUtils {
     private static final SharedToken sharedToken = new DefaultSharedToken();
 
     public static <R extends Result, T> Task<T> transform(PendingResult<R> result, ResultMapper<R, T> toResult) {
-        SharedToken sharedToken = ResultUtils.sharedToken;
         TaskCompletionSource<T> local = new TaskCompletionSource<>();
         result.addStatusListener(new ResultCompletionListener(result, local, toResult, sharedToken));
         return local.getTask();

@@ -58,8 +58,7 @@ final class ServiceConnectionState implements ServiceConnection, ConnectionBindi
         // cleanup unbind.
         this.state = 2;
         try {
-            ConnectionSupervisor supervisor1 = this.owner;
-            ConnectionSupervisor.getConnectionTracker(supervisor1).unbindService(ConnectionSupervisor.getContext(supervisor1), this);
+            ConnectionSupervisor.getConnectionTracker(supervisor).unbindService(ConnectionSupervisor.getContext(supervisor), this);
         } catch (IllegalArgumentException e) {
             // not registered, nothing to unbind
         }
