@@ -18,7 +18,7 @@ public final class ClientIdentityCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel in) {
 
         int end = SafeParcelReader.validateObjectHeader(in);
-        int i = 0;
+        int version = 0;
         IBinder binder = null;
         ConnectionResult identity = null;
         boolean trusted = false;
@@ -26,19 +26,19 @@ public final class ClientIdentityCreator implements Parcelable.Creator {
 
         while (in.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(in);
-            int type = SafeParcelReader.getFieldId(header);
+            int fieldId = SafeParcelReader.getFieldId(header);
             // The chain tests numbers 1 to 4 in turn, and anything that is not 5 goes to
             // SafeParcelReader.u. For example, number 7 fails every test and is skipped, while
             // only 5 reaches the final branch that sets active.
-            if (type == 1) {
-                i = SafeParcelReader.readInt(in, header);
-            } else if (type == 2) {
+            if (fieldId == 1) {
+                version = SafeParcelReader.readInt(in, header);
+            } else if (fieldId == 2) {
                 binder = SafeParcelReader.readIBinder(in, header);
-            } else if (type == 3) {
+            } else if (fieldId == 3) {
                 identity = SafeParcelReader.createParcelable(in, header, ConnectionResult.CREATOR);
-            } else if (type == 4) {
+            } else if (fieldId == 4) {
                 trusted = SafeParcelReader.readBoolean(in, header);
-            } else if (type != 5) {
+            } else if (fieldId != 5) {
                 SafeParcelReader.skipUnknownField(in, header);
             } else {
                 active = SafeParcelReader.readBoolean(in, header);
@@ -47,7 +47,7 @@ public final class ClientIdentityCreator implements Parcelable.Creator {
         SafeParcelReader.ensureAtEnd(in, end);
         // Missing fields leave the version at 0, the binder and identity null, and both flags
         // false.
-        return new ClientIdentity(i, binder, identity, trusted, active);
+        return new ClientIdentity(version, binder, identity, trusted, active);
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class ClientParamsCreator implements Parcelable.Creator {
         int end = SafeParcelReader.validateObjectHeader(in);
         String what = null;
         IBinder callback = null;
-        Scope[] scopesA = null;
+        Scope[] scopes = null;
         Bundle bundle = null;
         Account account = null;
         Feature[] featuresA = null;
@@ -89,7 +89,7 @@ public final class ClientParamsCreator implements Parcelable.Creator {
                 case 6:
                     // Scopes and both feature arrays use the same SafeParcelReader.f call and
                     // differ only in the CREATOR passed.
-                    scopesA = SafeParcelReader.createTypedArray(in, header, Scope.CREATOR);
+                    scopes = SafeParcelReader.createTypedArray(in, header, Scope.CREATOR);
                     break;
                 case 7:
                     bundle = SafeParcelReader.createBundle(in, header);
@@ -125,7 +125,7 @@ public final class ClientParamsCreator implements Parcelable.Creator {
         SafeParcelReader.ensureAtEnd(in, end);
         // The argument order follows the field numbers 1 to 15, leaving out 9. This is the same
         // order writeParams uses.
-        return new ClientParams(versionCode, apiVersion, clientId, what, callback, scopesA, bundle, account, featuresA, featuresB, syncAccount, listenToAppVisibility, bindClient, vendor);
+        return new ClientParams(versionCode, apiVersion, clientId, what, callback, scopes, bundle, account, featuresA, featuresB, syncAccount, listenToAppVisibility, bindClient, vendor);
     }
 
     @Override

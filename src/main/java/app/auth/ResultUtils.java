@@ -14,10 +14,10 @@ public class ResultUtils {
 
     private static final SharedToken sharedToken = new DefaultSharedToken();
 
-    public static <R extends Result, T> Task<T> transform(PendingResult<R> result, ResultMapper<R, T> toResult) {
-        TaskCompletionSource<T> local = new TaskCompletionSource<>();
-        result.addStatusListener(new ResultCompletionListener(result, local, toResult, sharedToken));
-        return local.getTask();
+    public static <R extends Result, T> Task<T> transform(PendingResult<R> result, ResultMapper<R, T> mapper) {
+        TaskCompletionSource<T> source = new TaskCompletionSource<>();
+        result.addStatusListener(new ResultCompletionListener(result, source, mapper, sharedToken));
+        return source.getTask();
     }
 
     public static <R extends Result> Task<Void> toVoidResult(PendingResult<R> result) {

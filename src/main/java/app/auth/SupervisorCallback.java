@@ -20,9 +20,9 @@ final class SupervisorCallback implements Handler.Callback {
 
     @Override
     public final boolean handleMessage(Message msg) {
-        int i = msg.what;
-        if (i != 0) {
-            if (i != 1) {
+        int what = msg.what;
+        if (what != 0) {
+            if (what != 1) {
                 return false;
             }
             synchronized (ConnectionSupervisor.getConnections(this.owner)) {
@@ -31,10 +31,10 @@ final class SupervisorCallback implements Handler.Callback {
                 // Only a state still at 3 is acted on. A connected, unbound or already removed
                 // state makes the timeout a no-op.
                 if (state != null && state.getState() == 3) {
-                    String valueOf = String.valueOf(key);
-                    StringBuilder sb = new StringBuilder(valueOf.length() + 47);
+                    String keyName = String.valueOf(key);
+                    StringBuilder sb = new StringBuilder(keyName.length() + 47);
                     sb.append("Timeout waiting for ServiceConnection callback ");
-                    sb.append(valueOf);
+                    sb.append(keyName);
                     Log.e("GmsClientSupervisor", sb.toString(), new Exception());
                     ComponentName componentName = state.getComponentName();
                     // The component name falls back from the state's last known name to the key's
@@ -54,12 +54,12 @@ final class SupervisorCallback implements Handler.Callback {
         }
         synchronized (ConnectionSupervisor.getConnections(this.owner)) {
             ConnectionKey key = (ConnectionKey) msg.obj;
-            ServiceConnectionState state2 = ConnectionSupervisor.getConnections(this.owner).get(key);
+            ServiceConnectionState state = ConnectionSupervisor.getConnections(this.owner).get(key);
             // A state that has gained new connections since message 0 was posted is left in the
             // map.
-            if (state2 != null && state2.hasNoConnections()) {
-                if (state2.isBound()) {
-                    state2.unbind("GmsClientSupervisor");
+            if (state != null && state.hasNoConnections()) {
+                if (state.isBound()) {
+                    state.unbind("GmsClientSupervisor");
                 }
                 ConnectionSupervisor.getConnections(this.owner).remove(key);
             }
