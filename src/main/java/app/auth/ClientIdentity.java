@@ -1,7 +1,7 @@
 /*
  * Parcelable that pairs an identity object with an optional binder, a version and two flags. It is
  * written as fields 1 to 5 and read by ClientIdentityCreator. Equality uses only the identity and
- * the AccountAccessor built from the binder; the version and both flags are ignored, so two
+ * the IAccountAccessor built from the binder; the version and both flags are ignored, so two
  * instances that differ only in those fields compare equal.
  */
 package app.auth;
@@ -46,7 +46,7 @@ public final class ClientIdentity extends AbstractSafeParcelable {
 
         ClientIdentity clientIdentity = (ClientIdentity) o;
 
-        // Accessors are compared with ObjectUtils.areEqual because getAccessor returns null
+        // Accessors are compared with Objects.equal because getAccessor returns null
         // whenever binder is null.
         return this.identity.equals(clientIdentity.identity) && Objects.equal(getAccessor(), clientIdentity.getAccessor());
     }
@@ -59,7 +59,7 @@ public final class ClientIdentity extends AbstractSafeParcelable {
 
     /**
      * A null binder gives null. Otherwise the binder is wrapped through
-     * AccountAccessor.Stub.asInterface on every call, and the result is not cached in a field.
+     * IAccountAccessor.Stub.asInterface on every call, and the result is not cached in a field.
      */
     public final IAccountAccessor getAccessor() {
         if (binder == null) {

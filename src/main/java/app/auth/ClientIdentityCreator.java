@@ -28,8 +28,8 @@ public final class ClientIdentityCreator implements Parcelable.Creator {
             int header = SafeParcelReader.readHeader(in);
             int fieldId = SafeParcelReader.getFieldId(header);
             // The chain tests numbers 1 to 4 in turn, and anything that is not 5 goes to
-            // SafeParcelReader.u. For example, number 7 fails every test and is skipped, while
-            // only 5 reaches the final branch that sets active.
+            // SafeParcelReader.skipUnknownField. For example, number 7 fails every test and is
+            // skipped, while only 5 reaches the final branch that sets active.
             if (fieldId == 1) {
                 version = SafeParcelReader.readInt(in, header);
             } else if (fieldId == 2) {

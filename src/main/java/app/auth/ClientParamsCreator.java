@@ -21,8 +21,8 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 public final class ClientParamsCreator implements Parcelable.Creator {
 
     /**
-     * The position returned by beginObject must be handed unchanged to finishObject, and every
-     * field write must fall between those two calls.
+     * The position returned by beginObjectHeader must be handed unchanged to
+     * finishObjectHeader, and every field write must fall between those two calls.
      */
     static void writeParams(ClientParams in, Parcel out, int flags) {
         int position = SafeParcelWriter.beginObjectHeader(out);
@@ -87,8 +87,8 @@ public final class ClientParamsCreator implements Parcelable.Creator {
                     callback = SafeParcelReader.readIBinder(in, header);
                     break;
                 case 6:
-                    // Scopes and both feature arrays use the same SafeParcelReader.f call and
-                    // differ only in the CREATOR passed.
+                    // Scopes and both feature arrays use the same SafeParcelReader.createTypedArray
+                    // call and differ only in the CREATOR passed.
                     scopes = SafeParcelReader.createTypedArray(in, header, Scope.CREATOR);
                     break;
                 case 7:
@@ -117,7 +117,7 @@ public final class ClientParamsCreator implements Parcelable.Creator {
                     break;
                 default:
                     // Any number without a case, including 9 and anything above 15, goes to
-                    // SafeParcelReader.u with its header instead of being stored.
+                    // SafeParcelReader.skipUnknownField with its header instead of being stored.
                     SafeParcelReader.skipUnknownField(in, header);
                     break;
             }

@@ -46,8 +46,8 @@ public final class OptionsCreator implements Parcelable.Creator {
                     applicationsB = SafeParcelReader.createIntArray(in, header);
                     break;
                 default:
-                    // Numbers with no case, such as 7, go to SafeParcelReader.u with their header
-                    // and are not stored.
+                    // Numbers with no case, such as 7, go to SafeParcelReader.skipUnknownField with
+                    // their header and are not stored.
                     SafeParcelReader.skipUnknownField(in, header);
                     break;
             }

@@ -1,7 +1,7 @@
 /*
- * Turns a pending API result into a DriveTask. transform registers a ResultCompletionListener that
- * holds the result, a new TaskSource, the mapper and the one shared DefaultSharedToken, and
- * returns the source's task at once. toVoidResult is transform with a VoidResultMapper.
+ * Turns a pending API result into a Task. transform registers a ResultCompletionListener that
+ * holds the result, a new TaskCompletionSource, the mapper and the one shared DefaultSharedToken,
+ * and returns the source's task at once. toVoidResult is transform with a VoidResultMapper.
  */
 package app.auth;
 

@@ -39,8 +39,8 @@ public final class SignInRequestCreator implements Parcelable.Creator {
                     signInAccount = SafeParcelReader.createParcelable(in, header, GoogleSignInAccount.CREATOR);
                     break;
                 default:
-                    // Any other number goes to SafeParcelReader.u with its header, so only the
-                    // four known fields reach the request.
+                    // Any other number goes to SafeParcelReader.skipUnknownField with its header,
+                    // so only the four known fields reach the request.
                     SafeParcelReader.skipUnknownField(in, header);
                     break;
             }
