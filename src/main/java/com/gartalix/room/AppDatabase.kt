@@ -69,12 +69,10 @@ abstract class AppDatabase : RoomDatabase() {
 
         private fun buildDatabase(context: Context): AppDatabase {
             val userId: String = PreferenceStore(context).getUserId()
-            val instance =
-                databaseBuilder(context, AppDatabase::class.java, AppConstants.databaseDir + "Solo$userId.db")
-                    .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
-                    .fallbackToDestructiveMigration()
-                    .build()
-            return instance
+            return databaseBuilder(context, AppDatabase::class.java, AppConstants.databaseDir + "Solo$userId.db")
+                .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
+                .fallbackToDestructiveMigration()
+                .build()
         }
 
         /**Migrate from:
