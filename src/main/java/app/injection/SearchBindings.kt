@@ -18,6 +18,6 @@ abstract class SearchBindings {
     companion object {
         @Provides
         fun chatMessageRepository(application: Application): ChatMessageRepository =
-            SingleInjectFactory.create { AppDatabase.getDatabase(application).chatDao }.get()
+            SingleInjectFactory.create { AppDatabase.getDatabase(application).dateRequestDao }.get()
     }
 }

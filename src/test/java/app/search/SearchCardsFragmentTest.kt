@@ -109,7 +109,7 @@ class SearchCardsFragmentTest {
     @Test
     fun aRightSwipeWithCoinsSendsAChatRequest() {
         swipeRight("1")
-        val dao = AppDatabase.getDatabase(controller.get()).chatDao
+        val dao = AppDatabase.getDatabase(controller.get()).dateRequestDao
         awaitMain { runBlocking { dao.getAllRequests() }.any { it.hostid == near } }
     }
 

@@ -45,7 +45,7 @@ class NotificationsFragment : Fragment() {
 
     // the other user of a request: dateReq keeps it as hostid, for sent and received requests alike
     private fun withOtherUser(item: ChatItem, action: (String) -> Unit) = lifecycleScope.launch {
-        AppDatabase.getDatabase(requireActivity().application).chatDao.getAllRequests()
+        AppDatabase.getDatabase(requireActivity().application).dateRequestDao.getAllRequests()
             .firstOrNull { it.servdatereqid == item.requestId }?.let { action(it.hostid) }
     }
 

@@ -30,7 +30,7 @@ import java.io.File
 )
 abstract class AppDatabase : RoomDatabase() {
     abstract val messageDao: ChatDao
-    abstract val chatDao: ChatDao2
+    abstract val dateRequestDao: ChatDao2
     abstract val mediaDao: MediaDao
     abstract val settingsDao: NotificationDao
     abstract val chatMessageDao: MessageDao

@@ -146,7 +146,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public ChatDao2 getChatDao() {
+  public ChatDao2 getDateRequestDao() {
     if (_chatDao2 != null) return _chatDao2;
     synchronized (this) {
       if (_chatDao2 == null) _chatDao2 = new ChatDao2_Impl(this);

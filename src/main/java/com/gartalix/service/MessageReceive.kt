@@ -143,7 +143,7 @@ class MessageReceive : Service() {
                 // kept with its sender as hostid, as a sent request keeps its receiver, and shown as a date request
                 val db = AppDatabase.getDatabase(applicationContext)
                 val servId = event.optString("servid")
-                db.chatDao.insert(DateRequest(servId, servId, event.optString("sender"), "1", event.optString("time")))
+                db.dateRequestDao.insert(DateRequest(servId, servId, event.optString("sender"), "1", event.optString("time")))
                 db.settingsDao.insert(Notification2(servId, "0", servId, event.optString("time")))
             }
             "response" -> runBlocking {

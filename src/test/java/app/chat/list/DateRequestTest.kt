@@ -76,7 +76,7 @@ class DateRequestTest {
                 waitFor { bell.window.decorView.textViews().single().contains("has started") }
 
                 // user 1's own request, accepted by user 2
-                assertEquals("2", runBlocking { ChatMessageRepository(db.chatDao).sendMessage(ChatRequest("1", "2", "0", 5L, "0")) })
+                assertEquals("2", runBlocking { ChatMessageRepository(db.dateRequestDao).sendMessage(ChatRequest("1", "2", "0", 5L, "0")) })
                 peer.send("""{"type":"response","receiver":"1","servreqid":"2","response":"1"}""")
                 waitFor { runBlocking { db.messageDao.getChat("2") }?.myuserid == "2" }
                 assertEquals("2", runBlocking { db.settingsDao.getAllNotifications() }.single { it.notiId == "2" }.notitype)

@@ -71,11 +71,11 @@ class DaoTest {
     @Test
     fun chatRequestIsStoredPending() = runBlocking {
         val request = ChatRequest("me", "u2", "0", 5L, "0")
-        assertEquals("", ChatMessageRepository(db.chatDao).sendMessage(request))
-        val pending = db.chatDao.getPendingRequests().single()
+        assertEquals("", ChatMessageRepository(db.dateRequestDao).sendMessage(request))
+        val pending = db.dateRequestDao.getPendingRequests().single()
         assertEquals(request.processId to "u2", pending.dateReqId to pending.hostid)
-        db.chatDao.updateRequestId(request.processId, "srv1", "1")
-        assertEquals("srv1", db.chatDao.getRequestsPage(0).single().servdatereqid)
+        db.dateRequestDao.updateRequestId(request.processId, "srv1", "1")
+        assertEquals("srv1", db.dateRequestDao.getRequestsPage(0).single().servdatereqid)
     }
 
     @Test

@@ -96,9 +96,9 @@ class ChatTest {
                     toolbar.subtitle == app.getString(R.string.typing)
                 }
                 val request = ChatRequest("1", "2", "0", 5L, "0")
-                assertEquals("1", runBlocking { ChatMessageRepository(AppDatabase.getDatabase(app).chatDao).sendMessage(request) })
+                assertEquals("1", runBlocking { ChatMessageRepository(AppDatabase.getDatabase(app).dateRequestDao).sendMessage(request) })
                 assertEquals("1" to "1", peer.next("request").let { it.getString("servid") to it.getString("sender") })
-                assertEquals("1", runBlocking { AppDatabase.getDatabase(app).chatDao.getRequestsPage(0) }.single().servdatereqid)
+                assertEquals("1", runBlocking { AppDatabase.getDatabase(app).dateRequestDao.getRequestsPage(0) }.single().servdatereqid)
                 activity.editText.setText("hello")
                 assertEquals(true, peer.next("typing").getBoolean("typing"))
                 activity.sendButton!!.performClick()
