@@ -34,7 +34,7 @@ class MainActivityTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit().putString("userid", "7").commit()
         AppDatabase.clearInstance()
-        val chats = AppDatabase.getDatabase(app).messageDao
+        val chats = AppDatabase.getDatabase(app).chatDao
         runBlocking {
             for (i in 0 until 35) chats.insert(ChatEntity("c$i", servchatid = "s$i", receiverid = "7", lastmesstime = "${1000 + i}"))
             chats.insert(ChatEntity("other", servchatid = "x", receiverid = "8"))

@@ -36,7 +36,7 @@ class NotificationsFragment : Fragment() {
                 val db = AppDatabase.getDatabase(requireActivity().application)
                 NotificationViewModel(
                     NotificationRepository(db.settingsDao),
-                    EndDateRepository(db.mediaDao, db.messageDao, db.settingsDao),
+                    EndDateRepository(db.mediaDao, db.chatDao, db.settingsDao),
                     PreferenceStore(requireContext())
                 )
             }

@@ -29,7 +29,7 @@ import java.io.File
     exportSchema = false,
 )
 abstract class AppDatabase : RoomDatabase() {
-    abstract val messageDao: ChatDao
+    abstract val chatDao: ChatDao
     abstract val dateRequestDao: ChatDao2
     abstract val mediaDao: MediaDao
     abstract val settingsDao: NotificationDao

@@ -137,7 +137,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public ChatDao getMessageDao() {
+  public ChatDao getChatDao() {
     if (_chatDao != null) return _chatDao;
     synchronized (this) {
       if (_chatDao == null) _chatDao = new ChatDao_Impl(this);

@@ -120,7 +120,7 @@ class MessageReceive : Service() {
                 message.scale = event.optDouble("aspect", 1.0).toFloat()
                 runBlocking {
                     message.replyTo = event.optString("parent").takeIf { it.isNotEmpty() }?.let { repository.getMessageByServerId(it) }
-                    AppDatabase.getDatabase(applicationContext).messageDao.insertChat(
+                    AppDatabase.getDatabase(applicationContext).chatDao.insertChat(
                         ChatEntity(message.chatId, servchatid = message.chatId, myuserid = message.senderId, receiverid = message.receiverId)
                     )
                     repository.saveMessage(message.toMessage())
@@ -152,7 +152,7 @@ class MessageReceive : Service() {
                 val servId = event.optString("servreqid")
                 val accepted = event.optString("response") == "1"
                 val now = System.currentTimeMillis().toString()
-                if (accepted) db.messageDao.insertChat(
+                if (accepted) db.chatDao.insertChat(
                     ChatEntity(servId, servchatid = servId, myuserid = event.optString("sender"), receiverid = prefs.getUserId(), autodel = "0", lastmesstime = now)
                 )
                 db.settingsDao.insert(Notification2(servId, if (accepted) "2" else "-2", servId, now))

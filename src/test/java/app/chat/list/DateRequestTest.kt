@@ -70,7 +70,7 @@ class DateRequestTest {
                 waitFor { "Accept" in bell.texts() }
                 assertTrue(bell.window.decorView.textViews().single().contains("asked you for a DATE?"))
                 bell.click("Accept")
-                waitFor { runBlocking { db.messageDao.getChat("1") }?.myuserid == "2" }
+                waitFor { runBlocking { db.chatDao.getChat("1") }?.myuserid == "2" }
                 val answer = peer.next("response")
                 assertEquals(listOf("1", "1", "1"), listOf(answer.getString("servreqid"), answer.getString("response"), answer.getString("sender")))
                 waitFor { bell.window.decorView.textViews().single().contains("has started") }
@@ -78,7 +78,7 @@ class DateRequestTest {
                 // user 1's own request, accepted by user 2
                 assertEquals("2", runBlocking { ChatMessageRepository(db.dateRequestDao).sendMessage(ChatRequest("1", "2", "0", 5L, "0")) })
                 peer.send("""{"type":"response","receiver":"1","servreqid":"2","response":"1"}""")
-                waitFor { runBlocking { db.messageDao.getChat("2") }?.myuserid == "2" }
+                waitFor { runBlocking { db.chatDao.getChat("2") }?.myuserid == "2" }
                 assertEquals("2", runBlocking { db.settingsDao.getAllNotifications() }.single { it.notiId == "2" }.notitype)
 
                 val chats = tab(ChatListFragment())

@@ -25,8 +25,8 @@ import model.Notification2 as NotificationRow
 @RunWith(RobolectricTestRunner::class)
 class DaoTest {
     private val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java).build()
-    private val chats = ChatRepository(db.mediaDao, db.messageDao, db.settingsDao)
-    private val endDates = EndDateRepository(db.mediaDao, db.messageDao, db.settingsDao)
+    private val chats = ChatRepository(db.mediaDao, db.chatDao, db.settingsDao)
+    private val endDates = EndDateRepository(db.mediaDao, db.chatDao, db.settingsDao)
 
     @After
     fun close() = db.close()

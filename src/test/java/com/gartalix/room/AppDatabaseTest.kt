@@ -35,14 +35,14 @@ class AppDatabaseTest {
 
     @Test
     fun eachUserHasOwnFileAndClearDatabaseDeletesIt() = runBlocking {
-        openFor("u1").messageDao.insert(ChatEntity("c1", receiverid = "u1"))
+        openFor("u1").chatDao.insert(ChatEntity("c1", receiverid = "u1"))
         val first = openFor("u2")
-        assertNull(first.messageDao.getChat("c1"))
+        assertNull(first.chatDao.getChat("c1"))
         assertTrue(File(AppConstants.databaseDir, "Solou1.db").isFile)
         assertTrue(File(AppConstants.databaseDir, "Solou2.db").isFile)
         AppDatabase.clearDatabase()
         assertFalse(File(AppConstants.databaseDir, "Solou2.db").exists())
-        assertEquals("c1", openFor("u1").messageDao.getChat("c1")?.chatId)
+        assertEquals("c1", openFor("u1").chatDao.getChat("c1")?.chatId)
     }
 
     @Test

@@ -85,7 +85,7 @@ class ChatBackupTest {
         val signup = arrayOf("deviceid" to "d-1", "phone" to "p-1", "name" to "Ann", "email" to "ann@example.com")
         server.post("/signup", *signup)
         PreferenceStore(app).setUserId("1")
-        runBlocking { AppDatabase.getDatabase(app).messageDao.insert(ChatEntity("c1", receiverid = "2")) }
+        runBlocking { AppDatabase.getDatabase(app).chatDao.insert(ChatEntity("c1", receiverid = "2")) }
         File(AppConstants.receivedImagesDir, "p.jpg").writeText("picture")
         signIn()
 
@@ -114,7 +114,7 @@ class ChatBackupTest {
         "userid": "1", "phone": "+4915100000001", "deviceid": "d", "coins": 10, "googleaccount": "ann@example.com",
         "profilepicid": "none", "purchases": {}, "username": "Ann", "gender": "1", "age": "2", "interests": "1"}}}""").use { server ->
         PreferenceStore(app).setUserId("1")
-        runBlocking { AppDatabase.getDatabase(app).messageDao.insert(ChatEntity("c1", myuserid = "2", receiverid = "1")) }
+        runBlocking { AppDatabase.getDatabase(app).chatDao.insert(ChatEntity("c1", myuserid = "2", receiverid = "1")) }
         val picture = File(AppConstants.receivedImagesDir, "p.jpg").apply { parentFile!!.mkdirs(); writeText("picture") }
         signIn()
         run(::TextChatBackupWorker)
@@ -149,7 +149,7 @@ class ChatBackupTest {
         waitFor("the media download started") { shadowOf(restore).nextStartedService?.also { media = it } != null }
         Robolectric.buildService(MediaBackupDownloadService::class.java, media).create().startCommand(0, 1)
         waitFor("the picture back, whole") { picture.exists() && picture.readText() == "picture" }
-        assertEquals("2", runBlocking { AppDatabase.getDatabase(app).messageDao.getChat("c1") }?.myuserid)
+        assertEquals("2", runBlocking { AppDatabase.getDatabase(app).chatDao.getChat("c1") }?.myuserid)
         AppDatabase.clearDatabase()
     }
 

@@ -169,7 +169,7 @@ class ChatActivity : BaseActivity() {
     private suspend fun openChat() {
         val session = chatViewModel.getChat(chatId)
         if (session == null) {
-            AppDatabase.getDatabase(applicationContext).messageDao.insertChat(
+            AppDatabase.getDatabase(applicationContext).chatDao.insertChat(
                 ChatEntity(chatId, servchatid = chatId, myuserid = receiverid, receiverid = currentUserId)
             )
         }

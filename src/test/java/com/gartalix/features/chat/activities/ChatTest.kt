@@ -135,7 +135,7 @@ class ChatTest {
     @Test
     fun pagesDeletesAndSetsTheWallpaper() {
         runBlocking {
-            AppDatabase.getDatabase(app).messageDao.insertChat(ChatEntity("c2", servchatid = "c2", receiverid = "2"))
+            AppDatabase.getDatabase(app).chatDao.insertChat(ChatEntity("c2", servchatid = "c2", receiverid = "2"))
             val repository = openChatRepository(app)
             for (i in 1..35) repository.saveMessage(Message(i, "$i", "c2", "text $i", "2", "1", "2", "0", "${1000 + i}", null, null, null, null, null, 2))
         }

@@ -33,7 +33,7 @@ class SendFileTest {
         AppDatabase.clearInstance()
         app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit().putString("userid", "1").commit()
         runBlocking {
-            val chats = AppDatabase.getDatabase(app).messageDao
+            val chats = AppDatabase.getDatabase(app).chatDao
             chats.insertChat(ChatEntity("c1", servchatid = "c1", receiverid = "1", lastmesstime = "1000"))
             chats.insertChat(ChatEntity("c2", servchatid = "c2", myuserid = "2", receiverid = "1", lastmesstime = "2000"))
         }
