@@ -33,7 +33,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract val dateRequestDao: ChatDao2
     abstract val mediaDao: MediaDao
     abstract val settingsDao: NotificationDao
-    abstract val chatMessageDao: MessageDao
+    abstract val messageDao: MessageDao
 
     companion object {
         @Volatile

@@ -173,7 +173,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public MessageDao getChatMessageDao() {
+  public MessageDao getMessageDao() {
     if (_messageDao != null) return _messageDao;
     synchronized (this) {
       if (_messageDao == null) _messageDao = new MessageDaoImpl(this);
