@@ -25,7 +25,7 @@ object ChatListModule {
     fun viewModelFactory(activity: MainActivity): ViewModelProvider.Factory = viewModelFactory {
         initializer {
             val db = AppDatabase.getDatabase(activity.application)
-            PagesViewModel(EndDateRepository(db.mediaDao, db.chatDao, db.settingsDao))
+            PagesViewModel(EndDateRepository(db.mediaDao, db.chatDao, db.notificationDao))
         }
     }
 }

@@ -26,7 +26,7 @@ object HomeModule {
     fun viewModelFactory(activity: HomeActivity): ViewModelProvider.Factory = viewModelFactory {
         initializer {
             val db = AppDatabase.getDatabase(activity.application)
-            HomeViewModel(NotificationRepository(db.settingsDao), db.messageDao, PreferenceStore(activity))
+            HomeViewModel(NotificationRepository(db.notificationDao), db.messageDao, PreferenceStore(activity))
         }
     }
 }

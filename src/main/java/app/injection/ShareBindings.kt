@@ -26,7 +26,7 @@ object ShareModule {
     fun viewModelFactory(activity: SendFileActivity): ViewModelProvider.Factory = viewModelFactory {
         initializer {
             val db = AppDatabase.getDatabase(activity.application)
-            ChatViewModel2(PagesViewModel(EndDateRepository(db.mediaDao, db.chatDao, db.settingsDao)))
+            ChatViewModel2(PagesViewModel(EndDateRepository(db.mediaDao, db.chatDao, db.notificationDao)))
         }
     }
 }

@@ -29,7 +29,7 @@ class ChatListFragment : Fragment() {
         ViewModelProvider(this, viewModelFactory {
             initializer {
                 val db = AppDatabase.getDatabase(requireActivity().application)
-                PagesViewModel(EndDateRepository(db.mediaDao, db.chatDao, db.settingsDao))
+                PagesViewModel(EndDateRepository(db.mediaDao, db.chatDao, db.notificationDao))
             }
         })[PagesViewModel::class.java]
     }

@@ -35,8 +35,8 @@ class NotificationsFragment : Fragment() {
             initializer {
                 val db = AppDatabase.getDatabase(requireActivity().application)
                 NotificationViewModel(
-                    NotificationRepository(db.settingsDao),
-                    EndDateRepository(db.mediaDao, db.chatDao, db.settingsDao),
+                    NotificationRepository(db.notificationDao),
+                    EndDateRepository(db.mediaDao, db.chatDao, db.notificationDao),
                     PreferenceStore(requireContext())
                 )
             }

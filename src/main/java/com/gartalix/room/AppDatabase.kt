@@ -32,7 +32,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract val chatDao: ChatDao
     abstract val dateRequestDao: ChatDao2
     abstract val mediaDao: MediaDao
-    abstract val settingsDao: NotificationDao
+    abstract val notificationDao: NotificationDao
     abstract val messageDao: MessageDao
 
     companion object {

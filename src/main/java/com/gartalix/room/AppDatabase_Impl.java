@@ -164,7 +164,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public NotificationDao getSettingsDao() {
+  public NotificationDao getNotificationDao() {
     if (_notificationDao != null) return _notificationDao;
     synchronized (this) {
       if (_notificationDao == null) _notificationDao = new NotificationDaoImpl(this);

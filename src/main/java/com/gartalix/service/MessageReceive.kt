@@ -144,7 +144,7 @@ class MessageReceive : Service() {
                 val db = AppDatabase.getDatabase(applicationContext)
                 val servId = event.optString("servid")
                 db.dateRequestDao.insert(DateRequest(servId, servId, event.optString("sender"), "1", event.optString("time")))
-                db.settingsDao.insert(Notification2(servId, "0", servId, event.optString("time")))
+                db.notificationDao.insert(Notification2(servId, "0", servId, event.optString("time")))
             }
             "response" -> runBlocking {
                 // the answer to a request this user sent: accepted, the chat starts
@@ -155,7 +155,7 @@ class MessageReceive : Service() {
                 if (accepted) db.chatDao.insertChat(
                     ChatEntity(servId, servchatid = servId, myuserid = event.optString("sender"), receiverid = prefs.getUserId(), autodel = "0", lastmesstime = now)
                 )
-                db.settingsDao.insert(Notification2(servId, if (accepted) "2" else "-2", servId, now))
+                db.notificationDao.insert(Notification2(servId, if (accepted) "2" else "-2", servId, now))
             }
         }
     }

@@ -65,7 +65,7 @@ class DateRequestTest {
             ChatPeer(server.port, "2").use { peer ->
                 peer.send("""{"type":"request","processid":"p1","receiver":"1","time":"1000"}""")
                 assertEquals("1", peer.next("requestid").getString("servid"))
-                waitFor { runBlocking { db.settingsDao.getAllNotifications() }.isNotEmpty() }
+                waitFor { runBlocking { db.notificationDao.getAllNotifications() }.isNotEmpty() }
                 val bell = tab(NotificationsFragment())
                 waitFor { "Accept" in bell.texts() }
                 assertTrue(bell.window.decorView.textViews().single().contains("asked you for a DATE?"))
@@ -79,7 +79,7 @@ class DateRequestTest {
                 assertEquals("2", runBlocking { ChatMessageRepository(db.dateRequestDao).sendMessage(ChatRequest("1", "2", "0", 5L, "0")) })
                 peer.send("""{"type":"response","receiver":"1","servreqid":"2","response":"1"}""")
                 waitFor { runBlocking { db.chatDao.getChat("2") }?.myuserid == "2" }
-                assertEquals("2", runBlocking { db.settingsDao.getAllNotifications() }.single { it.notiId == "2" }.notitype)
+                assertEquals("2", runBlocking { db.notificationDao.getAllNotifications() }.single { it.notiId == "2" }.notitype)
 
                 val chats = tab(ChatListFragment())
                 waitFor { chats.texts().containsAll(listOf("Solo #1", "Solo #2")) }

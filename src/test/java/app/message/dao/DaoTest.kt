@@ -25,8 +25,8 @@ import model.Notification2 as NotificationRow
 @RunWith(RobolectricTestRunner::class)
 class DaoTest {
     private val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java).build()
-    private val chats = ChatRepository(db.mediaDao, db.chatDao, db.settingsDao)
-    private val endDates = EndDateRepository(db.mediaDao, db.chatDao, db.settingsDao)
+    private val chats = ChatRepository(db.mediaDao, db.chatDao, db.notificationDao)
+    private val endDates = EndDateRepository(db.mediaDao, db.chatDao, db.notificationDao)
 
     @After
     fun close() = db.close()
@@ -80,7 +80,7 @@ class DaoTest {
 
     @Test
     fun notificationsInsertPageUpdateAndDelete() = runBlocking {
-        val notifications = NotificationRepository(db.settingsDao)
+        val notifications = NotificationRepository(db.notificationDao)
         notifications.insertNotification(Notification2("n1", "0", "r1", "10"))
         val item = notifications.getNotificationsPage(0, true).single()
         assertEquals(Triple("n1", "0", 0), Triple(item.id, item.type, item.readState))
@@ -96,8 +96,8 @@ class DaoTest {
         notifications.removeNotification("n3")
         assertEquals(listOf("n2"), notifications.getAllNotifications().map { it.id })
 
-        db.settingsDao.insertNotification(NotificationRow(0, "r4", "h", "0", "10", 0, 0, "ann", null))
+        db.notificationDao.insertNotification(NotificationRow(0, "r4", "h", "0", "10", 0, 0, "ann", null))
         notifications.deleteNotificationsByGroup("r4")
-        assertEquals(0, db.settingsDao.getPage(0).size)
+        assertEquals(0, db.notificationDao.getPage(0).size)
     }
 }
