@@ -5,22 +5,22 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class HelperInjectFactory implements Factory<NotificationRepository> {
-  private final Provider<NotificationDao> userRepositoryProvider;
+  private final Provider<NotificationDao> notificationsDaoProvider;
 
-  public HelperInjectFactory(Provider<NotificationDao> userRepositoryProvider) {
-    this.userRepositoryProvider = userRepositoryProvider;
+  public HelperInjectFactory(Provider<NotificationDao> notificationsDaoProvider) {
+    this.notificationsDaoProvider = notificationsDaoProvider;
   }
 
   @Override
   public NotificationRepository get() {
-    return newInstance(userRepositoryProvider.get());
+    return newInstance(notificationsDaoProvider.get());
   }
 
-  public static HelperInjectFactory create(Provider<NotificationDao> userRepositoryProvider) {
-    return new HelperInjectFactory(userRepositoryProvider);
+  public static HelperInjectFactory create(Provider<NotificationDao> notificationsDaoProvider) {
+    return new HelperInjectFactory(notificationsDaoProvider);
   }
 
-  public static NotificationRepository newInstance(NotificationDao userRepository) {
-    return new NotificationRepository(userRepository);
+  public static NotificationRepository newInstance(NotificationDao notificationsDao) {
+    return new NotificationRepository(notificationsDao);
   }
 }

@@ -7,33 +7,33 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class TripleInjectFactory implements Factory<EndDateRepository> {
-  private final Provider<MediaDao> sessionStoreProvider;
+  private final Provider<MediaDao> messagesDaoProvider;
 
-  private final Provider<ChatDao> profileStoreProvider;
+  private final Provider<ChatDao> chatsDaoProvider;
 
-  private final Provider<NotificationDao> userRepositoryProvider;
+  private final Provider<NotificationDao> notificationsDaoProvider;
 
-  public TripleInjectFactory(Provider<MediaDao> sessionStoreProvider,
-      Provider<ChatDao> profileStoreProvider,
-      Provider<NotificationDao> userRepositoryProvider) {
-    this.sessionStoreProvider = sessionStoreProvider;
-    this.profileStoreProvider = profileStoreProvider;
-    this.userRepositoryProvider = userRepositoryProvider;
+  public TripleInjectFactory(Provider<MediaDao> messagesDaoProvider,
+      Provider<ChatDao> chatsDaoProvider,
+      Provider<NotificationDao> notificationsDaoProvider) {
+    this.messagesDaoProvider = messagesDaoProvider;
+    this.chatsDaoProvider = chatsDaoProvider;
+    this.notificationsDaoProvider = notificationsDaoProvider;
   }
 
   @Override
   public EndDateRepository get() {
-    return newInstance(sessionStoreProvider.get(), profileStoreProvider.get(), userRepositoryProvider.get());
+    return newInstance(messagesDaoProvider.get(), chatsDaoProvider.get(), notificationsDaoProvider.get());
   }
 
-  public static TripleInjectFactory create(Provider<MediaDao> sessionStoreProvider,
-      Provider<ChatDao> profileStoreProvider,
-      Provider<NotificationDao> userRepositoryProvider) {
-    return new TripleInjectFactory(sessionStoreProvider, profileStoreProvider, userRepositoryProvider);
+  public static TripleInjectFactory create(Provider<MediaDao> messagesDaoProvider,
+      Provider<ChatDao> chatsDaoProvider,
+      Provider<NotificationDao> notificationsDaoProvider) {
+    return new TripleInjectFactory(messagesDaoProvider, chatsDaoProvider, notificationsDaoProvider);
   }
 
-  public static EndDateRepository newInstance(MediaDao sessionStore, ChatDao profileStore,
-      NotificationDao userRepository) {
-    return new EndDateRepository(sessionStore, profileStore, userRepository);
+  public static EndDateRepository newInstance(MediaDao messagesDao, ChatDao chatsDao,
+      NotificationDao notificationsDao) {
+    return new EndDateRepository(messagesDao, chatsDao, notificationsDao);
   }
 }
