@@ -12,7 +12,7 @@ class PagesViewModel(private val repository: EndDateRepository) : BaseViewModel(
      * counts the chat's unread messages to userId, and shows the partner's name once the chat is revealed.
      */
     suspend fun loadItems(offset: Int, userId: String, activeOnly: Boolean): List<ChatListItem> {
-        val chats = if (activeOnly) repository.loadMessages(userId, offset) else repository.loadRecentMessages(userId, offset)
+        val chats = if (activeOnly) repository.loadActiveChats(userId, offset) else repository.loadChats(userId, offset)
         return chats.map { chat ->
             ChatListItem(
                 chat.servchatid, chat.myuserid, chat.autodel,

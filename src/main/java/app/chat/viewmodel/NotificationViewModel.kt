@@ -53,7 +53,7 @@ class NotificationViewModel(
             launch {
                 // Epoch milliseconds as a decimal string.
                 val timestamp = Calendar.getInstance().timeInMillis.toString()
-                chatsRepository.insertMessage(
+                chatsRepository.insertChat(
                     ChatEntity(
                         chatId = servReqId,
                         servchatid = servReqId,
@@ -78,7 +78,7 @@ class NotificationViewModel(
     }
     fun revealChat(chatId: String, type: String?, content: String?, isRevealed: String) {
         launch {
-            chatsRepository.insertNotification(chatId, type.orEmpty(), content.orEmpty(), isRevealed)
+            chatsRepository.updateChatContact(chatId, type.orEmpty(), content.orEmpty(), isRevealed)
         }
     }
     val isMale: Boolean

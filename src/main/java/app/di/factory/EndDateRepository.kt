@@ -32,15 +32,15 @@ class EndDateRepository(
         }
     }
 
-    suspend fun loadMessages(chatId: String, offset: Int): List<ChatEntity> {
+    suspend fun loadActiveChats(userId: String, offset: Int): List<ChatEntity> {
         return withContext(Dispatchers.IO) {
-            chatsDao.getActiveUserChats(chatId, offset)
+            chatsDao.getActiveUserChats(userId, offset)
         }
     }
 
-    suspend fun loadRecentMessages(chatId: String, limit: Int): List<ChatEntity> {
+    suspend fun loadChats(userId: String, offset: Int): List<ChatEntity> {
         return withContext(Dispatchers.IO) {
-            chatsDao.getUserChats(chatId, limit)
+            chatsDao.getUserChats(userId, offset)
         }
     }
 
@@ -101,7 +101,7 @@ class EndDateRepository(
         }
     }
 
-    suspend fun insertMessage(chat: ChatEntity) {
+    suspend fun insertChat(chat: ChatEntity) {
         withContext(Dispatchers.IO) {
             chatsDao.insertChat(chat)
         }
@@ -123,14 +123,14 @@ class EndDateRepository(
      * Writes the contact fields onto the chat row for chatId through chatsDao. notificationsDao is
      * not touched.
      */
-    suspend fun insertNotification(
+    suspend fun updateChatContact(
         chatId: String,
-        contactId: String,
-        contactName: String,
-        contactPic: String,
+        userName: String,
+        profilePic: String,
+        revealed: String,
     ) {
         withContext(Dispatchers.IO) {
-            chatsDao.updateChatContact(chatId, contactId, contactName, contactPic)
+            chatsDao.updateChatContact(chatId, userName, profilePic, revealed)
         }
     }
 

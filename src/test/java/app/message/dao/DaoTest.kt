@@ -35,23 +35,23 @@ class DaoTest {
 
     @Test
     fun chatsPageUpdateAndDelete() = runBlocking {
-        endDates.insertMessage(ChatEntity("c1", servchatid = "s1", receiverid = "u1", lastmesstime = "2"))
-        endDates.insertMessage(ChatEntity("c2", servchatid = "s2", receiverid = "u1", lastmesstime = "1"))
-        assertEquals(listOf("c1", "c2"), endDates.loadRecentMessages("u1", 0).map { it.chatId })
-        assertEquals(listOf("c2"), endDates.loadRecentMessages("u1", 1).map { it.chatId })
+        endDates.insertChat(ChatEntity("c1", servchatid = "s1", receiverid = "u1", lastmesstime = "2"))
+        endDates.insertChat(ChatEntity("c2", servchatid = "s2", receiverid = "u1", lastmesstime = "1"))
+        assertEquals(listOf("c1", "c2"), endDates.loadChats("u1", 0).map { it.chatId })
+        assertEquals(listOf("c2"), endDates.loadChats("u1", 1).map { it.chatId })
         chats.setRevealStatus("c1", "1")
         chats.updateMute("c1", "1")
         val session = chats.getChat("c1")!!.toChatSession()
         assertEquals("1" to "1", session.isrevealed to session.ismute)
         chats.archiveChat("c1")
-        assertEquals(listOf("c2"), endDates.loadRecentMessages("u1", 0).map { it.chatId })
+        assertEquals(listOf("c2"), endDates.loadChats("u1", 0).map { it.chatId })
         endDates.deleteChat("s2")
         assertNull(chats.getChat("c2"))
     }
 
     @Test
     fun messagesSavePageUpdateAndDelete() = runBlocking {
-        endDates.insertMessage(ChatEntity("c1", servchatid = "c1", receiverid = "u1"))
+        endDates.insertChat(ChatEntity("c1", servchatid = "c1", receiverid = "u1"))
         chats.saveMessage(message("m1", "hello"))
         chats.saveMessage(message("m2", "bye"))
         val page = chats.getChatMessages(0, "c1").map { it.toChatMessage() }
