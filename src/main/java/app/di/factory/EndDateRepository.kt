@@ -44,9 +44,9 @@ class EndDateRepository(
         }
     }
 
-    suspend fun countMessages(chatId: String): Int {
+    suspend fun getLocalChatId(serverChatId: String): Int {
         return withContext(Dispatchers.IO) {
-            chatsDao.getLocalChatId(chatId) ?: 0
+            chatsDao.getLocalChatId(serverChatId) ?: 0
         }
     }
 
@@ -56,46 +56,46 @@ class EndDateRepository(
         }
     }
 
-    suspend fun loadMessagesFrom(chatId: String, offset: Int): List<ChatEntity> {
+    suspend fun loadChatsWithOffset(userId: String, offset: Int): List<ChatEntity> {
         return withContext(Dispatchers.IO) {
-            chatsDao.getUserChatsWithOffset(chatId, offset)
+            chatsDao.getUserChatsWithOffset(userId, offset)
         }
     }
 
-    suspend fun getChatTitle(chatId: String): String? {
+    suspend fun getServerChatId(chatId: String): String? {
         return withContext(Dispatchers.IO) {
             chatsDao.getServerChatId(chatId)
         }
     }
 
-    suspend fun getAllChats(): List<ServerChatRef> {
+    suspend fun getPendingChats(): List<ServerChatRef> {
         return withContext(Dispatchers.IO) {
             chatsDao.getPendingChats()
         }
     }
 
-    suspend fun getChatSummaries(): List<ServerChatRef> {
+    suspend fun getAllChatsForSync(): List<ServerChatRef> {
         return withContext(Dispatchers.IO) {
             chatsDao.getAllChatsForSync()
         }
     }
 
-    suspend fun getAllContacts(): List<PendingRevealChat> {
+    suspend fun getAllChatSummaries(): List<PendingRevealChat> {
         return withContext(Dispatchers.IO) {
             chatsDao.getAllChatSummaries()
         }
     }
 
-    suspend fun getAllNotifications(): List<RejectedRevealChat> {
+    suspend fun getUnrevealedChats(): List<RejectedRevealChat> {
         return withContext(Dispatchers.IO) {
             chatsDao.getAllContacts()
         }
     }
 
     /**
-     * Only the chat row is updated. Messages are left in place, unlike hideChat.
+     * Only the chat row is deleted. Messages are left in place, unlike hideChat.
      */
-    suspend fun markChatRead(chatId: String) {
+    suspend fun deleteChatRow(chatId: String) {
         withContext(Dispatchers.IO) {
             chatsDao.markDeleted(chatId)
         }
