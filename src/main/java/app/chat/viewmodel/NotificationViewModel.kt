@@ -38,7 +38,7 @@ class NotificationViewModel(
     fun removeNotification(id: String?) {
         if (id != null) {
             launch {
-                notificationRepository.deleteNotificationsByGroup(id)
+                notificationRepository.deleteNotificationsByRequestId(id)
             }
         }
 

@@ -16,9 +16,9 @@ class NotificationRepository(
             notificationsDao.insert(notification).toInt()
         }
 
-    suspend fun getNotificationsPage(page: Int, currentBand: Boolean): List<ChatItem> =
+    suspend fun getNotificationsPage(offset: Int, isMale: Boolean): List<ChatItem> =
         withContext(Dispatchers.IO) {
-            notificationsDao.getNotificationsPage(page).map { RecordMapper.toChatItem(it, currentBand) }
+            notificationsDao.getNotificationsPage(offset).map { RecordMapper.toChatItem(it, isMale) }
         }
 
     suspend fun removeNotification(notificationId: String): Unit = withContext(Dispatchers.IO) {
@@ -33,8 +33,8 @@ class NotificationRepository(
         notificationsDao.getAllNotifications().map { RecordMapper.toChatItem(it, true) }
     }
 
-    suspend fun deleteNotificationsByGroup(groupId: String): Unit = withContext(Dispatchers.IO) {
-        notificationsDao.deleteByRequestId(groupId)
+    suspend fun deleteNotificationsByRequestId(requestId: String): Unit = withContext(Dispatchers.IO) {
+        notificationsDao.deleteByRequestId(requestId)
     }
 
     suspend fun getNotificationCount(): Int = withContext(Dispatchers.IO) {

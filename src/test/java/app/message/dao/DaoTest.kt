@@ -97,7 +97,7 @@ class DaoTest {
         assertEquals(listOf("n2"), notifications.getAllNotifications().map { it.id })
 
         db.notificationDao.insertNotification(NotificationRow(0, "r4", "h", "0", "10", 0, 0, "ann", null))
-        notifications.deleteNotificationsByGroup("r4")
+        notifications.deleteNotificationsByRequestId("r4")
         assertEquals(0, db.notificationDao.getPage(0).size)
     }
 }
