@@ -108,7 +108,7 @@ interface ChatDao:BaseDao<ChatEntity>{
     suspend fun markDeleted(chatId: String)
 
     // Returns the stored chat, clearing its deleted flag when it is set
-    suspend fun insertChatIfMissing(chatId: String): ChatEntity? {
+    suspend fun restoreChat(chatId: String): ChatEntity? {
         val chat = getChat(chatId)
         // The returned entity was read before this update, so it still reports isDeleted "1".
         if (chat != null && chat.isDeleted == "1") updateDeleted(chatId, "0")
