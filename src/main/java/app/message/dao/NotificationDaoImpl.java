@@ -556,7 +556,7 @@ public final class NotificationDaoImpl extends NotificationTableDao implements N
       }, $completion);
    }
 
-   public static List<Class<?>> emptyClassList() {
+   public static List<Class<?>> getRequiredConverters() {
       return Collections.emptyList();
    }
 }
