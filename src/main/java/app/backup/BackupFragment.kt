@@ -34,7 +34,7 @@ import app.util2.isSuccess
 import app.util2.isUserRecoverable
 import app.backup3.BackupViewModel
 import app.prefs.PreferenceStore
-import app.network.FormPostRequest
+import network.FormPostRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -19,7 +19,7 @@ import app.prefs.PreferenceStore
 import app.util2.AppConstants
 import app.util2.VolleyRequests
 import bundles.BundleUtils
-import app.network.FormPostRequest
+import network.FormPostRequest
 
 class SetAgeFragment : BaseFragment() {
 

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat as ColorUtils
 import app.analytics.ui.BaseFragment
 import bundles.BundleUtils
 import app.prefs.PreferenceStore
-import requests.FormPostRequest
+import network.FormPostRequest
 import java.util.HashMap
 
 class SetGenderFragment : BaseFragment() {

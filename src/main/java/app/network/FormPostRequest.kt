@@ -1,3 +1,0 @@
-package app.network
-
-typealias FormPostRequest = network.FormPostRequest

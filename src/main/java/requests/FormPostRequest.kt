@@ -1,3 +1,0 @@
-package requests
-
-typealias FormPostRequest = network.FormPostRequest
