@@ -65,7 +65,7 @@ import org.json.JSONObject
 import network.FormPostRequest
 import app.dates.DateUtils
 import app.prefs.PreferenceStore
-import com.google.android.gms.tasks.Task as DriveTask
+import com.google.android.gms.tasks.Task
 import app.util2.awaitTask
 import app.util2.exceptionOrFallback
 import app.util2.isSuccess
@@ -523,7 +523,7 @@ internal fun SignupOptionsFragment.applyBirthdayAndGender(person: Person) {
     routeAfterSignup()
 }
 
-internal suspend fun SignupOptionsFragment.handleGoogleSignIn(task: DriveTask<GoogleSignInAccount>) {
+internal suspend fun SignupOptionsFragment.handleGoogleSignIn(task: Task<GoogleSignInAccount>) {
     val result = task.awaitTask()
     when {
         result.isSuccess() -> {

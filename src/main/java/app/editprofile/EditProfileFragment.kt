@@ -60,7 +60,7 @@ import app.util2.MediaHelper
 import util.Url
 import app.util2.VolleyRequests
 
-import com.android.volley.NetworkResponse as UploadResponse
+import com.android.volley.NetworkResponse
 
 class EditProfileFragment
 	: Fragment(), View.OnClickListener {
@@ -282,7 +282,7 @@ class EditProfileFragment
 					imgname,
 					imagePath,
 					url,
-					{ response: UploadResponse -> onUploadSuccess(response) },
+					{ response: NetworkResponse -> onUploadSuccess(response) },
 					{ e: VolleyError -> onUploadError(e) }
 				))
 			}
@@ -297,7 +297,7 @@ class EditProfileFragment
 	}
 
 	@SuppressLint("LongLogTag")
-	private fun onUploadSuccess(response: UploadResponse) {
+	private fun onUploadSuccess(response: NetworkResponse) {
 		Log.i(logTag, "uploadMultipart: upload success" + response.statusCode)
 		val profileUpload = ProfileUpload(profilepicid)
 		EventBus.getDefault().post(profileUpload)

@@ -16,7 +16,7 @@ import com.gartalix.App
 import com.gartalix.features.login.activity.UserSignup
 import com.carlosmuvi.segmentedprogressbar.SegmentedProgressBar
 import com.solodating.R
-import androidx.core.content.ContextCompat as ColorUtils
+import androidx.core.content.ContextCompat
 import app.analytics.ui.BaseFragment
 import bundles.BundleUtils
 import app.prefs.PreferenceStore
@@ -54,13 +54,13 @@ class SetGenderFragment : BaseFragment() {
             genderchosen = "0"
             with(boy) {
                 isEnabled = false
-                setTextColor(ColorUtils.getColor(requireContext(), android.R.color.white))
+                setTextColor(ContextCompat.getColor(requireContext(), android.R.color.white))
             }
             girl.apply {
-                setTextColor(ColorUtils.getColor(requireContext(), android.R.color.darker_gray))
+                setTextColor(ContextCompat.getColor(requireContext(), android.R.color.darker_gray))
                 isEnabled = true
                 next.isEnabled = true
-                next.setTextColor(ColorUtils.getColor(requireContext(), android.R.color.white))
+                next.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.white))
             }
         }
         girl.setOnClickListener {
@@ -68,13 +68,13 @@ class SetGenderFragment : BaseFragment() {
             genderchosen = "1"
             with(girl) {
                 isEnabled = false
-                setTextColor(ColorUtils.getColor(requireContext(), android.R.color.white))
+                setTextColor(ContextCompat.getColor(requireContext(), android.R.color.white))
             }
             boy.apply {
-                setTextColor(ColorUtils.getColor(requireContext(), android.R.color.darker_gray))
+                setTextColor(ContextCompat.getColor(requireContext(), android.R.color.darker_gray))
                 isEnabled = true
                 next.isEnabled = true
-                next.setTextColor(ColorUtils.getColor(requireContext(), android.R.color.white))
+                next.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.white))
             }
         }
         next.setOnClickListener {

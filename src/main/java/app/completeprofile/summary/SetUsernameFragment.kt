@@ -22,7 +22,7 @@ import app.signup.SignupStep
 import app.util2.AppConstants
 import app.util2.VolleyRequests
 import app.util2.hideKeyboard
-import androidx.core.content.ContextCompat as ColorUtils
+import androidx.core.content.ContextCompat
 import bundles.BundleUtils
 import network.FormPostRequest
 import java.util.HashMap
@@ -63,7 +63,7 @@ class SetUsernameFragment : BaseFragment() {
                     nextButton.isEnabled = true
                     nextButton.setTextColor(Color.WHITE)
                 } else {
-                    nextButton.setTextColor(ColorUtils.getColor(requireActivity(), R.color.gray))
+                    nextButton.setTextColor(ContextCompat.getColor(requireActivity(), R.color.gray))
                     nextButton.isEnabled = false
                 }
             }

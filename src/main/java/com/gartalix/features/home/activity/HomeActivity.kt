@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
-import me.leolin.shortcutbadger.ShortcutBadger as BadgeUtils
+import me.leolin.shortcutbadger.ShortcutBadger
 import app.base.BaseActivity2
 import com.android.volley.VolleyError
 import com.gartalix.App
@@ -478,7 +478,7 @@ class HomeActivity : BaseActivity2() {
                 var total = viewModel.getNotificationCount(pref.getUserId())
                 val chatCount = viewModel.getChatCount()
                 total = total + chatCount
-                BadgeUtils.applyCount(this@HomeActivity, total)
+                ShortcutBadger.applyCount(this@HomeActivity, total)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -520,7 +520,7 @@ class HomeActivity : BaseActivity2() {
     override fun onResume() {
         super.onResume()
         appUpdateManager.registerListener(installStateListener)
-        BadgeUtils.removeCount(this)
+        ShortcutBadger.removeCount(this)
         if (!pref.isTutorialCompleted()) {
             startActivity(Intent(this, Tutorial::class.java))
             finish()

@@ -26,7 +26,7 @@ import com.gartalix.features.backuprestore.activity.RestoreDatabaseActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
@@ -46,7 +46,7 @@ class UserSignup : BaseActivity2() {
         val currentAccount = GoogleSignIn.getLastSignedInAccount(this)
         val backupRestoreInProgress = GoogleSignInHelper.hasAppFolderScope(currentAccount)
         if (backupRestoreInProgress) {
-            b_2(this, R.style.AlertDialogTheme)
+            MaterialAlertDialogBuilder(this, R.style.AlertDialogTheme)
                 .setTitle("Chat Backup")
                 .setMessage("Looks like chat backup email is added to your account.Want to connect with Google Drive to search for chat Backup?")
                 .setPositiveButton("okay") { dialog, which ->
