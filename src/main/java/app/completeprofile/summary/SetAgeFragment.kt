@@ -18,7 +18,7 @@ import app.signup.SignupStep
 import app.prefs.PreferenceStore
 import app.util2.AppConstants
 import app.util2.VolleyRequests
-import bundles.BundleUtils
+import androidx.core.os.bundleOf
 import network.FormPostRequest
 
 class SetAgeFragment : BaseFragment() {
@@ -54,7 +54,7 @@ class SetAgeFragment : BaseFragment() {
         }
 
         // "started" is logged even when the request is not queued.
-        logEvent(SignupStep.SET_AGE, BundleUtils.of("state" to "started"))
+        logEvent(SignupStep.SET_AGE, bundleOf("state" to "started"))
         // The button is swapped for the loading bar only if the request was queued. If it was not,
         // the button stays visible for another try.
         if (VolleyRequests.addStringRequest(request)) {
@@ -66,7 +66,7 @@ class SetAgeFragment : BaseFragment() {
     private fun onAgeSaved(s: String?) {
         // On success, signup moves to the final step. Nothing is called when the fragment has no
         // activity.
-        logEvent(SignupStep.SET_AGE, BundleUtils.of("state" to "success"))
+        logEvent(SignupStep.SET_AGE, bundleOf("state" to "success"))
         next.visibility = View.VISIBLE
         loadingBar.visibility = View.GONE
 
@@ -74,7 +74,7 @@ class SetAgeFragment : BaseFragment() {
     }
 
     private fun onAgeError(e: VolleyError) {
-        logEvent(SignupStep.SET_AGE, BundleUtils.of("state" to "error"))
+        logEvent(SignupStep.SET_AGE, bundleOf("state" to "error"))
         // The button is restored so the user can submit again after a failure.
         next.visibility = View.VISIBLE
         loadingBar.visibility = View.GONE

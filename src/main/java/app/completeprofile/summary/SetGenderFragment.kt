@@ -18,7 +18,7 @@ import com.carlosmuvi.segmentedprogressbar.SegmentedProgressBar
 import com.solodating.R
 import androidx.core.content.ContextCompat
 import app.analytics.ui.BaseFragment
-import bundles.BundleUtils
+import androidx.core.os.bundleOf
 import app.prefs.PreferenceStore
 import network.FormPostRequest
 import java.util.HashMap
@@ -82,14 +82,14 @@ class SetGenderFragment : BaseFragment() {
             val request = object :
                 FormPostRequest(Request.Method.POST, url,
                     Response.Listener<String> { genderresponse ->
-                        logEvent(SignupStep.SET_GENDER, BundleUtils.bundleOf("state" to "success"))
+                        logEvent(SignupStep.SET_GENDER, bundleOf("state" to "success"))
                         next.visibility = View.VISIBLE
                         loadingBar.visibility = View.GONE
                         pref.gender = genderchosen
                         if(pref.isAgeSet())(activity as UserSignup?)?.showFinalStepFragment() else (activity as UserSignup?)?.showPendingStepFragment()
                     },
                     Response.ErrorListener { error: VolleyError ->
-                        logEvent(SignupStep.SET_GENDER, BundleUtils.bundleOf("state" to "error"))
+                        logEvent(SignupStep.SET_GENDER, bundleOf("state" to "error"))
                         next.visibility = View.VISIBLE
                         loadingBar.visibility = View.GONE
                         VolleyRequests.logVolleyError(error)
@@ -101,7 +101,7 @@ class SetGenderFragment : BaseFragment() {
                     return params
                 }
             }
-            logEvent(SignupStep.SET_GENDER, BundleUtils.bundleOf("state" to "started"))
+            logEvent(SignupStep.SET_GENDER, bundleOf("state" to "started"))
             if(VolleyRequests.addStringRequest(request)) {
                 next.visibility = View.GONE
                 loadingBar.visibility = View.VISIBLE

@@ -22,7 +22,7 @@ import app.signup.SignupStep
 import app.util2.AppConstants
 import app.util2.PushTokenRegistrar
 import app.util2.VolleyRequests
-import bundles.BundleUtils
+import androidx.core.os.bundleOf
 import com.gartalix.features.home.activity.HomeActivity
 import network.FormPostRequest
 import java.util.HashMap
@@ -65,7 +65,7 @@ class SetInterestsFragment : BaseFragment() {
         // reordering, inserting or removing entries changes what every saved string means.
         val url = AppConstants.BASE_URL + AppConstants.INTERESTS_URL
         val stringResponseListener = Response.Listener<String> {
-            logEvent(SignupStep.SET_INTERESTS, BundleUtils.toBundle("state" to "success"))
+            logEvent(SignupStep.SET_INTERESTS, bundleOf("state" to "success"))
             doneView.visibility = View.VISIBLE
             loadingBar.visibility = View.GONE
             prefs.setInterests(interests)
@@ -85,7 +85,7 @@ class SetInterestsFragment : BaseFragment() {
 
         // Failure only restores the Done button, so the user can tap it again to retry.
         val stringErrorListener = Response.ErrorListener { volleyError ->
-            logEvent(SignupStep.SET_INTERESTS, BundleUtils.toBundle("state" to "error"))
+            logEvent(SignupStep.SET_INTERESTS, bundleOf("state" to "error"))
             doneView.visibility = View.VISIBLE
             loadingBar.visibility = View.GONE
             VolleyRequests.logVolleyError(volleyError)
@@ -102,7 +102,7 @@ class SetInterestsFragment : BaseFragment() {
                     return headers
                 }
             }
-        logEvent(SignupStep.SET_INTERESTS, BundleUtils.toBundle("state" to "started"))
+        logEvent(SignupStep.SET_INTERESTS, bundleOf("state" to "started"))
         // The view switches to the loading state only when addStringRequest returns true.
         // Otherwise the Done button stays visible.
         if (VolleyRequests.addStringRequest(stringPostRequest)) {

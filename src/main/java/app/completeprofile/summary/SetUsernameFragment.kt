@@ -23,7 +23,7 @@ import app.util2.AppConstants
 import app.util2.VolleyRequests
 import app.util2.hideKeyboard
 import androidx.core.content.ContextCompat
-import bundles.BundleUtils
+import androidx.core.os.bundleOf
 import network.FormPostRequest
 import java.util.HashMap
 
@@ -79,7 +79,7 @@ class SetUsernameFragment : BaseFragment() {
             prefs.setUsername(displayName)
             val url = AppConstants.BASE_URL + AppConstants.USERNAME_URL
             val stringResponseListener = Response.Listener<String> { response ->
-                logEvent(SignupStep.SET_USERNAME, BundleUtils.toBundle("state" to "success"))
+                logEvent(SignupStep.SET_USERNAME, bundleOf("state" to "success"))
                 nextButton.visibility = View.VISIBLE
                 loadingBar.visibility = View.GONE
                 activity?.let {
@@ -97,7 +97,7 @@ class SetUsernameFragment : BaseFragment() {
             }
 
             val stringErrorListener = Response.ErrorListener { volleyError ->
-                logEvent(SignupStep.SET_USERNAME, BundleUtils.toBundle("state" to "error"))
+                logEvent(SignupStep.SET_USERNAME, bundleOf("state" to "error"))
                 nextButton.visibility = View.VISIBLE
                 loadingBar.visibility = View.GONE
                 VolleyRequests.logVolleyError(volleyError)
@@ -121,7 +121,7 @@ class SetUsernameFragment : BaseFragment() {
             }
         }
         // "started" is logged each time the view is created, not when the name is submitted.
-        logEvent(SignupStep.SET_USERNAME, BundleUtils.toBundle("state" to "started"))
+        logEvent(SignupStep.SET_USERNAME, bundleOf("state" to "started"))
         return view
     }
 }
