@@ -257,8 +257,8 @@ FORMS = {
     "/signup": signup,                  # Url.SOLO_SIGNUP_PATH
     "/username": set_username,          # AppConstants.USERNAME_URL
     "/gender": set_gender,              # SET_GENDER_URL
-    "/age": set_age,                    # SET_AGE_URL, SET_AGE_ENDPOINT
-    "/interests": set_interests,        # SET_INTERESTS_URL, INTERESTS_URL
+    "/age": set_age,                    # SET_AGE_URL
+    "/interests": set_interests,        # SET_INTERESTS_URL
     "/search": search,                  # SEARCH_URL
     "/location": set_location,          # UPDATE_LAT_LONG
     "/token": set_token,                # tokenPath

@@ -33,9 +33,7 @@ object AppConstants {
     const val USERNAME_URL = "/username"
     const val SET_GENDER_URL = "/gender"
     const val SET_AGE_URL = "/age"
-    const val SET_AGE_ENDPOINT = SET_AGE_URL
     const val SET_INTERESTS_URL = "/interests"
-    const val INTERESTS_URL = SET_INTERESTS_URL
     const val SEARCH_URL = "/search"
     const val UPDATE_LAT_LONG = "/location"
     const val tokenPath = "/token"

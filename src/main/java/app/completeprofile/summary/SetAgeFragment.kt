@@ -35,7 +35,7 @@ class SetAgeFragment : BaseFragment() {
 
         val request = object : FormPostRequest(
             Request.Method.POST,
-            AppConstants.BASE_URL + AppConstants.SET_AGE_ENDPOINT,
+            AppConstants.BASE_URL + AppConstants.SET_AGE_URL,
             Response.Listener { response ->
                 PreferenceStore(activity).setAge(age)
                 onAgeSaved(response)

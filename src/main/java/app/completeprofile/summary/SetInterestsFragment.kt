@@ -63,7 +63,7 @@ class SetInterestsFragment : BaseFragment() {
     private fun submitInterests(interests: String) {
         // The server reads interests as one "0"/"1" character per index of the interests array, so
         // reordering, inserting or removing entries changes what every saved string means.
-        val url = AppConstants.BASE_URL + AppConstants.INTERESTS_URL
+        val url = AppConstants.BASE_URL + AppConstants.SET_INTERESTS_URL
         val stringResponseListener = Response.Listener<String> {
             logEvent(SignupStep.SET_INTERESTS, bundleOf("state" to "success"))
             doneView.visibility = View.VISIBLE
