@@ -32,7 +32,7 @@ import com.yuyakaido.android.cardstackview.StackFrom
 import com.yuyakaido.android.cardstackview.SwipeAnimationSetting
 import adapters.SearchCardAdapter
 import base.BaseDialogFragment
-import app.filter.ui.LimitSelectionFragment as SearchFilterDialog
+import app.filter.ui.LimitSelectionFragment
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -173,8 +173,8 @@ class SearchCardsFragment : BaseDialogFragment() {
         searchButton.setText(R.string.search)
         cardStack.visibility = View.GONE
 
-        val searchFilterDialog = SearchFilterDialog()
-        searchFilterDialog.show(parentFragmentManager, SearchFilterDialog::class.java.simpleName)
+        val searchFilterDialog = LimitSelectionFragment()
+        searchFilterDialog.show(parentFragmentManager, LimitSelectionFragment::class.java.simpleName)
     }
 
     private fun onSearchClick(

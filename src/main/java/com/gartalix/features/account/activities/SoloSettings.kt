@@ -21,7 +21,7 @@ import com.gartalix.service.MessageReceive
 import com.facebook.login.LoginManager as p_2
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import app.filter.ui.LimitSelectionFragment as SearchFilterDialog
+import app.filter.ui.LimitSelectionFragment
 import events.StatusEvent
 import org.greenrobot.eventbus.EventBus
 import app.prefs.PreferenceStore
@@ -63,7 +63,7 @@ class SoloSettings : BaseActivity() {
     }
 
     private fun showSearchFilter(view: View) {
-        val filter = SearchFilterDialog()
+        val filter = LimitSelectionFragment()
         filter.show(this@SoloSettings.supportFragmentManager, filter::class.java.simpleName)
     }
 

@@ -10,7 +10,7 @@ import app.backup2.GoogleSignInHelper
 import app.completeprofile.summary.SetGenderFragment
 import app.completeprofile.summary.SetInterestsFragment
 import app.completeprofile.summary.SetUsernameFragment
-import app.completeprofile.summary.SetAgeFragment as SummaryFragment
+import app.completeprofile.summary.SetAgeFragment
 import app.drive.DriveFileManager
 import app.util2.AppConstants
 import app.util2.PushTokenRegistrar
@@ -145,7 +145,7 @@ class UserSignup : BaseActivity2() {
 
 
     fun showPendingStepFragment() {
-        val getGenderFragment = SummaryFragment()
+        val getGenderFragment = SetAgeFragment()
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit
