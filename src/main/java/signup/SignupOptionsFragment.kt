@@ -251,14 +251,14 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
         val activity = activity as? UserSignup
         val strAgeRange = session.getUsername()
         if (strAgeRange.isNullOrEmpty() || strAgeRange == "notset") {
-            activity?.showUnsetFragment()
+            activity?.showSetUsernameFragment()
         } else {
             if (!session.isGenderSet()) {
-                activity?.showInitialStepFragment()
+                activity?.showSetGenderFragment()
             } else if (session.isAgeSet()) {
-                activity?.showFinalStepFragment()
+                activity?.showSetInterestsFragment()
             } else {
-                activity?.showPendingStepFragment()
+                activity?.showSetAgeFragment()
             }
         }
     }

@@ -70,7 +70,7 @@ class SetAgeFragment : BaseFragment() {
         next.visibility = View.VISIBLE
         loadingBar.visibility = View.GONE
 
-        (activity as UserSignup?)?.showFinalStepFragment()
+        (activity as UserSignup?)?.showSetInterestsFragment()
     }
 
     private fun onAgeError(e: VolleyError) {

@@ -86,7 +86,7 @@ class SetGenderFragment : BaseFragment() {
                         next.visibility = View.VISIBLE
                         loadingBar.visibility = View.GONE
                         pref.gender = genderchosen
-                        if(pref.isAgeSet())(activity as UserSignup?)?.showFinalStepFragment() else (activity as UserSignup?)?.showPendingStepFragment()
+                        if(pref.isAgeSet())(activity as UserSignup?)?.showSetInterestsFragment() else (activity as UserSignup?)?.showSetAgeFragment()
                     },
                     Response.ErrorListener { error: VolleyError ->
                         logEvent(SignupStep.SET_GENDER, bundleOf("state" to "error"))

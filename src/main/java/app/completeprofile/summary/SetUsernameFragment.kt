@@ -84,14 +84,14 @@ class SetUsernameFragment : BaseFragment() {
                 loadingBar.visibility = View.GONE
                 activity?.let {
                     // The host must be UserSignup, because each branch casts to it. A gender of
-                    // "-1" goes back to the initial step. Otherwise the next step depends on
+                    // "-1" goes to the gender step. Otherwise the next step depends on
                     // whether the age is already set.
                     if (prefs.gender == "-1") {
-                        (it as UserSignup).showInitialStepFragment()
+                        (it as UserSignup).showSetGenderFragment()
                     } else if (prefs.isAgeSet()) {
-                        (it as UserSignup).showFinalStepFragment()
+                        (it as UserSignup).showSetInterestsFragment()
                     } else {
-                        (it as UserSignup).showPendingStepFragment()
+                        (it as UserSignup).showSetAgeFragment()
                     }
                 }
             }

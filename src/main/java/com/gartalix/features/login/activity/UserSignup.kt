@@ -144,7 +144,7 @@ class UserSignup : BaseActivity2() {
     }
 
 
-    fun showPendingStepFragment() {
+    fun showSetAgeFragment() {
         val getGenderFragment = SetAgeFragment()
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
@@ -155,7 +155,7 @@ class UserSignup : BaseActivity2() {
 
     }
 
-    fun showInitialStepFragment() {
+    fun showSetGenderFragment() {
         val getGenderFragment = SetGenderFragment()
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
@@ -165,7 +165,7 @@ class UserSignup : BaseActivity2() {
             .commit()
     }
 
-    fun showFinalStepFragment() {
+    fun showSetInterestsFragment() {
         val getGenderFragment = SetInterestsFragment()
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
@@ -175,7 +175,7 @@ class UserSignup : BaseActivity2() {
             .commit()
     }
 
-    fun showUnsetFragment() {
+    fun showSetUsernameFragment() {
         val getGenderFragment = SetUsernameFragment()
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
@@ -206,15 +206,15 @@ class UserSignup : BaseActivity2() {
         val sharedObjects=PreferenceStore(this)
         if(sharedObjects.getUserId() != "0") {
             if(sharedObjects.getUsername() == "notset"){
-                showUnsetFragment()
+                showSetUsernameFragment()
             } else {
                 if(!sharedObjects.isGenderSet()){
-                    showInitialStepFragment()
+                    showSetGenderFragment()
                 } else {
                     if(!sharedObjects.isAgeSet()){
-                        showPendingStepFragment()
+                        showSetAgeFragment()
                     } else {
-                        showFinalStepFragment()
+                        showSetInterestsFragment()
                     }
                 }
             }

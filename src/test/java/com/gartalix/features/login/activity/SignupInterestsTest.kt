@@ -24,7 +24,7 @@ class SignupInterestsTest {
         val userId = JSONObject(reply.substringAfter("|")).getString("userid")
         PreferenceStore(ApplicationProvider.getApplicationContext()).setUserId(userId)
         val activity = Robolectric.buildActivity(UserSignup::class.java).setup().get()
-        activity.showFinalStepFragment()
+        activity.showSetInterestsFragment()
         shadowOf(Looper.getMainLooper()).idle()
         val step = activity.supportFragmentManager.findFragmentById(R.id.container)!!
         step.requireView().findViewById<FlexboxLayout>(R.id.flexbox).getChildAt(2).findViewById<TextView>(R.id.txt_title).performClick()

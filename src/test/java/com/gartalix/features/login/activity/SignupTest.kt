@@ -142,7 +142,7 @@ class SignupTest {
         assertEquals("0", PreferenceStore(app).userId)
 
         PreferenceStore(app).setUserId("99")
-        activity.showInitialStepFragment()
+        activity.showSetGenderFragment()
         assertTrue(waitFor { activity.step() is SetGenderFragment })
         val view = activity.step()!!.requireView()
         view.findViewById<Button>(R.id.boy).performClick()
