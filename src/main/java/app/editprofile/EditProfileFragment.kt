@@ -369,19 +369,19 @@ class EditProfileFragment
 					showProfilePicOptions()
 				}
 				R.id.username -> {
-					editor()?.showFragmentFour()
+					editor()?.showUsernameEditor()
 				}
 				R.id.age -> {
-					editor()?.showFragmentOne()
+					editor()?.showAgeEditor()
 				}
 				R.id.gender -> {
-					editor()?.showFragmentTwo()
+					editor()?.showGenderEditor()
 				}
 				R.id.email -> {
 					editor()?.openChatBackUp()
 				}
 				R.id.interests -> {
-					editor()?.showFragmentThree()
+					editor()?.showInterestsEditor()
 				}
 
 

@@ -46,10 +46,10 @@ class EditProfileActivity : BaseActivity() {
         PreferenceStore(this).setProfilePicId(upload.profilePicId)
     }
 
-    fun showFragmentOne() = showEditor(AgeFragment())
-    fun showFragmentTwo() = showEditor(GenderFragment())
-    fun showFragmentThree() = showEditor(InterestsFragment())
-    fun showFragmentFour() = showEditor(UsernameFragment())
+    fun showAgeEditor() = showEditor(AgeFragment())
+    fun showGenderEditor() = showEditor(GenderFragment())
+    fun showInterestsEditor() = showEditor(InterestsFragment())
+    fun showUsernameEditor() = showEditor(UsernameFragment())
 
     fun clearBackStack() {
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
