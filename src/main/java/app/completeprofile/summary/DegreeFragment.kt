@@ -34,7 +34,7 @@ class DegreeFragment : Fragment() {
         val picker = view.findViewById<CharacterPickerView>(R.id.character_picker_view)
         picker.setPicker(list1)
 
-        val currentPosition = (activity as CompleteProfileActivity).currentDegree()
+        val currentPosition = (activity as CompleteProfileActivity).getDegree()
         // "-1" means no stored degree. Otherwise the saved index is restored in the first column.
         if (currentPosition != "-1") {
             picker.setSelectOptions(currentPosition.toInt(), 0, 0)

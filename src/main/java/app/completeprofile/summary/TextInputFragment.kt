@@ -40,7 +40,7 @@ class TextInputFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val bioStr = (activity as CompleteProfileActivity).currentBio()
+        val bioStr = (activity as CompleteProfileActivity).getAbout()
 
         // "-1" means no bio was entered before, so the field stays empty.
         if (bioStr != "-1") {

@@ -30,7 +30,7 @@ class WorkoutFragment : Fragment() {
         val v: View = inflater.inflate(R.layout.workout, container, false)
         val radiogroup: RadioGroup = v.findViewById(R.id.radiogroup)
 
-        val wrk = (activity as CompleteProfileActivity).currentWorkout()
+        val wrk = (activity as CompleteProfileActivity).getWorkout()
 
         // "-1" means no stored choice. Otherwise the stored value is the same child index that
         // onWorkoutSelected submits.

@@ -59,10 +59,6 @@ class CompleteProfileActivity : BaseActivity() {
     fun openDrinkEditor() = openAttributeEditor(10, "Drinking", resources.getStringArray(R.array.drink))
     fun openEatingHabitEditor() = openAttributeEditor(11, "Eating", resources.getStringArray(R.array.eating))
 
-    fun currentDegree(): String = getDegree()
-    fun currentBio(): String = getAbout()
-    fun currentWorkout(): String = getWorkout()
-
     fun onDegreeSubmitted(degree: Int) {
         pref.setAboutInt("6", degree)
         supportFragmentManager.popBackStack()
