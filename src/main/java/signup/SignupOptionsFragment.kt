@@ -586,7 +586,7 @@ internal class FacebookProfileCallback(
             ))
 
             App.logger(fragment.requireContext())
-                .log("${"fb success error response:"}$response")
+                .log("fb success error response:$response")
         }
     }
 }

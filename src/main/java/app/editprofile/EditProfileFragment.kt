@@ -326,18 +326,15 @@ class EditProfileFragment
 					// Show the cropped image, then compress and upload it.
 					profilepic.setImageURI(sourceUri)
 					profilepicid = Calendar.getInstance().timeInMillis.toString()
-					val resultFileUri = sourceUri
-					val ctx = requireContext()
-					val applicationContext = ctx.applicationContext
-					MediaHelper.setAppContext(applicationContext)
+					MediaHelper.setAppContext(requireContext().applicationContext)
 					val uname = UUID.randomUUID().toString()
-					val mimeType = MediaHelper.resolveMimeType(resultFileUri)
+					val mimeType = MediaHelper.resolveMimeType(sourceUri)
 					val extension = MediaHelper.extensionForMimeType(mimeType)
 					val cacheFilePath = AppFileManager.getCacheFilePath(uname + extension)
 					lifecycleScope.launch {
 						withContext(
 							Dispatchers.IO,
-							SaveCroppedImageTask(resultFileUri, mimeType, cacheFilePath, this@EditProfileFragment)
+							SaveCroppedImageTask(sourceUri, mimeType, cacheFilePath, this@EditProfileFragment)
 						)
 					}
 

@@ -83,18 +83,17 @@ public class InterestsFragment extends Fragment {
                 TextView chip = view.findViewById(R.id.txt_title);
 
                 chip.setText(String.format("#%s", interests[i]));
-                String[] finalInt = interests;
                 Log.d("SETINTEREST", "onCreateView: "+i+" "+selections[i]);
                 if (selections[i].equals("1")) {
                     chip.setTag("selected");
                     chip.setBackgroundResource(R.drawable.chip_selected);
                     chip.setTextColor(ContextCompat.getColor(App.getSafeInstance(),R.color.filters_header));
-                    addSelected(finalInt[i]);
+                    addSelected(interests[i]);
 
                 }
                 int ii=i;
                 chip.setOnClickListener((v)->{
-                    toggleChip(chip,ii,finalInt,v);
+                    toggleChip(chip,ii,interests,v);
                 });
                 if (selections[i].equals("1")){
                     chip.setTag("selected");

@@ -262,7 +262,6 @@ class SearchCardsFragment : BaseDialogFragment() {
 
             val otherInterests = user.getString("interests")
 
-            val activity = activity
             if (activity != null) {
                 val myInterests = session.interests
 
@@ -452,8 +451,7 @@ class SearchCardsFragment : BaseDialogFragment() {
     ): View {
         if (dialog != null) {
             val window = dialog!!.window ?: return inflater.inflate(R.layout.finddate, null)
-            val back = ColorDrawable(Color.TRANSPARENT)
-            window.setBackgroundDrawable(back)
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
         return inflater.inflate(R.layout.finddate, null)

@@ -136,21 +136,20 @@ class SetInterestsFragment : BaseFragment() {
             val txtTitle = chipView.findViewById<TextView>(R.id.txt_title)
             val interestLabel = String.format("#%s", interests[i])
             txtTitle.text = interestLabel
-            val index = i
             txtTitle.setOnClickListener {
                 // A fresh chip has a null tag, so the first tap always selects it.
                 if (txtTitle.tag != null && txtTitle.tag == "selected") {
-                    selections[index] = "0"
+                    selections[i] = "0"
                     txtTitle.tag = "unselected"
                     txtTitle.setBackgroundResource(R.drawable.chip_unselected)
                     txtTitle.setTextColor(ContextCompat.getColor(requireContext(), R.color.filters_chips))
-                    removeSelection(interests[index])
+                    removeSelection(interests[i])
                 } else {
-                    selections[index] = "1"
+                    selections[i] = "1"
                     txtTitle.tag = "selected"
                     txtTitle.setBackgroundResource(R.drawable.chip_selected)
                     txtTitle.setTextColor(ContextCompat.getColor(requireContext(), R.color.filters_header))
-                    addSelection(interests[index])
+                    addSelection(interests[i])
                 }
             }
             if (selected.contains(interests[i])) {
@@ -173,8 +172,7 @@ class SetInterestsFragment : BaseFragment() {
             for (`val` in selections) {
                 stBuilder.append(`val`)
             }
-            val strSelections = stBuilder.toString()
-            submitInterests(strSelections)
+            submitInterests(stBuilder.toString())
         }
         return view
     }

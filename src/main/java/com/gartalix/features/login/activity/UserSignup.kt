@@ -145,43 +145,39 @@ class UserSignup : BaseActivity2() {
 
 
     fun showSetAgeFragment() {
-        val getGenderFragment = SetAgeFragment()
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit
             )
-            .replace(R.id.container, getGenderFragment)
+            .replace(R.id.container, SetAgeFragment())
             .commit()
 
     }
 
     fun showSetGenderFragment() {
-        val getGenderFragment = SetGenderFragment()
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit
             )
-            .replace(R.id.container, getGenderFragment)
+            .replace(R.id.container, SetGenderFragment())
             .commit()
     }
 
     fun showSetInterestsFragment() {
-        val getGenderFragment = SetInterestsFragment()
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit
             )
-            .replace(R.id.container, getGenderFragment)
+            .replace(R.id.container, SetInterestsFragment())
             .commit()
     }
 
     fun showSetUsernameFragment() {
-        val getGenderFragment = SetUsernameFragment()
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit
             )
-            .replace(R.id.container, getGenderFragment)
+            .replace(R.id.container, SetUsernameFragment())
             .commit()
     }
 
