@@ -118,9 +118,9 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
 
     internal fun parseFacebookProfile(profile: JSONObject) {
         if (profile.has("age_range")) {
-            val obj1 = profile.getJSONObject("age_range")
-            if (obj1.has("min")) {
-                val ageMin = obj1.getString("min")
+            val ageRange = profile.getJSONObject("age_range")
+            if (ageRange.has("min")) {
+                val ageMin = ageRange.getString("min")
                 storeAgeRange(ageMin.toInt())
             }
         }
@@ -249,8 +249,8 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
         if (activity == null) return;
         dismissProgressDialog()
         val activity = activity as? UserSignup
-        val strAgeRange = session.getUsername()
-        if (strAgeRange.isNullOrEmpty() || strAgeRange == "notset") {
+        val username = session.getUsername()
+        if (username.isNullOrEmpty() || username == "notset") {
             activity?.showSetUsernameFragment()
         } else {
             if (!session.isGenderSet()) {
@@ -395,9 +395,9 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
     }
 
     internal fun storeAgeRange(age: Int) {
-        val ageRagne = UserHelper.getAgeRangeCode(age)
-        session.setAge(ageRagne.toString())
-        UserHelper.saveAgeRange(session.getUserId(), ageRagne)
+        val ageRange = UserHelper.getAgeRangeCode(age)
+        session.setAge(ageRange.toString())
+        UserHelper.saveAgeRange(session.getUserId(), ageRange)
     }
 
     internal fun storeGender(userGender: Int) {
@@ -486,8 +486,8 @@ class SignupOptionsFragment : BaseFragment(), View.OnClickListener {
         setupTermsLink(link)
 
         val loginWithTrueCallerButton = view.findViewById<Button>(R.id.loginTrueCaller)
-        val isTrueCallerIsReady = TruecallerSDK.getInstance().isUsable
-        loginWithTrueCallerButton.setVisible(isTrueCallerIsReady)
+        val isTrueCallerReady = TruecallerSDK.getInstance().isUsable
+        loginWithTrueCallerButton.setVisible(isTrueCallerReady)
         setupTrueCallerButton(loginWithTrueCallerButton)
         return view
     }

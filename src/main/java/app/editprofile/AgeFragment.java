@@ -39,11 +39,11 @@ public class AgeFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.setage, container, false);
 
-        SegmentedProgressBar rainbowBar = root.findViewById(R.id.segmented_progressbar);
+        SegmentedProgressBar segmentedProgressBar = root.findViewById(R.id.segmented_progressbar);
 
         progressBar = root.findViewById(R.id.progress_bar);
 
-        rainbowBar.setCompletedSegments(3);
+        segmentedProgressBar.setCompletedSegments(3);
 
         ageSpinner = root.findViewById(R.id.chooseage);
 

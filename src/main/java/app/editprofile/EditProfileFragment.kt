@@ -161,18 +161,18 @@ class EditProfileFragment
 	}
 
 	private fun showProfilePicOptions() {
-		val arr = arrayOf("View profilepic", "Upload Profilepic", "Remove Profilepic")
-		val arr2 = arrayOf("Upload Profilepic")
+		val pictureOptions = arrayOf("View profilepic", "Upload Profilepic", "Remove Profilepic")
+		val uploadOnlyOptions = arrayOf("Upload Profilepic")
 		if (profilepicid != "none") {
 			val builder = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
 			builder.setTitle("Profile Picture")
-			builder.setItems(arr) { dialog, which -> onProfilePicOptionSelected(which) }
+			builder.setItems(pictureOptions) { dialog, which -> onProfilePicOptionSelected(which) }
 			builder.show()
 
 		} else {
 			val builder = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
 			builder.setTitle("Profile Picture")
-			builder.setItems(arr2) { dialog, which -> onUploadOnlyOptionSelected(which) }
+			builder.setItems(uploadOnlyOptions) { dialog, which -> onUploadOnlyOptionSelected(which) }
 			builder.show()
 		}
 

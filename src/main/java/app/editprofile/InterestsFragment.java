@@ -71,12 +71,12 @@ public class InterestsFragment extends Fragment {
 
         PreferenceStore preferenceStore = new PreferenceStore(App.getSafeInstance());
         // one "0"/"1" character per interest
-        final String[] arr = preferenceStore.getInterests().trim().split("");
+        final String[] storedSelections = preferenceStore.getInterests().trim().split("");
         App.createLogger("SETINTEREST").info("onCreateView: "+preferenceStore.getInterests()+" "+Arrays.toString(selections));
         try {
             for (int i = 0; i < interests.length; i++) {
 
-                selections[i] = arr[i];
+                selections[i] = storedSelections[i];
 
                 View view = getLayoutInflater().inflate(R.layout.single_chip, null);
 
@@ -91,9 +91,9 @@ public class InterestsFragment extends Fragment {
                     addSelected(interests[i]);
 
                 }
-                int ii=i;
+                int index=i;
                 chip.setOnClickListener((v)->{
-                    toggleChip(chip,ii,interests,v);
+                    toggleChip(chip,index,interests,v);
                 });
                 if (selections[i].equals("1")){
                     chip.setTag("selected");
@@ -135,13 +135,13 @@ public class InterestsFragment extends Fragment {
 
     private void onDoneClicked(View view) {
 
-        StringBuilder selections = new StringBuilder();
+        StringBuilder selectionString = new StringBuilder();
 
-        for (String s : this.selections) {
-            selections.append(s);
+        for (String s : selections) {
+            selectionString.append(s);
         }
 
-        submitInterests(selections.toString());
+        submitInterests(selectionString.toString());
     }
 
     private void addSelected(String interest){

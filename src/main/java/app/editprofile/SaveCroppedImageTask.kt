@@ -16,7 +16,7 @@ internal class SaveCroppedImageTask(
 ) : suspend (CoroutineScope) -> Unit {
 
 	override suspend fun invoke(scope: CoroutineScope) {
-		val sensitivity = 80
+		val quality = 80
 		val compressFormat = MediaHelper.compressFormatFor(mimeType)
 		val ctx = fragment.requireContext()
 		val fileData =
@@ -24,7 +24,7 @@ internal class SaveCroppedImageTask(
 				sourceUri,
 				compressFormat,
 				1920.0f,
-				sensitivity,
+				quality,
 				destPath,
 				ctx
 			)

@@ -17,9 +17,9 @@ class DegreeFragment : Fragment() {
 
     private fun onPickerConfirmed(picker: CharacterPickerView, view: View) {
         // Only the first column is used. It is an index into R.array.degree.
-        val i1 = picker.currentPositions[0]
+        val degree = picker.currentPositions[0]
 
-        (activity as CompleteProfileActivity).onDegreeSubmitted(i1)
+        (activity as CompleteProfileActivity).onDegreeSubmitted(degree)
 
     }
 
@@ -27,12 +27,12 @@ class DegreeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val jobArray = resources.getStringArray(R.array.degree)
+        val degrees = resources.getStringArray(R.array.degree)
         // Arrays.asList gives a fixed-size list backed by the array.
-        val list1 = Arrays.asList(*jobArray)
+        val degreeList = Arrays.asList(*degrees)
 
         val picker = view.findViewById<CharacterPickerView>(R.id.character_picker_view)
-        picker.setPicker(list1)
+        picker.setPicker(degreeList)
 
         val currentPosition = (activity as CompleteProfileActivity).getDegree()
         // "-1" means no stored degree. Otherwise the saved index is restored in the first column.

@@ -93,13 +93,12 @@ class SetInterestsFragment : BaseFragment() {
 
         val stringPostRequest =
             object : FormPostRequest(Request.Method.POST, url, stringResponseListener, stringErrorListener) {
-                // The map is sent as form fields, not HTTP headers. The interests string is the
-                // positional flag string built in the Done handler.
+                // The interests string is the positional flag string built in the Done handler.
                 override fun getParams(): Map<String, String>? {
-                    val headers = HashMap<String, String>()
-                    headers["userid"] = prefs.userId
-                    headers["interests"] = interests
-                    return headers
+                    val params = HashMap<String, String>()
+                    params["userid"] = prefs.userId
+                    params["interests"] = interests
+                    return params
                 }
             }
         logEvent(SignupStep.SET_INTERESTS, bundleOf("state" to "started"))
@@ -169,8 +168,8 @@ class SetInterestsFragment : BaseFragment() {
             // With 47 interests, picking only Rafting and Surfing yields "101" followed by 44
             // "0"s. Picking nothing still submits 47 "0"s.
             val stBuilder = StringBuilder()
-            for (`val` in selections) {
-                stBuilder.append(`val`)
+            for (flag in selections) {
+                stBuilder.append(flag)
             }
             submitInterests(stBuilder.toString())
         }

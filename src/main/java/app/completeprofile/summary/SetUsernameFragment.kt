@@ -51,12 +51,12 @@ class SetUsernameFragment : BaseFragment() {
         prefs = PreferenceStore(App.getContext())
 
         nameInput.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int,
-                                           i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int,
+                                           count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int,
-                                       i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int,
+                                       before: Int, count: Int) {
                 // A name of only whitespace keeps Next disabled. This matches the trimmed value
                 // that gets submitted.
                 if (charSequence.toString().trim().isNotEmpty()) {
@@ -105,12 +105,11 @@ class SetUsernameFragment : BaseFragment() {
 
             val stringPostRequest =
                 object : FormPostRequest(Request.Method.POST, url, stringResponseListener, stringErrorListener) {
-                    // These values are sent as form fields, despite the map's name.
                     override fun getParams(): Map<String, String>? {
-                        val headers = HashMap<String, String>()
-                        headers["userid"] = prefs.userId
-                        headers["username"] = displayName
-                        return headers
+                        val params = HashMap<String, String>()
+                        params["userid"] = prefs.userId
+                        params["username"] = displayName
+                        return params
                     }
                 }
             // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift

@@ -13,13 +13,13 @@ import com.solodating.R
 class WorkoutFragment : Fragment() {
 
 
-    private fun onWorkoutSelected(radiogroup: RadioGroup, view: View, view3: View) {
+    private fun onWorkoutSelected(radiogroup: RadioGroup, view: View, nextButton: View) {
         val id = radiogroup.checkedRadioButtonId
         val radio: View? = view.findViewById(id)
         // The value sent is the checked button's index in the group. With nothing checked, the
         // lookup gives null and the index is -1.
-        val ind = radiogroup.indexOfChild(radio)
-        (activity as CompleteProfileActivity).onWorkoutSubmitted(ind)
+        val index = radiogroup.indexOfChild(radio)
+        (activity as CompleteProfileActivity).onWorkoutSubmitted(index)
     }
 
     override fun onCreateView(
@@ -30,18 +30,18 @@ class WorkoutFragment : Fragment() {
         val v: View = inflater.inflate(R.layout.workout, container, false)
         val radiogroup: RadioGroup = v.findViewById(R.id.radiogroup)
 
-        val wrk = (activity as CompleteProfileActivity).getWorkout()
+        val workout = (activity as CompleteProfileActivity).getWorkout()
 
         // "-1" means no stored choice. Otherwise the stored value is the same child index that
         // onWorkoutSelected submits.
-        if (wrk != "-1") {
+        if (workout != "-1") {
             // The stored value must be numeric and below the group's child count.
-            val child = radiogroup.getChildAt(wrk.toInt())
+            val child = radiogroup.getChildAt(workout.toInt())
             radiogroup.check(child.id)
         }
 
-        val nxt: Button = v.findViewById(R.id.next)
-        nxt.setOnClickListener {
+        val nextButton: Button = v.findViewById(R.id.next)
+        nextButton.setOnClickListener {
             onWorkoutSelected(radiogroup, v, it)
         }
 

@@ -459,7 +459,7 @@ class HomeActivity : BaseActivity2() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun revealRequest(ealRequestNotification: ChatNotification?) {
+    fun revealRequest(chatNotification: ChatNotification?) {
         updateChatBadge()
     }
 

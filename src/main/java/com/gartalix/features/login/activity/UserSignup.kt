@@ -97,15 +97,15 @@ class UserSignup : BaseActivity2() {
                 Log.d(logTag(), "searchFile:data "+response.requireData())
                 if (response.requireData().isNotEmpty()) {
                     response.requireData().sortedWith(BackupFileComparator())
-                        .getOrNull(0)?.id.also { backupFileIc ->
-                            if(backupFileIc == null){
+                        .getOrNull(0)?.id.also { backupFileId ->
+                            if(backupFileId == null){
                                 Log.d(logTag(), "searchFile: 0")
                                 Toast.makeText(this, "Backup Not Found", Toast.LENGTH_SHORT).show()
                                 openHomeActivity()
                             }else{
                                 Toast.makeText(this, "Backup Found", Toast.LENGTH_SHORT).show()
                                 val intent = Intent(this, RestoreDatabaseActivity::class.java)
-                                intent.putExtra("backupId", backupFileIc)
+                                intent.putExtra("backupId", backupFileId)
                                 startActivity(intent)
                                 finish()
                             }
@@ -228,7 +228,7 @@ class UserSignup : BaseActivity2() {
             val age = apiJSObj.optString("age")
             val profilepicid = apiJSObj.optString("profilepicid")
             val coins = apiJSObj.optString("coins")
-            val mine = apiJSObj.optString("interests")
+            val interests = apiJSObj.optString("interests")
             val isappear = apiJSObj.optString("isappear")
 
 
@@ -250,7 +250,7 @@ class UserSignup : BaseActivity2() {
 
             sharedObjects.setProfile(
                 userId, googleaccount, username, gender, age, profilepicid, coins,
-                mine,isappear,descriptor,livewith,height,
+                interests,isappear,descriptor,livewith,height,
                 about,workprofile,degree,religion,
                 community,smoke,drink,eating,workout
             )
