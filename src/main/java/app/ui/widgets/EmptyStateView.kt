@@ -9,7 +9,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.solodating.R
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.foundation.layout.fillMaxSize as l
+import androidx.compose.foundation.layout.fillMaxSize
 
 object EmptyStateView {
 
@@ -25,7 +25,7 @@ object EmptyStateView {
                 ),
                 contentDescription = null,
                 modifier = Modifier
-                    .l()
+                    .fillMaxSize()
                     .padding(
                         start = 36.dp,
                         end = 36.dp,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import androidx.compose.foundation.layout.fillMaxSize as l
+import androidx.compose.foundation.layout.fillMaxSize
 
 object PagedList {
     @Composable
@@ -19,7 +19,7 @@ object PagedList {
         val page = remember { mutableStateOf(1) }
 
         LazyColumn(
-            modifier = Modifier.l(),
+            modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(bottom = 50.dp)
         ) {
             items(list.size) { index ->

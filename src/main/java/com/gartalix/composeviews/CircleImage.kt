@@ -3,7 +3,7 @@ package com.gartalix.composeviews
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
-import androidx.compose.ui.platform.AbstractComposeView as a_2
+import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.platform.LocalContext
 import com.gartalix.R
 import androidx.compose.ui.draw.clip
@@ -11,26 +11,26 @@ import com.google.accompanist.drawablepainter.rememberDrawablePainter
 import androidx.compose.foundation.Image
 import coil.compose.LocalImageLoader
 import coil.compose.rememberImagePainter
-import coil.request.ImageRequest as PictureRequest
+import coil.request.ImageRequest
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.res.painterResource
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState as MutableValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.foundation.shape.CircleShape
-import coil.transform.CircleCropTransformation as CropTransformation
-import androidx.compose.ui.Modifier as ElementModifier
+import coil.transform.CircleCropTransformation
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 class CircleImage @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?
-) : a_2(context, attrs) {
+) : AbstractComposeView(context, attrs) {
 
-    private val imageState: MutableValue<Any?> = mutableStateOf(null)
+    private val imageState: MutableState<Any?> = mutableStateOf(null)
     // a state, so a size set after the first composition is drawn
-    private var modifier: ElementModifier by mutableStateOf(ElementModifier)
+    private var modifier: Modifier by mutableStateOf(Modifier)
     /**
      * Sets the image source: a URL string, a Drawable or a drawable resource id.
      */
@@ -54,10 +54,10 @@ class CircleImage @JvmOverloads constructor(
             if (value is String) {
                 val imageData = imageState.value
                 val loader = LocalImageLoader.current
-                val builder = PictureRequest.Builder(
+                val builder = ImageRequest.Builder(
                     LocalContext.current
                 ).data(imageData)
-                builder.transformations(CropTransformation())
+                builder.transformations(CircleCropTransformation())
                 val painter = rememberImagePainter(
                     builder.build(),
                     loader
@@ -72,13 +72,13 @@ class CircleImage @JvmOverloads constructor(
                 Image(
                     bitmapPainter,
                     null,
-                    ElementModifier.clip(CircleShape).then(modifier)
+                    Modifier.clip(CircleShape).then(modifier)
                 )
             } else if (value is Int) {
                 Image(
                     painterResource(value as Int),
                     null,
-                    ElementModifier.clip(CircleShape).then(modifier)
+                    Modifier.clip(CircleShape).then(modifier)
                 )
             }
     }
