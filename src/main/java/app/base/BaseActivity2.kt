@@ -1,12 +1,12 @@
 package app.base
 
-import dagger.android.support.DaggerAppCompatActivity as BaseCompatActivity
+import dagger.android.support.DaggerAppCompatActivity
 import android.os.Bundle
 import com.gartalix.App
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.prefs.PreferenceStore
 
-abstract class BaseActivity2 : BaseCompatActivity() {
+abstract class BaseActivity2 : DaggerAppCompatActivity() {
 
     /**
      * Uses the runtime subclass name, so log lines name the concrete activity.

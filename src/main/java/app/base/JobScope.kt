@@ -1,6 +1,6 @@
 package app.base
 
-import android.app.IntentService as NamedComponent
+import android.app.IntentService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -9,7 +9,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * Coroutine scope whose context combines the default dispatcher with [job].
  */
-abstract class JobScope constructor(name: String) : NamedComponent(name), CoroutineScope {
+abstract class JobScope constructor(name: String) : IntentService(name), CoroutineScope {
     /**
      * Cancelling this job cancels every coroutine launched in this scope.
      */

@@ -1,10 +1,10 @@
 package app.analytics.ui
 
-import androidx.fragment.app.Fragment as BasePage
+import androidx.fragment.app.Fragment
 
 /**
- * Adds nothing to BasePage.
+ * Adds nothing to Fragment.
  */
-open class PageFragment : BasePage() {
+open class PageFragment : Fragment() {
 
 }
