@@ -8,9 +8,9 @@ import com.facebook.FacebookSdk
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
-import com.facebook.internal.instrument.InstrumentData as AnrReport
-import com.facebook.internal.instrument.InstrumentUtility as AnrFileUtils
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler as ErrorReporter
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 
 object AnrDetector {
     private val appUid: Int = Process.myUid()
@@ -23,7 +23,7 @@ object AnrDetector {
 
     @JvmStatic
     fun checkForAnr(am: ActivityManager?) {
-        if (ErrorReporter.isObjectCrashing(AnrDetector::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(AnrDetector::class.java)) {
             return
         }
         if (am == null) return
@@ -39,23 +39,23 @@ object AnrDetector {
                 }
                 // The stack comes from the main looper thread, not from the error-state entry.
                 val mainThread = Looper.getMainLooper().thread
-                val stack = AnrFileUtils.getStackTrace(mainThread)
+                val stack = InstrumentUtility.getStackTrace(mainThread)
                 if (stack == lastReportedStack) continue
 
-                if (AnrFileUtils.isSDKRelatedThread(mainThread)) {
+                if (InstrumentUtility.isSDKRelatedThread(mainThread)) {
                     // Set before saving, so if save throws the same stack is not retried.
                     lastReportedStack = stack
-                    AnrReport.Builder.build(proc.shortMsg, stack).save()
+                    InstrumentData.Builder.build(proc.shortMsg, stack).save()
                 }
             }
         } catch (t: Throwable) {
-            ErrorReporter.handleThrowable(t, AnrDetector::class.java)
+            CrashShieldHandler.handleThrowable(t, AnrDetector::class.java)
         }
     }
 
     @JvmStatic
     fun startMonitor() {
-        if (ErrorReporter.isObjectCrashing(AnrDetector::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(AnrDetector::class.java)) {
             return
         }
         try {
@@ -68,13 +68,13 @@ object AnrDetector {
                 TimeUnit.MILLISECONDS,
             )
         } catch (t: Throwable) {
-            ErrorReporter.handleThrowable(t, AnrDetector::class.java)
+            CrashShieldHandler.handleThrowable(t, AnrDetector::class.java)
         }
     }
 
     private object AnrCheckTask : Runnable {
         override fun run() {
-            if (ErrorReporter.isObjectCrashing(this)) {
+            if (CrashShieldHandler.isObjectCrashing(this)) {
                 return
             }
             // Exceptions are dropped silently, and only Errors reach handleThrowable.
@@ -86,7 +86,7 @@ object AnrDetector {
             } catch (ignore: Exception) {
                 // ignored
             } catch (e: Throwable) {
-                ErrorReporter.handleThrowable(e, this)
+                CrashShieldHandler.handleThrowable(e, this)
             }
         }
     }

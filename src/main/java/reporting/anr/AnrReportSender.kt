@@ -6,10 +6,10 @@ import com.facebook.GraphResponse
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONArray
 import org.json.JSONException
-import com.facebook.internal.Utility as AnrSettings
-import com.facebook.internal.instrument.InstrumentData as AnrReport
-import com.facebook.internal.instrument.InstrumentUtility as AnrFileUtils
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler as ErrorReporter
+import com.facebook.internal.Utility
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 
 object AnrReportSender {
     private val sendingFlag = AtomicBoolean(false)
@@ -17,7 +17,7 @@ object AnrReportSender {
     @JvmStatic
     @Synchronized
     fun sendOnce() {
-        if (ErrorReporter.isObjectCrashing(AnrReportSender::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(AnrReportSender::class.java)) {
             return
         }
         try {
@@ -31,21 +31,21 @@ object AnrReportSender {
             }
             AnrDetector.startMonitor()
         } catch (t: Throwable) {
-            ErrorReporter.handleThrowable(t, AnrReportSender::class.java)
+            CrashShieldHandler.handleThrowable(t, AnrReportSender::class.java)
         }
     }
 
     @JvmStatic
     fun sendAnrReports() {
-        if (ErrorReporter.isObjectCrashing(AnrReportSender::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(AnrReportSender::class.java)) {
             return
         }
         try {
-            if (AnrSettings.isDataProcessingRestricted) return
+            if (Utility.isDataProcessingRestricted) return
 
-            val reports = ArrayList<AnrReport>()
-            for (f in AnrFileUtils.listAnrReportFiles()) {
-                reports.add(AnrReport.Builder.load(f))
+            val reports = ArrayList<InstrumentData>()
+            for (f in InstrumentUtility.listAnrReportFiles()) {
+                reports.add(InstrumentData.Builder.load(f))
             }
             // Reports are ordered by compareTo, and the first five are posted.
             val reportsToSend = reports.filter { it.isValid }.sortedWith(ReportComparator)
@@ -55,7 +55,7 @@ object AnrReportSender {
                 serialized.put(reportsToSend[i])
             }
 
-            AnrFileUtils.sendReports(
+            InstrumentUtility.sendReports(
                 "anr_reports",
                 serialized,
                 object : GraphRequest.Callback {
@@ -80,15 +80,15 @@ object AnrReportSender {
                 },
             )
         } catch (t: Throwable) {
-            ErrorReporter.handleThrowable(t, AnrReportSender::class.java)
+            CrashShieldHandler.handleThrowable(t, AnrReportSender::class.java)
         }
     }
 
     /**
-     * This adapter exists only so sortedWith can use AnrReport.compareTo.
+     * This adapter exists only so sortedWith can use InstrumentData.compareTo.
      */
-    private object ReportComparator : Comparator<AnrReport> {
-        override fun compare(o1: AnrReport, o2: AnrReport): Int {
+    private object ReportComparator : Comparator<InstrumentData> {
+        override fun compare(o1: InstrumentData, o2: InstrumentData): Int {
             return o1.compareTo(o2)
         }
     }
