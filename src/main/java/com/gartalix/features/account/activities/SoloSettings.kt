@@ -13,12 +13,12 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import app.base.BaseActivity
-import com.google.android.gms.tasks.Task as g_2
+import com.google.android.gms.tasks.Task
 import com.gartalix.R
 import com.gartalix.features.backuprestore.activity.ChatBackUpActivity
 import com.gartalix.room.AppDatabase
 import com.gartalix.service.MessageReceive
-import com.facebook.login.LoginManager as p_2
+import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import app.filter.ui.LimitSelectionFragment
@@ -102,7 +102,7 @@ class SoloSettings : BaseActivity() {
                 }
 
             pref.clearAllViaEditor()
-            p_2.getInstance().logOut()
+            LoginManager.getInstance().logOut()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -117,7 +117,7 @@ class SoloSettings : BaseActivity() {
         ).show()
     }
 
-    private fun onTaskComplete(task: g_2<Void>) {
+    private fun onTaskComplete(task: Task<Void>) {
 
     }
 
