@@ -115,73 +115,73 @@ public final class UserDetailsBinding {
     int id;
     missingId: {
       id = R.id.accept;
-      ImageView accept = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView accept = ViewBindings.findChildViewById(rootView, id);
       if (accept == null) {
         break missingId;
       }
 
       id = R.id.accept2;
-      Button accept2 = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button accept2 = ViewBindings.findChildViewById(rootView, id);
       if (accept2 == null) {
         break missingId;
       }
 
       id = R.id.btns;
-      LinearLayout btns = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout btns = ViewBindings.findChildViewById(rootView, id);
       if (btns == null) {
         break missingId;
       }
 
       id = R.id.cancel_btn;
-      Button cancelBtn = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button cancelBtn = ViewBindings.findChildViewById(rootView, id);
       if (cancelBtn == null) {
         break missingId;
       }
 
       id = R.id.flexbox;
-      FlexboxLayout flexbox = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
+      FlexboxLayout flexbox = ViewBindings.findChildViewById(rootView, id);
       if (flexbox == null) {
         break missingId;
       }
 
       id = R.id.footer;
-      RelativeLayout footer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressbar;
-      CircularProgressBar progressbar = (CircularProgressBar) ViewBindings.findChildViewById(rootView, id);
+      CircularProgressBar progressbar = ViewBindings.findChildViewById(rootView, id);
       if (progressbar == null) {
         break missingId;
       }
 
       id = R.id.reject;
-      ImageView reject = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView reject = ViewBindings.findChildViewById(rootView, id);
       if (reject == null) {
         break missingId;
       }
 
       id = R.id.reject2;
-      Button reject2 = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button reject2 = ViewBindings.findChildViewById(rootView, id);
       if (reject2 == null) {
         break missingId;
       }
 
       id = R.id.sample_text;
-      TextView sampleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView sampleText = ViewBindings.findChildViewById(rootView, id);
       if (sampleText == null) {
         break missingId;
       }
 
       id = R.id.user_details_toolbar;
-      Toolbar userDetailsToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar userDetailsToolbar = ViewBindings.findChildViewById(rootView, id);
       if (userDetailsToolbar == null) {
         break missingId;
       }

@@ -72,25 +72,25 @@ public final class WorkProfileBinding {
     int id;
     missingId: {
       id = R.id.character_picker_view;
-      CharacterPickerView characterPickerView = (CharacterPickerView) ViewBindings.findChildViewById(rootView, id);
+      CharacterPickerView characterPickerView = ViewBindings.findChildViewById(rootView, id);
       if (characterPickerView == null) {
         break missingId;
       }
 
       id = R.id.next;
-      Button next = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button next = ViewBindings.findChildViewById(rootView, id);
       if (next == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

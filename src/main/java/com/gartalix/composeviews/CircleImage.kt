@@ -76,7 +76,7 @@ class CircleImage @JvmOverloads constructor(
                 )
             } else if (value is Int) {
                 Image(
-                    painterResource(value as Int),
+                    painterResource(value),
                     null,
                     Modifier.clip(CircleShape).then(modifier)
                 )
