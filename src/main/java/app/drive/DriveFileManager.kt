@@ -116,8 +116,7 @@ class DriveFileManager
                 .setParents(rootFolder)
                 .setMimeType(mimeType)
                 .setName(localFile.name)
-            val mediaContent: AbstractInputStreamContent
-            mediaContent = FileContent(mimeType, localFile)
+            val mediaContent: AbstractInputStreamContent = FileContent(mimeType, localFile)
             val insert = driveService.files().create(metadata, mediaContent)
             val uploader = insert.mediaHttpUploader
             uploader.setDirectUploadEnabled(false)

@@ -17,7 +17,6 @@ object TypefaceHelper {
         finalFontWeight: Int,
         finalFontStyle: Boolean
     ): Typeface {
-        val cc = Typeface.create(typeface, finalFontWeight, finalFontStyle)
-        return cc
+        return Typeface.create(typeface, finalFontWeight, finalFontStyle)
     }
 }

@@ -19,8 +19,7 @@ open class BaseFragment : Fragment() {
      * Read once per fragment instance; later changes to the stored id are not seen.
      */
     private val userId by lazy {
-        val prefs = PreferenceStore(requireContext())
-        prefs.userId
+        PreferenceStore(requireContext()).userId
     }
 
     /**

@@ -52,11 +52,10 @@ class CircleImage @JvmOverloads constructor(
     override fun Content() {
             val value = imageState.value
             if (value is String) {
-                val imageData = imageState.value
                 val loader = LocalImageLoader.current
                 val builder = ImageRequest.Builder(
                     LocalContext.current
-                ).data(imageData)
+                ).data(value)
                 builder.transformations(CircleCropTransformation())
                 val painter = rememberImagePainter(
                     builder.build(),

@@ -153,13 +153,11 @@ class MediaBackupDownloadService : Service(), CoroutineScope {
                 ""
             }
 
-        val notification: Notification = NotificationCompat.Builder(this, channelId)
+        return NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.drawable.ic_stat_solo_notification)
             .setContentTitle(getString(R.string.app_name))
             .setContentText(text)
             .build()
-
-        return notification
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
