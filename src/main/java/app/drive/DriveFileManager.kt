@@ -7,6 +7,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.media.MediaHttpDownloader
+import com.google.api.client.googleapis.media.MediaHttpUploader
 import com.google.api.client.http.AbstractInputStreamContent
 import com.google.api.client.http.FileContent
 import com.google.api.client.http.javanet.NetHttpTransport
@@ -121,7 +122,7 @@ class DriveFileManager
             val uploader = insert.mediaHttpUploader
             uploader.setDirectUploadEnabled(false)
             uploader
-                .setChunkSize(262144)
+                .setChunkSize(MediaHttpUploader.MINIMUM_CHUNK_SIZE)
             uploader
                 .setProgressListener(
                     FileUploadProgressListener(

@@ -40,7 +40,7 @@ class CircleImage @JvmOverloads constructor(
 
     init {
         val attrsArray = context.obtainStyledAttributes(attrs, R.styleable.CircleImage, 0, 0)
-        imageState.value = attrsArray.getDrawable(0)//drawable
+        imageState.value = attrsArray.getDrawable(R.styleable.CircleImage_android_drawable)
         attrsArray.recycle()
     }
 
