@@ -112,7 +112,7 @@ class BackupFragment : Fragment() {
     private fun handleAccountSelected(emailId: String) {
         if (context == null) return
         val lastAccount = GoogleSignIn.getLastSignedInAccount(requireContext())
-        if (GoogleSignInHelper.hasAppFolderScope(lastAccount)) {
+        if (GoogleSignInHelper.lacksAppFolderScope(lastAccount)) {
             startSignIn(emailId)
         } else {
             ChatBackupScheduler.scheduleBackups()

@@ -25,7 +25,7 @@ object GoogleSignInHelper {
     }
 
     // True when there is no account or the account lacks the app-folder scope.
-    fun hasAppFolderScope(account: GoogleSignInAccount?): Boolean{
+    fun lacksAppFolderScope(account: GoogleSignInAccount?): Boolean{
         return account == null || account.grantedScopes.contains(DriveFileManager.getDriveScope()).isFalse()
     }
 

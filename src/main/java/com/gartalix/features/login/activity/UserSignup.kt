@@ -44,8 +44,7 @@ class UserSignup : BaseActivity2() {
 
     private fun promptBackupRestore(emailId: String) {
         val currentAccount = GoogleSignIn.getLastSignedInAccount(this)
-        val backupRestoreInProgress = GoogleSignInHelper.hasAppFolderScope(currentAccount)
-        if (backupRestoreInProgress) {
+        if (GoogleSignInHelper.lacksAppFolderScope(currentAccount)) {
             MaterialAlertDialogBuilder(this, R.style.AlertDialogTheme)
                 .setTitle("Chat Backup")
                 .setMessage("Looks like chat backup email is added to your account.Want to connect with Google Drive to search for chat Backup?")
