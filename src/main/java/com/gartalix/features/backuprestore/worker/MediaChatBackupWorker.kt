@@ -45,7 +45,7 @@ class MediaChatBackupWorker(private val ctx: Context, params: WorkerParameters) 
         }
     }
 
-    private suspend fun uploadAndDeleteOld(googleDriveFileHolder: GoogleDriveFileHolder?, file: File) {
+    private suspend fun deleteOldBackups(googleDriveFileHolder: GoogleDriveFileHolder?, file: File) {
         val findFileResult =
             driveServiceHelper.findFiles(file.name, DriveFileManager.DriveFactory.zipMimeType).awaitTask()
 
@@ -94,7 +94,7 @@ class MediaChatBackupWorker(private val ctx: Context, params: WorkerParameters) 
 
         val uploadedFileHolder = uploadFileResult.requireData()
 
-        uploadAndDeleteOld(uploadedFileHolder, zipFile)
+        deleteOldBackups(uploadedFileHolder, zipFile)
         return Result.success()
     }
 

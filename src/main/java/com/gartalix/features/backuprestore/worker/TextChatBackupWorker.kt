@@ -23,7 +23,7 @@ class TextChatBackupWorker(private val ctx: Context, params: WorkerParameters) :
 
     private lateinit var driveServiceHelper: DriveFileManager
 
-    private suspend fun uploadAndDeleteOld(googleDriveFileHolder: GoogleDriveFileHolder?, userId: String) {
+    private suspend fun deleteOldBackups(googleDriveFileHolder: GoogleDriveFileHolder?, userId: String) {
         var file = File(AppConstants.DATABASE_PATH + "Solo" + userId + ".db")
 
         val findFileResult =
@@ -68,7 +68,7 @@ class TextChatBackupWorker(private val ctx: Context, params: WorkerParameters) :
         }
         val uploadedFileHolder = uploadFileResult.requireData()
         val userId = preferenceStore.getUserId()
-        uploadAndDeleteOld(uploadedFileHolder, userId)
+        deleteOldBackups(uploadedFileHolder, userId)
         return Result.success()
     }
 
