@@ -18,10 +18,10 @@ object ChatBackupScheduler {
 
     fun scheduleBackups()  {
 
-        val weworkManager= WorkManager.getInstance(App.instance)
-        val h=manager.getGoogleDriveBackupFrequency()
+        val workManager= WorkManager.getInstance(App.instance)
+        val backupFrequency=manager.getGoogleDriveBackupFrequency()
 
-        if(h == 0){
+        if(backupFrequency == 0){
             val textBackupWorkerRequest =   OneTimeWorkRequestBuilder<TextChatBackupWorker>()
                 .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .addTag("TextChatBackupWorkerTAG")
@@ -33,13 +33,13 @@ object ChatBackupScheduler {
                 .addTag("MediaChatBackupWorkerTAG")
                 .build()
 
-            weworkManager.enqueueUniqueWork(
+            workManager.enqueueUniqueWork(
                 "TextChatBackupWorkerTAG",
                 ExistingWorkPolicy.REPLACE,
                 textBackupWorkerRequest
             )
 
-            weworkManager.enqueueUniqueWork(
+            workManager.enqueueUniqueWork(
                 "MediaChatBackupWorkerTAG",
                 ExistingWorkPolicy.REPLACE,
                 mediaBackupWorkerRequest
@@ -49,7 +49,7 @@ object ChatBackupScheduler {
         }
         else{
 
-            val t:Long= when(h){
+            val intervalDays:Long= when(backupFrequency){
 
                 1->1
                 2->7
@@ -57,24 +57,24 @@ object ChatBackupScheduler {
             }
 
 
-            val textBackupWorkerRequest =  PeriodicWorkRequestBuilder<TextChatBackupWorker>(t, TimeUnit.DAYS)
+            val textBackupWorkerRequest =  PeriodicWorkRequestBuilder<TextChatBackupWorker>(intervalDays, TimeUnit.DAYS)
                 .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .addTag("TextChatBackupWorkerTAG")
                 .build()
 
 
-            val mediaBackupWorkerRequest =  PeriodicWorkRequestBuilder<MediaChatBackupWorker>(t, TimeUnit.DAYS)
+            val mediaBackupWorkerRequest =  PeriodicWorkRequestBuilder<MediaChatBackupWorker>(intervalDays, TimeUnit.DAYS)
                 .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .addTag("MediaChatBackupWorkerTAG")
                 .build()
 
-            weworkManager.enqueueUniquePeriodicWork(
+            workManager.enqueueUniquePeriodicWork(
                 "TextChatBackupWorkerTAG",
                 ExistingPeriodicWorkPolicy.REPLACE,
                 textBackupWorkerRequest
             )
 
-            weworkManager.enqueueUniquePeriodicWork(
+            workManager.enqueueUniquePeriodicWork(
                 "MediaChatBackupWorkerTAG",
                 ExistingPeriodicWorkPolicy.REPLACE,
                 mediaBackupWorkerRequest
