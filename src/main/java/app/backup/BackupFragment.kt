@@ -125,8 +125,8 @@ class BackupFragment : Fragment() {
         if (lastSignedAccount != null && lastSignedAccount.email != accountName) {
             mGoogleSignInClient = GoogleSignInHelper.getSignInClient(requireContext(), lastSignedAccount.email ?: "")
             lifecycleScope.launch {
-                val task = awaitTask(mGoogleSignInClient.signOut())
-                if (task.isSuccess()) requestBackupAccount(accountName)
+                val signOutResult = awaitTask(mGoogleSignInClient.signOut())
+                if (signOutResult.isSuccess()) requestBackupAccount(accountName)
             }
         } else {
             requestBackupAccount(accountName)
@@ -151,9 +151,9 @@ class BackupFragment : Fragment() {
     private fun handleSignInResult(result: Intent) {
         lifecycleScope.launch(Dispatchers.IO) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(result)
-            val t = awaitTask(task)
-            if (!t.isSuccess()) {
-                if (!t.isUserRecoverable()) showSomethingWentWrong() else startActivityForResult(t.getUserRecoverableException().intent, signInRequestCode)
+            val signInResult = awaitTask(task)
+            if (!signInResult.isSuccess()) {
+                if (!signInResult.isUserRecoverable()) showSomethingWentWrong() else startActivityForResult(signInResult.getUserRecoverableException().intent, signInRequestCode)
             } else {
                 withContext(Dispatchers.Main) { rebuildAccountViews() }
                 ChatBackupScheduler.scheduleBackups()
