@@ -30,11 +30,11 @@ class MainActivity : BaseActivity2() {
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    private val service by lazy { PreferenceStore(App.factory.get()) }
+    private val preferenceStore by lazy { PreferenceStore(App.factory.get()) }
 
     @Composable
     fun ScreenContent(key: String) {
-        val page = viewModel<PagesViewModel>(key = key, factory = viewModelFactory)
+        val pagesViewModel = viewModel<PagesViewModel>(key = key, factory = viewModelFactory)
         val loading = remember(key) {
             mutableStateOf(false)
         }
@@ -60,14 +60,14 @@ class MainActivity : BaseActivity2() {
             { index ->
                 // Load the requested page and append its items
                 lifecycleScope.launch {
-                    pages.addAll(page.loadItems(index, service.userId, false))
+                    pages.addAll(pagesViewModel.loadItems(index, preferenceStore.userId, false))
                 }
             }
         )
         // Load the first page whenever the key changes
         LaunchedEffect(key) {
             launch {
-                pages.addAll(page.loadItems(0, service.userId, false))
+                pages.addAll(pagesViewModel.loadItems(0, preferenceStore.userId, false))
             }
         }
     }
