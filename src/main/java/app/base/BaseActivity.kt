@@ -35,7 +35,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * returns user id
      */
-    private val lazyPrefValue: String by lazy {
+    private val userId: String by lazy {
         // Read once on first access and then cached for the activity's lifetime. Later changes to
         // the stored id are not seen here.
         PreferenceStore(this).userId

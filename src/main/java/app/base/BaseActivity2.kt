@@ -16,7 +16,7 @@ abstract class BaseActivity2 : DaggerAppCompatActivity() {
     fun logTag(): String = tag
 
     /**
-     * Not assigned here. It must be set before lazyPrefValue is first read, or the read throws
+     * Not assigned here. It must be set before userId is first read, or the read throws
      * UninitializedPropertyAccessException.
      */
     lateinit var sharedPref: PreferenceStore
@@ -40,7 +40,7 @@ abstract class BaseActivity2 : DaggerAppCompatActivity() {
     /**
      * returns user id
      */
-    private val lazyPrefValue: String by lazy {
+    private val userId: String by lazy {
         // Evaluated on first access and cached, so it needs sharedPref to be initialised by then.
         sharedPref.userId
     }
