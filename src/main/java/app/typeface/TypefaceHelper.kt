@@ -8,15 +8,15 @@ object TypefaceHelper {
      * Creates a Typeface with the specified properties.
      *
      * @param typeface The base typeface to use.
-     * @param finalFontWeight The desired font weight, between 1 and 1000.
-     * @param finalFontStyle true for an italic typeface.
+     * @param weight The desired font weight, between 1 and 1000.
+     * @param italic true for an italic typeface.
      * @return A new Typeface instance.
      */
     fun createTypeface(
         typeface: Typeface,
-        finalFontWeight: Int,
-        finalFontStyle: Boolean
+        weight: Int,
+        italic: Boolean
     ): Typeface {
-        return Typeface.create(typeface, finalFontWeight, finalFontStyle)
+        return Typeface.create(typeface, weight, italic)
     }
 }
