@@ -25,9 +25,9 @@ open class BaseFragment : Fragment() {
     /**
      * Logs an analytics event, adding the current user id to its parameters.
      */
-    fun logEvent(eventName: SignupStep, bundle: Bundle) {
+    fun logEvent(step: SignupStep, bundle: Bundle) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(App.factory.appContext())
-        val event = eventName.value
+        val event = step.value
         // Changes the caller's bundle and replaces any "user_id" it already held.
         bundle.putAll(bundleOf("user_id" to userId))
         firebaseAnalytics.logEvent(event, bundle)
