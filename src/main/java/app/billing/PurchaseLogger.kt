@@ -15,13 +15,13 @@ object PurchaseLogger {
             // Stops before registering anything when this billing class name resolves to null.
             if (InAppPurchaseUtils.getClass("com.android.billingclient.api.Purchase") == null) return
             val tracker = InAppPurchaseBillingClientWrapper.Companion
-            val tracker2 = tracker.getOrCreateInstance(context)
-            // Registers only when tracker2 exists and the billing service is connected.
-            if (tracker2 != null && tracker.isServiceConnected.get()) {
+            val billingClientWrapper = tracker.getOrCreateInstance(context)
+            // Registers only when billingClientWrapper exists and the billing service is connected.
+            if (billingClientWrapper != null && tracker.isServiceConnected.get()) {
                 // Both branches pass "inapp" and a Runnable that calls flushEvents. Only the
-                // method chosen on tracker2 differs.
+                // method chosen on billingClientWrapper differs.
                 if (InAppPurchaseLoggerManager.eligibleQueryPurchaseHistory()) {
-                    tracker2.queryPurchaseHistory("inapp", object : Runnable {
+                    billingClientWrapper.queryPurchaseHistory("inapp", object : Runnable {
                         public override fun run() {
                             if (CrashShieldHandler.isObjectCrashing(this)) return
                             try {
@@ -31,7 +31,7 @@ object PurchaseLogger {
                             }
                         }
                     })
-                } else tracker2.queryPurchase("inapp", object : Runnable {
+                } else billingClientWrapper.queryPurchase("inapp", object : Runnable {
                     public override fun run() {
                         if (CrashShieldHandler.isObjectCrashing(this)) return
                         try {
