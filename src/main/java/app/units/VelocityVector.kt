@@ -2,26 +2,26 @@ package app.units
 
 @JvmInline
 value class VelocityVector @PublishedApi internal constructor(val raw: Long) {
-    val width: Float
+    val x: Float
         get() {
             return Float.fromBits((raw shr 32).toInt())
         }
 
-    val height: Float
+    val y: Float
         get() {
             return Float.fromBits((raw and 0xFFFFFFFF).toInt())
         }
 
     operator fun minus(other: VelocityVector): VelocityVector {
-        return pack(width - other.width, height - other.height)
+        return pack(x - other.x, y - other.y)
     }
 
     operator fun plus(other: VelocityVector): VelocityVector {
-        return pack(width + other.width, height + other.height)
+        return pack(x + other.x, y + other.y)
     }
 
     override fun toString(): String {
-        return "($width, $height) px/sec"
+        return "($x, $y) px/sec"
     }
 
     companion object {

@@ -9,8 +9,8 @@ class UnitsTest {
     @Test
     fun velocityKeepsBothSignedComponentsThroughArithmetic() {
         val v = pack(3f, -1.5f) + pack(1f, -2f) - pack(0.5f, 0.5f)
-        assertEquals(3.5f, v.width, 0f)
-        assertEquals(-4f, v.height, 0f)
+        assertEquals(3.5f, v.x, 0f)
+        assertEquals(-4f, v.y, 0f)
     }
 
     @Test
